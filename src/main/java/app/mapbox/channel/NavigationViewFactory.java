@@ -1,0 +1,77 @@
+package app.mapbox.channel;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import app.mapbox.plugin.NativeNavigationView;
+
+import com.mapbox.mapboxsdk.Mapbox;
+
+import i.a.c.a.b_2;
+import i.a.c.a.r;
+
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+public class NavigationViewFactory extends PlatformViewFactory {
+    private b_2 messenger;
+
+
+    public NavigationViewFactory(b_2 messenger) {
+        super(r.a);
+        this.messenger = messenger;
+        Log.v("MapboxPlugin", "AMapFlutterViewFactory");
+    }
+
+    @Override
+    public PlatformView create(Context context, int id, Object args) {
+        Log.v("MapboxPlugin", "AMapFlutterViewFactory create viewId = " +
+                id);
+        // args is cast to a map and must contain "token".
+        return new NavigationPlatformView(context, messenger, id, (Map<String, Object>) args);
+    }
+
+    public class NavigationPlatformView implements PlatformView {
+        private Context context;
+        private final NativeNavigationView navigationView;
+        private NavigationViewChannel channel;
+
+        public NavigationPlatformView(final Context context, b_2 messenger, int viewId,
+                                      Map<String, Object> params) {
+            String token = (String) params.get("token");
+
+            Log.v("MapboxPlugin", "new MapBoxNavigationFlutterView");
+            this.context = context;
+            // The token is registered with Mapbox before NativeNavigationView is constructed.
+            Mapbox.getInstance(context,  token);
+            navigationView = new NativeNavigationView(token);
+            // attach gives the view its channel before initNavigationView runs. The channel name
+            // is fixed for every view, unlike MapViewFactory, which appends viewId.
+            channel = new NavigationViewChannel(this.context,
+                    navigationView);
+            channel.attach(messenger, "com.mapbox.cycling.plugin.navigation_view");
+            navigationView.initNavigationView();
+
+            navigationView.startMap();
+            navigationView.resumeMap();
+        }
+
+        @Override
+        public void dispose() {
+            Log.v("MapboxPlugin", "MapBoxNavigationFlutterView dispose");
+            // Only the channel is detached here. The map calls that MapViewFactory makes on
+            // dispose are not made for this view.
+            channel.detach();
+
+        }
+
+        @Override
+        public View getView() {
+            Log.v("MapboxPlugin", "MapBoxNavigationFlutterView getView");
+            return navigationView;
+        }
+    }
+}

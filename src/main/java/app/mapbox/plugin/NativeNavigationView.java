@@ -1,0 +1,388 @@
+package app.mapbox.plugin;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
+import com.mapbox.api.directions.v5.models.DirectionsRoute;
+import com.mapbox.api.directions.v5.models.LegStep;
+import com.mapbox.api.directions.v5.models.RouteLeg;
+import com.mapbox.dlnavigation.ui.b0;
+import com.mapbox.dlnavigation.ui.v;
+import com.mapbox.dlnavigation.ui.z;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import app.cycling.plugin.MapboxPlugin;
+import app.mapbox.channel.NavigationViewChannel;
+import f.i.i.location.LocationClientBean;
+import app.mapbox.ui.BaseMapActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 原生NavigationView
+ */
+public class NativeNavigationView extends v implements b0 {
+
+    private Activity activity;
+    private v navigationView;
+    private MapboxMap mapboxMap;
+    private String navigationProfile;
+    private DirectionsRoute route;
+    private LocationEngine locationEngine;
+
+    private f.i.h.b.a navigation;
+    private NavigationViewChannel methodChannel;
+
+    //到达监听
+    private f.i.h.b.k.b_2 arrivalListener = new f.i.h.b.k.b_2() {
+        @Override
+        public void a(f.i.h.a.h.a.a waypointArrival) {
+
+        }
+
+        @Override
+        public void d(f.i.h.a.h.a.b_2 routeProgress) {
+            Log.v("MapboxPlugin", "onFinalDestinationArrival");
+            // Arrival reaches the channel as message 2 through handler.
+            handler.sendEmptyMessage(2);
+        }
+    };
+
+    //路线进度回调
+    private f.i.h.b.u.b.k_2 routeProgressListener = new f.i.h.b.u.b.k_2() {
+
+        @Override
+        public void b(f.i.h.a.h.a.b_2 routeProgress) {
+            if (routeProgress == null) {
+                return;
+            }
+            // Steps are read only from the first leg of the first route, and curStepIndex from
+            // stepProgress is used as an index into that list.
+            List<LegStep> stepList = new ArrayList<LegStep>(); //线路节点列表
+            //获取节点列表数据
+            List<DirectionsRoute> driveRouteModels = navigationView.k1().g();
+            if (driveRouteModels != null && driveRouteModels.size() > 0) {
+                RouteLeg driveRouteLegModel = driveRouteModels.get(0).j().get(0);
+                stepList = driveRouteLegModel.k();
+            }
+            f.i.h.a.h.a.d_2 stepProgress = routeProgress.b().a();//当前步骤
+            int remainDistance = (int) routeProgress.d(); //路起点到终点剩余距离
+            int stepRemainDistance = (int) stepProgress.a();//当前步骤节点到下个节点剩余距离
+            int curStepIndex = stepProgress.e(); //当前步骤节点位置
+            String currentRoad = stepList.get(curStepIndex).p(); //当前道路
+            int nextStepIndex = curStepIndex + 1; //下个步骤节点位置
+            String curIconType;//当前图标
+            // When the current step is the last one, the icon is taken from that last step itself.
+            if (nextStepIndex >= stepList.size()) {
+                curIconType = stepList.get(stepList.size() - 1).n().j();
+            } else {
+                curIconType = stepList.get(nextStepIndex).n().j();
+            }
+            //下个图标
+            String nextIconType = null;
+            // Example: with 5 steps and curStepIndex 3, index 4 supplies the current icon, next
+            // distance and next road. Index 5 is past the end, so nextIconType stays null.
+            if ((curStepIndex + 2) < stepList.size()) {
+                nextIconType = stepList.get(curStepIndex + 2).n().j();
+            }
+            //下个剩余步骤距离
+            int nextStepDistance = -1;
+            // A nextStepDistance of -1 with an empty nextRoad means there is no next step, and the
+            // receiver gets these values unchanged.
+            String nextRoad = ""; //下个道路
+            if (nextStepIndex < stepList.size()) {
+                nextStepDistance = (int) stepList.get(nextStepIndex).f();
+                nextRoad = stepList.get(nextStepIndex).p();
+            }
+            // The remaining duration is cast to int, which drops any fraction.
+            int durationRemaining = (int) routeProgress.f(); //剩余转程时间
+            //发送消息
+            sendNavigationUpdate(remainDistance, curIconType, stepRemainDistance, nextIconType, nextStepDistance, currentRoad, nextRoad, durationRemaining);
+        }
+    };
+
+    //导航事件监听
+    private com.mapbox.dlnavigation.ui.j0.d_2 navigationEventListener = new com.mapbox.dlnavigation.ui.j0.d_2() {
+        @Override
+        public void a() {
+            Log.v("MapboxPlugin", "onNavigationFinished");
+            // Both finishing and cancelling close the page through the channel.
+            methodChannel.closeNavigation(); //关闭页面
+        }
+
+        @Override
+        public void b() {
+            Log.v("MapboxPlugin", "onCancelNavigation");
+            methodChannel.closeNavigation(); //关闭页面
+        }
+
+        @Override
+        public void c() {
+            Log.v("MapboxPlugin", "onNavigationRunning");
+        }
+    };
+
+    // 定位回调
+    private LocationEngineCallback locationEngineCallback = new LocationEngineCallback<LocationEngineResult>() {
+        @Override
+        public void onSuccess(LocationEngineResult result) {
+            if (result == null) {
+                return;
+            }
+            Location location = result.f();
+            Log.v("MapboxPlugin", "NativeNavigationView mLocationEngineCallback location");
+            if (location != null) {
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                double speed = location.getSpeed();
+                Bundle extras = location.getExtras();
+                int satellites = 0;
+                if (extras != null) {
+                    satellites = extras.getInt("satellites", 0);
+                }
+                Log.v("MapboxPlugin", "NativeNavigationView mLocationEngineCallback(" + latitude + "," + longitude + ");speed = " + speed + ";satellites = " + satellites);
+
+                //位置数据
+                Message message = new Message();
+                // Location uses code 1 here, because code 0 carries navigation updates and code 2
+                // carries arrival.
+                message.what = 1;
+                double[] locationData = new double[]{satellites, latitude, longitude, speed};
+                message.obj = locationData;
+                handler.sendMessage(message);
+            }
+        }
+
+        @Override
+        public void onFailure(Exception exception) {
+
+        }
+    };
+
+
+    //主线程消息Handler
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // The message codes are: 0 for a navigation JSON string, 1 for a location array
+            // [satellites, latitude, longitude, speed], and 2 for arrival.
+            if (msg.what == 0) {
+                try {
+                    // A payload that fails to parse is logged and the message is dropped.
+                    JSONObject jsonObject = new JSONObject((String)msg.obj);
+                    int remainDistance = jsonObject.getInt("remainDistance");
+                    String curIconType = jsonObject.getString("curIconType");
+                    int curStepRemainDistance = jsonObject.getInt("curStepRemainDistance");
+                    // 最后两个步骤时没有下个图标
+                    String nextIconType = jsonObject.optString("nextIconType", null);
+                    int nextStepDistance = jsonObject.getInt("nextStepDistance");
+                    String currentRoad = jsonObject.getString("currentRoad");
+                    String nextRoad = jsonObject.getString("nextRoad");
+                    int durationRemaining = jsonObject.getInt("durationRemaining");
+
+                    if (methodChannel != null) {
+                        methodChannel.sendNavigationInfo(remainDistance, curIconType, curStepRemainDistance, nextIconType, nextStepDistance, currentRoad, nextRoad, durationRemaining);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else if (msg.what == 1) {
+                //位置数据data: [satellites,latitude,longitude,speed]
+                double[] locationData = (double[]) msg.obj;
+                int satellites = (int) locationData[0];
+                double latitude = locationData[1];
+                double longitude = locationData[2];
+                double speed = locationData[3];
+
+                if (methodChannel != null) {
+                    methodChannel.sendLocation(satellites, latitude, longitude, speed);
+                }
+            } else if (msg.what == 2) {
+                if (methodChannel != null) {
+                    methodChannel.sendArrival();
+                }
+            }
+        }
+    };
+
+    /**
+     * The activity comes from MapboxPlugin and is used both for the view itself and for the later
+     * location activation.
+     */
+    public NativeNavigationView(String profile) {
+        super(MapboxPlugin.getActivity());
+        this.activity = MapboxPlugin.getActivity();
+        this.navigationView = (v) this;
+        this.navigationProfile = profile;
+        Log.v("MapboxPlugin", "NativeNavigationView new");
+    }
+
+    /**
+     * 导航数据转为JSON后发送到主线程
+     */
+    private void sendNavigationUpdate(int remainDistance, String curIconType, int curStepRemainDistance, String nextIconType, int nextStepDistance, String currentRoad, String nextRoad, int durationRemaining) {
+        // Progress is serialized to a JSON string and sent to handler as message 0; the channel
+        // call happens in handleMessage.
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("remainDistance", remainDistance);
+            jsonObject.put("curIconType", curIconType);
+            jsonObject.put("curStepRemainDistance", curStepRemainDistance);
+            // Putting a null value removes the key, which is why the reader uses optString with a
+            // null fallback for nextIconType.
+            jsonObject.put("nextIconType", nextIconType);
+            jsonObject.put("nextStepDistance", nextStepDistance);
+            jsonObject.put("currentRoad", currentRoad);
+            jsonObject.put("nextRoad", nextRoad);
+            jsonObject.put("durationRemaining", durationRemaining);
+            Message message = new Message();
+            message.what = 0;
+            message.obj = jsonObject.toString();
+            handler.sendMessage(message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(MapboxMap mapboxMap) {
+        super.a(mapboxMap);
+        this.mapboxMap = mapboxMap;
+        mapboxMap.g0(4); //设置最小缩放倍数
+        mapboxMap.k0(false); //取消显示Mapbox标识
+    }
+
+    @Override
+    public void d1() {
+        Log.v("MapboxPlugin", "onDestroy");
+        super.d1();
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
+    public void e(boolean running) {
+        Log.v("MapboxPlugin", "onNavigationReady");
+        // Exceptions during view setup are logged, so the location startup below still runs.
+        try {
+            if (navigationView.l1() != null) {
+                navigationView.l1();
+                if (navigation != null) {
+                    // 初始化navigation
+                    navigation = BaseMapActivity.createMap(activity, navigationProfile);
+                }
+                Log.v("MapboxPlugin", "navigationView onNavigationReady");
+                methodChannel.sendNavigationReady();
+                navigationView.setAccessibilityLiveRegion(0);
+                navigationView.setForceDarkAllowed(true);
+                navigationView.setWayNameVisibility(false);
+                navigationView.z();
+                navigationView.setSummaryBehaviorHideable(true);
+
+                navigationView.setHasTransientState(false);
+            }
+        } catch (Exception ex) {
+            Log.v("MapboxPlugin", "Exception:" + ex.toString());
+        }
+        // 启动定位
+        if (mapboxMap != null && mapboxMap.s() != null) {
+            LocationComponent locationComponent = mapboxMap.s();
+            LocationComponentActivationOptions.Builder activationBuilder = LocationComponentActivationOptions.builder(activity, mapboxMap.z());
+            activationBuilder.c(true);
+            locationComponent.activateLocationComponent(activationBuilder.a()); // 设置定位配置
+
+            LocationEngineRequest request = LocationClientBean.defaultRequest();
+            if (locationComponent.B() != null) {
+                locationEngine = mapboxMap.s().B();
+                locationEngine.requestLocationUpdates(request, locationEngineCallback, Looper.getMainLooper());
+            }
+        }
+    }
+
+    @Override
+    public void e1() {
+        Log.v("MapboxPlugin", "onPause");
+        super.e1();
+    }
+
+    @Override
+    public void f1() {
+        Log.v("MapboxPlugin", "onResume");
+        super.f1();
+    }
+
+
+    @Override
+    public void g1() {
+        Log.v("MapboxPlugin", "onStart");
+        super.g1();
+    }
+
+    @Override
+    public void h1() {
+        Log.v("MapboxPlugin", "onStop");
+        super.h1();
+    }
+
+    /**
+     * 设置通道
+     */
+    public void setMethodChannel(NavigationViewChannel methodChannel) {
+        this.methodChannel = methodChannel;
+    }
+
+    public void initNavigationView() {
+        navigationView.c1(null);
+        navigationView.H0(this);
+    }
+
+    /**
+     * Returns true only when location updates were active. Only in that case are e1, h1 and d1
+     * run, in the order their overrides log as onPause, onStop and onDestroy.
+     */
+    public boolean stopNavigation() {
+        Log.v("MapboxPlugin", "navigationView stopNavigation");
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(locationEngineCallback);
+            locationEngine = null;
+            navigationView.e1();
+            navigationView.h1();
+            navigationView.d1();
+            return true;
+        }
+        return false;
+    }
+
+    public void startNavigation(String data, boolean simulating, boolean voiceInstructions) {
+        Log.v("MapboxPlugin", "navigationView startNavigation");
+        // data must be route JSON, and it is parsed into the route before the options are built.
+        route = DirectionsRoute.fromJson(data); //转换Route数据
+        z.a builder = z.d(activity)
+                .d(route)
+                .l(simulating) //是否模拟导航
+                .k(routeProgressListener) //地图路径进度回调
+                .i(navigationEventListener)
+                .g(voiceInstructions) //是否语音通知
+                .e(false)
+                .a(arrivalListener) //目的地到达监听
+                .m(false)
+                .c(new com.mapbox.dlnavigation.ui.g0.k_2());
+        navigationView.o1(builder.b()); //启动导航
+    }
+
+}

@@ -1,0 +1,156 @@
+package app.plugin.view;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.AMapNaviViewListener;
+import com.amap.api.navi.model.AMapNaviLocation;
+
+import app.plugin.channel.NavigationViewChannelHandler;
+
+/**
+ * The view is its own listener for its view events.
+ */
+public class NavigationView extends AMapNaviView implements AMapNaviViewListener {
+    private Context context;
+    private AMapNaviView naviView;
+    private NavigationViewChannelHandler navigationChannel;
+
+    public NavigationView(Context context) {
+        super(context);
+        this.context = context;
+        this.naviView = this;
+    }
+
+    /**
+     * Speech is toggled only when its current state differs from the one requested.
+     */
+    public void setSpeakEnabled(boolean enabled) {
+        if(enabled && !AMapNavi.getInstance(context).isTtsPlaying()) {
+            AMapNavi.getInstance(context).startSpeak();
+        }
+        if(!enabled && AMapNavi.getInstance(context).isTtsPlaying()) {
+            AMapNavi.getInstance(context).stopSpeak();
+        }
+    }
+
+    /**
+     * Callbacks reach Dart only after setMethodChannel has run. Events before that are dropped.
+     */
+    public void initNavigation() {
+        naviView.onCreate(null);
+        naviView.setAMapNaviViewListener(this);
+        com.amap.plugin.navi.b.a.b(context).d(new com.amap.plugin.navi.b.b_2() {
+            @Override
+            public void a(int iconType, int roadLength, int allLength, int time, int location, String index, String nav, int trafficType) {
+                if(navigationChannel != null) {
+                    navigationChannel.sendNavigationInfo(iconType, roadLength, allLength, time, location, index, nav, trafficType);
+                }
+            }
+
+            @Override
+            public void onArriveDestination() {
+                if(navigationChannel != null) {
+                    navigationChannel.notifyArriveDestination();
+                }
+            }
+
+            @Override
+            public void onLocationChange(AMapNaviLocation location) {
+                if(navigationChannel != null) {
+                    navigationChannel.sendLocation(location);
+                }
+            }
+        });
+    }
+
+    public void startNavigation(boolean muted, boolean shouldMock) {
+        AMapNavi.getInstance(context).setUseInnerVoice(muted, true);
+        // Speech starts whatever muted says. muted is only passed to setUseInnerVoice.
+        AMapNavi.getInstance(context).startSpeak();
+        if(shouldMock) {
+            // The emulated run uses speed 30.
+            AMapNavi.getInstance(context).setEmulatorNaviSpeed(30);
+            // 2: emulated navigation
+            AMapNavi.getInstance(context).startNavi(2);
+        } else {
+            // 1: GPS navigation
+            AMapNavi.getInstance(context).startNavi(1);
+        }
+    }
+
+    /**
+     * The order is GPS first, then speech if playing, then navigation.
+     */
+    public void stopNavigation() {
+        AMapNavi.getInstance(context).stopGPS();
+        if(AMapNavi.getInstance(context).isTtsPlaying()) {
+            AMapNavi.getInstance(context).stopSpeak();
+        }
+        AMapNavi.getInstance(context).stopNavi();
+    }
+
+    public void setMethodChannel(NavigationViewChannelHandler navigationChannel) {
+        this.navigationChannel = navigationChannel;
+    }
+
+    @Override
+    public void onNaviSetting() {
+
+    }
+
+    @Override
+    public void onNaviCancel() {
+        Log.v("AMapPlugin", "onNaviCancel");
+        // Requires setMethodChannel to have been called before the user cancels.
+        navigationChannel.notifyCancelNavigation();
+    }
+
+    @Override
+    public boolean onNaviBackClick() {
+        Log.v("AMapPlugin", "onNaviBackClick");
+        return false;
+    }
+
+    @Override
+    public void onNaviMapMode(int i) {
+
+    }
+
+    @Override
+    public void onNaviTurnClick() {
+
+    }
+
+    @Override
+    public void onNextRoadClick() {
+
+    }
+
+    @Override
+    public void onScanViewButtonClick() {
+
+    }
+
+    @Override
+    public void onLockMap(boolean b) {
+
+    }
+
+    @Override
+    public void onNaviViewLoaded() {
+
+    }
+
+    @Override
+    public void onMapTypeChanged(int i) {
+
+    }
+
+    @Override
+    public void onNaviViewShowMode(int i) {
+
+    }
+}
