@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import i.a.c.a.r;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
@@ -19,7 +19,7 @@ public class NavigationViewFactory extends PlatformViewFactory {
     private BinaryMessenger messenger;
 
     public NavigationViewFactory(BinaryMessenger messenger) {
-        super(r.a);
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
         Log.v("AMapPlugin", "NavigationViewFactory");
     }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -24,7 +26,7 @@ class b_2 extends a {
     b_2(Parcel source) {
         // Reading starts at the parcel's current position and stops at its data size. The three
         // caches start empty.
-        this(source, source.dataPosition(), source.dataSize(), "", new e.d.a<String, Method>(), new e.d.a<String, Method>(), new e.d.a<String, Class>());
+        this(source, source.dataPosition(), source.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     @Override
@@ -172,7 +174,7 @@ class b_2 extends a {
         this.parcel.writeInt(value ? 1 : 0);
     }
 
-    private b_2(Parcel source, int start, int end, String prefix, e.d.a<String, Method> readCache, e.d.a<String, Method> writeCache, e.d.a<String, Class> parcelizerCache) {
+    private b_2(Parcel source, int start, int end, String prefix, ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         this.offsets = new SparseIntArray();
         // -1 means no field has been written or read yet.

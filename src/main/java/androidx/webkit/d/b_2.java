@@ -7,6 +7,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 import org.chromium.support_lib_boundary.SafeBrowsingResponseBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
+
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 /**
  * Holds a safe browsing response in one of two forms: the framework object or the boundary proxy.
@@ -18,7 +22,7 @@ public class b_2 extends androidx.webkit.a {
 
     public b_2(InvocationHandler handler) {
         super();
-        this.boundaryResponse = org.chromium.support_lib_boundary.a.a.a(SafeBrowsingResponseBoundaryInterface.class, handler);
+        this.boundaryResponse = BoundaryInterfaceReflectionUtil.castToSuppLibClass(SafeBrowsingResponseBoundaryInterface.class, handler);
     }
 
     public b_2(SafeBrowsingResponse response) {
@@ -28,7 +32,7 @@ public class b_2 extends androidx.webkit.a {
 
     private SafeBrowsingResponseBoundaryInterface getBoundaryInterface() {
         if(this.boundaryResponse == null) {
-            this.boundaryResponse = org.chromium.support_lib_boundary.a.a.a(SafeBrowsingResponseBoundaryInterface.class, e_2.c().b(this.frameworkResponse));
+            this.boundaryResponse = BoundaryInterfaceReflectionUtil.castToSuppLibClass(SafeBrowsingResponseBoundaryInterface.class, WebViewGlueCommunicator.getCompatConverter().convertSafeBrowsingResponse(this.frameworkResponse));
         }
 
         return this.boundaryResponse;
@@ -38,7 +42,7 @@ public class b_2 extends androidx.webkit.a {
         if(this.frameworkResponse == null) {
             // Proxy.getInvocationHandler throws IllegalArgumentException if the stored boundary
             // object is not a proxy.
-            this.frameworkResponse = e_2.c().a(Proxy.getInvocationHandler(this.boundaryResponse));
+            this.frameworkResponse = WebViewGlueCommunicator.getCompatConverter().convertSafeBrowsingResponse(Proxy.getInvocationHandler(this.boundaryResponse));
         }
 
         return this.frameworkResponse;
@@ -46,16 +50,16 @@ public class b_2 extends androidx.webkit.a {
 
     @Override
     @SuppressLint(value={"NewApi"}) public void a(boolean showInterstitial) {
-        // When f() is true, the framework response is used. Otherwise the boundary interface is
-        // used if h() is true. If neither holds, the exception from d_2.c() is thrown.
-        d_2 feature = d_2.b("SAFE_BROWSING_RESPONSE_SHOW_INTERSTITIAL");
-        if(feature.f()) {
+        // When isSupportedByFramework() is true, the framework response is used. Otherwise the boundary interface is
+        // used if isSupportedByWebView() is true. If neither holds, the exception from getUnsupportedOperationException() is thrown.
+        WebViewFeatureInternal feature = WebViewFeatureInternal.valueOf("SAFE_BROWSING_RESPONSE_SHOW_INTERSTITIAL");
+        if(feature.isSupportedByFramework()) {
             this.getFrameworkResponse().showInterstitial(showInterstitial);
             return;
         }
 
-        if(!feature.h()) {
-            throw d_2.c();
+        if(!feature.isSupportedByWebView()) {
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
 
         this.getBoundaryInterface().showInterstitial(showInterstitial);

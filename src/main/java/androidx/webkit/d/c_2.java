@@ -7,18 +7,23 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 import org.chromium.support_lib_boundary.WebResourceErrorBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
+
+import androidx.webkit.WebResourceErrorCompat;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 /**
  * Holds a web resource error as either the framework object or the boundary proxy. Each form is
  * built from the other only when a call needs it, then kept.
  */
-public class c_2 extends androidx.webkit.b_2 {
+public class c_2 extends WebResourceErrorCompat {
     private WebResourceErrorBoundaryInterface boundaryError;
     private WebResourceError frameworkError;
 
     public c_2(InvocationHandler handler) {
         super();
-        this.boundaryError = org.chromium.support_lib_boundary.a.a.a(WebResourceErrorBoundaryInterface.class, handler);
+        this.boundaryError = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebResourceErrorBoundaryInterface.class, handler);
     }
 
     public c_2(WebResourceError error) {
@@ -28,7 +33,7 @@ public class c_2 extends androidx.webkit.b_2 {
 
     private WebResourceErrorBoundaryInterface getBoundaryInterface() {
         if(this.boundaryError == null) {
-            this.boundaryError = org.chromium.support_lib_boundary.a.a.a(WebResourceErrorBoundaryInterface.class, e_2.c().d(this.frameworkError));
+            this.boundaryError = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebResourceErrorBoundaryInterface.class, WebViewGlueCommunicator.getCompatConverter().convertWebResourceError(this.frameworkError));
         }
 
         return this.boundaryError;
@@ -36,39 +41,40 @@ public class c_2 extends androidx.webkit.b_2 {
 
     private WebResourceError getFrameworkError() {
         if(this.frameworkError == null) {
-            this.frameworkError = e_2.c().c(Proxy.getInvocationHandler(this.boundaryError));
+            this.frameworkError = WebViewGlueCommunicator.getCompatConverter().convertWebResourceError(Proxy.getInvocationHandler(this.boundaryError));
         }
 
         return this.frameworkError;
     }
 
     @Override
-    @SuppressLint(value={"NewApi"}) public CharSequence a() {
-        // Uses the framework error when f() is true and the boundary interface when h() is true.
-        // Otherwise it throws d_2.c().
-        d_2 feature = d_2.b("WEB_RESOURCE_ERROR_GET_DESCRIPTION");
-        if(feature.f()) {
+    @SuppressLint(value={"NewApi"}) public CharSequence getDescription() {
+        // Uses the framework error when isSupportedByFramework() is true and the boundary
+        // interface when isSupportedByWebView() is true. Otherwise it throws
+        // getUnsupportedOperationException().
+        WebViewFeatureInternal feature = WebViewFeatureInternal.valueOf("WEB_RESOURCE_ERROR_GET_DESCRIPTION");
+        if(feature.isSupportedByFramework()) {
             return this.getFrameworkError().getDescription();
         }
 
-        if(!feature.h()) {
-            throw d_2.c();
+        if(!feature.isSupportedByWebView()) {
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
 
         return this.getBoundaryInterface().getDescription();
     }
 
     @Override
-    @SuppressLint(value={"NewApi"}) public int b() {
-        // Same order as for the description: framework first, then the boundary, else d_2.c() is
-        // thrown.
-        d_2 feature = d_2.b("WEB_RESOURCE_ERROR_GET_CODE");
-        if(feature.f()) {
+    @SuppressLint(value={"NewApi"}) public int getErrorCode() {
+        // Same order as for the description: framework first, then the boundary, else
+        // getUnsupportedOperationException() is thrown.
+        WebViewFeatureInternal feature = WebViewFeatureInternal.valueOf("WEB_RESOURCE_ERROR_GET_CODE");
+        if(feature.isSupportedByFramework()) {
             return this.getFrameworkError().getErrorCode();
         }
 
-        if(!feature.h()) {
-            throw d_2.c();
+        if(!feature.isSupportedByWebView()) {
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
 
         return this.getBoundaryInterface().getErrorCode();

@@ -8,8 +8,8 @@ import app.mapbox.plugin.NativeMapView;
 
 import com.mapbox.mapboxsdk.Mapbox;
 
-import i.a.c.a.b_2;
-import i.a.c.a.r;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -20,10 +20,10 @@ import java.util.Map;
  * 地图生成器，每次创建地图都新建生成，各地图所有操作互不影响
  */
 public class MapViewFactory extends PlatformViewFactory {
-    private b_2 messenger;
+    private BinaryMessenger messenger;
 
-    public MapViewFactory(b_2 messenger) {
-        super(r.a);
+    public MapViewFactory(BinaryMessenger messenger) {
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
         Log.v("MapboxPlugin", "AMapFlutterViewFactory");
     }
@@ -39,7 +39,7 @@ public class MapViewFactory extends PlatformViewFactory {
         private final NativeMapView mapView;
         private MapMethodHandler channel;
 
-        public MapPlatformView(Context context, b_2 messenger, int viewId,
+        public MapPlatformView(Context context, BinaryMessenger messenger, int viewId,
                                Map<String, Object> params) {
             String token = (String) params.get("token");
             // Each view gets its own channel from the "viewId" parameter. For example, "3" gives

@@ -15,8 +15,9 @@ import com.mapbox.api.directions.v5.models.RouteOptions;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import i.a.c.a.i_2;
-import i.a.c.a.j_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,9 +27,9 @@ import java.util.Map;
 /**
  * Route results are posted to handler first, so channel is only used on the handler's thread.
  */
-public class NavigationPlugin implements j_2.c_2 {
+public class NavigationPlugin implements MethodChannel.MethodCallHandler {
     private Context context;
-    private j_2 channel;
+    private MethodChannel channel;
     /**
      * A Handler built without a looper binds to the constructing thread's looper. Construct this
      * plugin on the main thread so channel calls happen there.
@@ -54,7 +55,7 @@ public class NavigationPlugin implements j_2.c_2 {
     };
 
     private void sendNavigationInfo() {
-        channel.c("onNavigationInfo", new HashMap<>());
+        channel.invokeMethod("onNavigationInfo", new HashMap<>());
     }
 
     private void sendRouteResult(String result) {
@@ -79,7 +80,7 @@ public class NavigationPlugin implements j_2.c_2 {
         hashMap.put("distance", (int) distance);
         hashMap.put("costs", (int) duration);
         hashMap.put("routeJson", result);
-        channel.c("onCalculateRouteSuccess", hashMap);
+        channel.invokeMethod("onCalculateRouteSuccess", hashMap);
     }
 
     public NavigationPlugin(Context context) {
@@ -90,9 +91,9 @@ public class NavigationPlugin implements j_2.c_2 {
     /**
      * Add the Flutter method channel.
      */
-    public void attach(i.a.c.a.b_2 messenger, String channelName) {
-        channel = new j_2(messenger, channelName);
-        channel.e(this);
+    public void attach(BinaryMessenger messenger, String channelName) {
+        channel = new MethodChannel(messenger, channelName);
+        channel.setMethodCallHandler(this);
     }
 
     /**
@@ -100,32 +101,32 @@ public class NavigationPlugin implements j_2.c_2 {
      */
     public void detach() {
         if (channel != null) {
-            channel.e(null);
+            channel.setMethodCallHandler(null);
             channel = null;
         }
     }
     @Override
-    public void onMethodCall(i_2 call, final j_2.d_2 result) {
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         // Method names not matched here get no reply at all.
-        if (call.a.equals("initNavigation")) {
+        if (call.method.equals("initNavigation")) {
             Log.v("MapboxPlugin", "initNavigation");
-            result.a(null);
-        } else if (call.a.equals("destroyNavigation")) {
+            result.success(null);
+        } else if (call.method.equals("destroyNavigation")) {
             Log.v("MapboxPlugin", "destroyNavigation");
-            result.a(null);
-        } else if (call.a.equals("calculateRideRoute")) {
+            result.success(null);
+        } else if (call.method.equals("calculateRideRoute")) {
             Log.v("MapboxPlugin", "calculateRideRoute");
             // All four coordinates must be present as doubles. A missing key throws
             // NullPointerException on unboxing, and an integer value throws ClassCastException.
-            double startlatitude = (double) ((Map) call.b)
+            double startlatitude = (double) ((Map) call.arguments)
                     .get("startlatitude");
-            double startlongitude = (double) ((Map) call.b)
+            double startlongitude = (double) ((Map) call.arguments)
                     .get("startlongitude");
-            double endlatitude = (double) ((Map) call.b)
+            double endlatitude = (double) ((Map) call.arguments)
                     .get("endlatitude");
-            double endlongitude = (double) ((Map) call.b)
+            double endlongitude = (double) ((Map) call.arguments)
                     .get("endlongitude");
-            String token = (String) ((Map) call.b).get("token");
+            String token = (String) ((Map) call.arguments).get("token");
             LatLng start = new LatLng(startlatitude, startlongitude);
             LatLng end = new LatLng(endlatitude, endlongitude);
             // The callbacks only post messages, apart from the Toast, so channel is never touched
@@ -164,7 +165,7 @@ public class NavigationPlugin implements j_2.c_2 {
                     });
             // The reply is sent right away. The route outcome arrives later as
             // onCalculateRouteSuccess or onNavigationInfo.
-            result.a(null);
+            result.success(null);
         }
     }
 }

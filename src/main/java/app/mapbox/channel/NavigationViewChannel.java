@@ -6,9 +6,9 @@ import android.view.View;
 
 import app.mapbox.plugin.NativeNavigationView;
 
-import i.a.c.a.b_2;
-import i.a.c.a.i_2;
-import i.a.c.a.j_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,9 +17,9 @@ import java.util.Map;
  * Plugin method host for the navigation view
  */
 
-public class NavigationViewChannel implements j_2.c_2 {
+public class NavigationViewChannel implements MethodChannel.MethodCallHandler {
 
-  private j_2 channel;
+  private MethodChannel channel;
   private NativeNavigationView navigationView;
 
   public NavigationViewChannel(Context context, NativeNavigationView view) {
@@ -30,16 +30,16 @@ public class NavigationViewChannel implements j_2.c_2 {
    * The senders below need a prior attach. After detach, channel is null.
    */
   public void sendCancelNavigation() {
-    channel.c("cancelNavigation", new HashMap<>());
+    channel.invokeMethod("cancelNavigation", new HashMap<>());
   }
 
   public void sendArriveDestination() {
-    channel.c("arriveDestination", new HashMap<>());
+    channel.invokeMethod("arriveDestination", new HashMap<>());
   }
 
   public void sendMapReady() {
     Log.v("MapboxPlugin", "channel navigationView onNavigationReady");
-    channel.c("onMapReadyCallBack", new HashMap<>());
+    channel.invokeMethod("onMapReadyCallBack", new HashMap<>());
   }
 
   /**
@@ -63,7 +63,7 @@ public class NavigationViewChannel implements j_2.c_2 {
     settings.put("currentRoad", mCurRoadName);
     settings.put("nextRoad", mNextRoadName);
     settings.put("durationRemaining", duration);
-    channel.c("onNavigationInfo", settings);
+    channel.invokeMethod("onNavigationInfo", settings);
   }
 
   /**
@@ -75,19 +75,19 @@ public class NavigationViewChannel implements j_2.c_2 {
     location.put("latitude", latitude);
     location.put("longitude", longitude);
     location.put("speed", speed);
-    channel.c("onLocationChanged", location);
+    channel.invokeMethod("onLocationChanged", location);
   }
 
   /**
    * Add the Flutter method channel.
    */
-  public void attach(b_2 messenger, String channelName) {
+  public void attach(BinaryMessenger messenger, String channelName) {
 
     // The view gets its back-reference before the handler is registered, so it can send as soon as
     // calls arrive.
     navigationView.setMethodChannel(this);
-    this.channel = new j_2(messenger, channelName);
-    this.channel.e(this);
+    this.channel = new MethodChannel(messenger, channelName);
+    this.channel.setMethodCallHandler(this);
   }
 
   /**
@@ -98,7 +98,7 @@ public class NavigationViewChannel implements j_2.c_2 {
     // channel becomes null.
     navigationView.setMethodChannel(null);
     if (this.channel != null) {
-      this.channel.e(null);
+      this.channel.setMethodCallHandler(null);
       this.channel = null;
     }
   }
@@ -107,25 +107,25 @@ public class NavigationViewChannel implements j_2.c_2 {
    * Handles method calls from Flutter.
    */
   @Override
-  public void onMethodCall(i_2 call, final j_2.d_2 result) {
+  public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
     // Method names not matched here get no reply.
-    if ("startNavigation".equals(call.a)) {
+    if ("startNavigation".equals(call.method)) {
       Log.v("MapboxPlugin", "startNavigation");
       // The boolean casts need non-null values. A missing key throws NullPointerException.
-      boolean enableTts = (boolean) ((Map) call.b)
+      boolean enableTts = (boolean) ((Map) call.arguments)
               .get("enableTts");
-      boolean simulation = (boolean) ((Map) call.b)
+      boolean simulation = (boolean) ((Map) call.arguments)
               .get("simulation");
-      String odirectionRoute = (String) ((Map) call.b)
+      String odirectionRoute = (String) ((Map) call.arguments)
               .get("directionRoute");
       Log.v("MapboxPlugin", "startNavigation enableTts:" + enableTts + ",simulation:" + simulation);
       // The third argument is the inverse of enableTts, so it is true when speech is off.
       navigationView.startNavigation(odirectionRoute, simulation, !enableTts);
-      result.a(null);
-    } else if ("setLayoutVisible".equals(call.a)) {
+      result.success(null);
+    } else if ("setLayoutVisible".equals(call.method)) {
       // This branch never calls result. Hidden views use INVISIBLE, so they keep their layout
       // space.
-      boolean settingsVisible = (boolean) ((Map) call.b)
+      boolean settingsVisible = (boolean) ((Map) call.arguments)
               .get("visible");
       View setting = navigationView.findViewById(f.i.g.f_2.P);
       if (setting != null) {
@@ -135,14 +135,14 @@ public class NavigationViewChannel implements j_2.c_2 {
       if (settingsLayout != null) {
         settingsLayout.setVisibility(settingsVisible ? View.VISIBLE : View.INVISIBLE);
       }
-    } else if ("stopNavigation".equals(call.a)) {
+    } else if ("stopNavigation".equals(call.method)) {
       Log.v("MapboxPlugin", "stopNavigation");
       // The value returned by stopNavigation is the reply to Flutter.
-      result.a(navigationView.stopNavigation());
-    } else if ("moveToUserLocation".equals(call.a)) {
+      result.success(navigationView.stopNavigation());
+    } else if ("moveToUserLocation".equals(call.method)) {
       Log.v("MapboxPlugin", "moveToUserLocation");
       navigationView.moveToUserLocation();
-      result.a(true);
+      result.success(true);
     }
   }
 }

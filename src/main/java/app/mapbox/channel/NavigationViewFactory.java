@@ -8,8 +8,8 @@ import app.mapbox.plugin.NativeNavigationView;
 
 import com.mapbox.mapboxsdk.Mapbox;
 
-import i.a.c.a.b_2;
-import i.a.c.a.r;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -17,11 +17,11 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import java.util.Map;
 
 public class NavigationViewFactory extends PlatformViewFactory {
-    private b_2 messenger;
+    private BinaryMessenger messenger;
 
 
-    public NavigationViewFactory(b_2 messenger) {
-        super(r.a);
+    public NavigationViewFactory(BinaryMessenger messenger) {
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
         Log.v("MapboxPlugin", "AMapFlutterViewFactory");
     }
@@ -39,7 +39,7 @@ public class NavigationViewFactory extends PlatformViewFactory {
         private final NativeNavigationView navigationView;
         private NavigationViewChannel channel;
 
-        public NavigationPlatformView(final Context context, b_2 messenger, int viewId,
+        public NavigationPlatformView(final Context context, BinaryMessenger messenger, int viewId,
                                       Map<String, Object> params) {
             String token = (String) params.get("token");
 

@@ -9,9 +9,9 @@ import f.i.i.route.GeocodingApi;
 import app.mapbox.ui.callback.MapCallback;
 import app.mapbox.plugin.util.GeoUtils;
 
-import i.a.c.a.b_2;
-import i.a.c.a.i_2;
-import i.a.c.a.j_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,8 +23,8 @@ import org.json.JSONArray;
  * 搜索类
  */
 
-public class SearchPlugin implements j_2.c_2 {
-    private j_2 channel;
+public class SearchPlugin implements MethodChannel.MethodCallHandler {
+    private MethodChannel channel;
 
     /**
      * GeocodingApi calls back on a worker thread. Messages bring the results onto this handler's
@@ -55,22 +55,22 @@ public class SearchPlugin implements j_2.c_2 {
 
 
     private void sendSearchFinished() {
-        channel.c("onLocationSearchedFinally", new HashMap<>());
+        channel.invokeMethod("onLocationSearchedFinally", new HashMap<>());
     }
 
     private void sendSearchResult(String locations) {
         Map<String, Object> result = new HashMap<>();
         result.put("locations", locations);
 
-        channel.c("onLocationSearchedResult", result);
+        channel.invokeMethod("onLocationSearchedResult", result);
     }
 
     /**
      * Add the Flutter method channel.
      */
-    public void attach(b_2 messenger, String channelName) {
-        channel = new j_2(messenger, channelName);
-        channel.e(this);
+    public void attach(BinaryMessenger messenger, String channelName) {
+        channel = new MethodChannel(messenger, channelName);
+        channel.setMethodCallHandler(this);
     }
 
     /**
@@ -78,21 +78,21 @@ public class SearchPlugin implements j_2.c_2 {
      */
     public void detach() {
         if (channel != null) {
-            channel.e(null);
+            channel.setMethodCallHandler(null);
             channel = null;
         }
     }
 
     @Override
-    public void onMethodCall(i_2 call, final j_2.d_2 result) {
-        if (call.a.equals("searchLocation")) {
-            String key = (String) ((Map) call.b).get("key");
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+        if (call.method.equals("searchLocation")) {
+            String key = (String) ((Map) call.arguments).get("key");
             // latitude and longitude must arrive as doubles and size as an int, or the casts
             // throw.
-            final double latitude = (double) ((Map) call.b).get("latitude");
-            final double longitude = (double) ((Map) call.b).get("longitude");
-            String token = (String) ((Map) call.b).get("token");
-            int size = (int) ((Map) call.b).get("size");
+            final double latitude = (double) ((Map) call.arguments).get("latitude");
+            final double longitude = (double) ((Map) call.arguments).get("longitude");
+            String token = (String) ((Map) call.arguments).get("token");
+            int size = (int) ((Map) call.arguments).get("size");
             GeocodingApi.searchLocations(key, latitude, longitude, token, size, new MapCallback() {
                 @Override
                 public void onStarted() {
@@ -148,10 +148,10 @@ public class SearchPlugin implements j_2.c_2 {
 
             // The reply is sent before the search finishes. Results arrive later through the
             // channel methods.
-            result.a(null);
-        } else if (call.a.equals("searchReGeocode")) {
+            result.success(null);
+        } else if (call.method.equals("searchReGeocode")) {
             // searchReGeocode is acknowledged without doing anything.
-            result.a(null);
+            result.success(null);
         }
     }
 }

@@ -1,0 +1,8 @@
+package androidx.webkit;
+
+/**
+ * The base of androidx.webkit.d.b_2: a safe browsing response that can show an interstitial.
+ */
+public abstract class a {
+    public abstract void a(boolean showInterstitial);
+}
