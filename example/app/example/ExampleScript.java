@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ import java.util.Map;
  * Runs the script named by the system property example.script, one line at a time. Not a test:
  * ExampleMain runs it under Robolectric. Lines:
  * attach CLASS · detach CLASS · view TYPE ID JSON · dispose ID · call CHANNEL METHOD JSON ·
- * gps LAT LON [SPEED] · grant PERMISSION... · wait MS
+ * gps LAT LON [SPEED] · grant PERMISSION... · wait MS · tap ID
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleScript {
@@ -45,6 +46,8 @@ public class ExampleScript {
     }
 
     public final Map<String, Command> commands = new HashMap<>();
+    /** `tap ID`: each map stand-in that the example knows looks for a marker with that id. */
+    public final List<Command> tapHandlers = new ArrayList<>();
     public final FlutterHost host = new FlutterHost();
     public final Map<Integer, PlatformView> views = new LinkedHashMap<>();
     private final Map<String, FlutterPlugin> plugins = new LinkedHashMap<>();
@@ -77,6 +80,12 @@ public class ExampleScript {
             }
         });
         commands.put("wait", (words, line) -> waitFor(Long.parseLong(words[1])));
+        commands.put("tap", (words, line) -> {
+            for (Command handler : tapHandlers) {
+                handler.run(words, line);
+            }
+        });
+        // Each flavour's own lines are registered here.
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.script")));
         for (String line : lines) {
             line = line.trim();
