@@ -717,7 +717,7 @@ public class BikeBleManager {
                         dispatchResult(Command.goNavigation, result);
                         break;
                     case"0B01":
-                        if(decrypted[3] == 6){
+                        if(decrypted[2] == 6){
                             int tcap = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 2)));
                             int rcap = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 5, 2)));
                             int rcp = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 7, 1)));
@@ -733,7 +733,7 @@ public class BikeBleManager {
                         }
                         break;
                     case"0B02":
-                        if(decrypted[3] == 7){
+                        if(decrypted[2] == 7){
                             int charge = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 1)));
                             double curr = (double)BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 4, 2))) / 10.0;
                             int vol = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 6, 3)));
@@ -749,7 +749,7 @@ public class BikeBleManager {
                         }
                         break;
                     case"0B03":
-                        if(decrypted[3] == 7){
+                        if(decrypted[2] == 7){
                             int csnum = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 1)));
                             int cpnum = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 4, 1)));
                             int dcap = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 5, 2)));
@@ -1645,7 +1645,7 @@ public class BikeBleManager {
     private String deviceName;
 
     /**
-     * Resets counters and enters start before the download finishes. A matching hash only logs and
+     * Resets counters and enters start before the download finishes. A matching hash schedules the OTA command and
      * leaves the state at start for the OTA ack. A mismatch, a hash error or a failed download all
      * return to unknown with 2005.
      */
@@ -1657,7 +1657,7 @@ public class BikeBleManager {
         otaTarget = "";
         FirmwareDownloader task = new FirmwareDownloader(new DownloadCallback() {
             @Override
-            public void onResult(boolean result) {
+            public void onDownloadResult(boolean result) {
                 notifyLog("startFirmwareUpgrade", String.valueOf(result));
                 if(result) {
                     currentCommand = command;
@@ -1670,6 +1670,7 @@ public class BikeBleManager {
                         String hashValue = BleUtils.fileHash(firmwarePath);
                         if(fileHashValue.equals(hashValue)) {
                             notifyLog("startFirmwareUpgrade", "success");
+                            scheduleOtaRetry(command);
                         } else {
                             upgradeState = UpgradeState.unknown;
 

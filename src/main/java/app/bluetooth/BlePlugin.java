@@ -262,7 +262,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onService(BluetoothGatt gatt, int status) {
+    public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
         // The status is only logged, and discoverService is sent for any status.
         Log.i("onServicesDiscovered", String.valueOf(status));
 
@@ -279,7 +279,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicWritten(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
     }
 
@@ -289,7 +289,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
     }
 
@@ -320,7 +320,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             }
 
             @Override
-            public void onStateOn() {
+            public void onTurnedOn() {
                 Log.d("blueToothStateReceiver", "onStateOn");
                 // Dart receives 6 when the adapter is on and 7 when it is off. The turning states
                 // are only logged.
@@ -328,7 +328,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             }
 
             @Override
-            public void onStateOff() {
+            public void onTurnedOff() {
                 Log.d("blueToothStateReceiver", "onStateOff");
                 channel.invokeMethod("centralListener", 7);
             }
@@ -435,7 +435,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                     }
                     // The key is stored before the mac is checked, so a call with a key but no mac
                     // still replaces the stored key.
-                    bleManager.setSkey(BleUtils.hexStringToBytes(skeyString));
+                    bleManager.setSkey(BleUtils.hexToBytes(skeyString));
 
                     String mac = (String) args.get("mac");
                     if (mac == null || mac.isEmpty()) {
