@@ -12,8 +12,8 @@ import java.util.Arrays;
  * The sender side of a YMODEM-style file transfer. The device asks for the transfer with 'C',
  * acknowledges each packet with ACK, asks for it again with NAK and cancels with CAN. prepare()
  * sends the first block, which names the file and its size; after its ACK and a 'C' the file goes
- * out in blocks of blockSize bytes (each after the ACK of the one before), then EOT and an empty
- * first block that ends the batch. Each packet goes out through callback.sendData, whose writer
+ * out in blocks of blockSize bytes (each after the ACK of the one before, which counts towards the
+ * progress), then EOT and an empty first block that ends the batch. Each packet goes out through callback.sendData, whose writer
  * calls complete() once it is written.
  */
 public class OtaTransfer {
@@ -84,6 +84,7 @@ public class OtaTransfer {
                 if (step == Step.header) {
                     step = Step.start;
                 } else if (step == Step.data) {
+                    callback.onProgress(Math.min(block * blockSize, content.length), content.length);
                     if ((long) block * blockSize >= content.length) {
                         send(Step.eot, new byte[] { EOT });
                     } else {
@@ -101,11 +102,11 @@ public class OtaTransfer {
         }
     }
 
-    /** The writer has sent the whole packet; a data block counts towards the progress. */
-    public synchronized void complete() {
-        if (step == Step.data) {
-            callback.onProgress(Math.min(block * blockSize, content.length), content.length);
-        }
+    /**
+     * The writer has sent the whole packet. The device's answer, which may come before this call,
+     * moves the transfer on, so nothing is left to do here.
+     */
+    public void complete() {
     }
 
     public synchronized void abort() {
