@@ -13,8 +13,8 @@ import java.util.Arrays;
  * acknowledges each packet with ACK, asks for it again with NAK and cancels with CAN. prepare()
  * sends the first block, which names the file and its size; after its ACK and a 'C' the file goes
  * out in blocks of blockSize bytes (each after the ACK of the one before, which counts towards the
- * progress), then EOT and an empty first block that ends the batch. Each packet goes out through callback.sendData, whose writer
- * calls complete() once it is written.
+ * progress), then EOT and an empty first block that ends the batch. Each packet goes out through
+ * callback.sendData, whose writer calls complete() once it is written.
  */
 public class OtaTransfer {
     static final byte SOH = 0x01;
