@@ -14,10 +14,14 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +38,8 @@ class BleHarness implements BinaryMessenger {
     final List<MethodCall> events = Collections.synchronizedList(new ArrayList<>());
     private MethodChannel.MethodCallHandler handler;
     private final List<Bike> bikes = new ArrayList<>();
+    private HttpServer server;
+    private volatile byte[] served;
 
     BleHarness() throws Exception {
         // the manager is a process-wide singleton: each test starts with a new one
@@ -75,8 +81,52 @@ class BleHarness implements BinaryMessenger {
     /** Connects through connectTo and waits for the token. */
     void connect(Bike bike) throws InterruptedException {
         grant();
+        int tokens = tokens();
         call("connectTo", Map.of("autoReconnect", true, "skey", KEY, "mac", bike.mac.replace(":", "")));
-        waitFor(() -> result(BleState.sendCmdSuccess, Command.getToken) != null, 3000);
+        waitFor(() -> tokens() > tokens, 3000);
+    }
+
+    private int tokens() {
+        return (int) states(BleState.sendCmdSuccess).stream().filter(m -> m.get("cmd").equals(Command.getToken.ordinal())).count();
+    }
+
+    /** Serves the file on 127.0.0.1 and asks for the upgrade, with the file's SHA-1 unless hash is given. */
+    void ota(byte[] file, String fileName, String hash) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, served.length);
+                exchange.getResponseBody().write(served);
+                exchange.close();
+            });
+            server.start();
+        }
+        served = file;
+        if (hash == null) {
+            StringBuilder sha1 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(file)) {
+                sha1.append(String.format("%02x", b));
+            }
+            hash = sha1.toString();
+        }
+        call("ota", Map.of("cmdDes", "bleOTA", "fileName", fileName, "hash", hash,
+                "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + fileName));
+    }
+
+    /** A made-up firmware image. */
+    static byte[] firmware(int size) {
+        byte[] firmware = new byte[size];
+        for (int i = 0; i < size; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        return firmware;
+    }
+
+    /** The values that the states' cmdResult maps hold under key, in order. */
+    List<Object> values(BleState state, String key) {
+        List<Object> values = new ArrayList<>();
+        states(state).forEach(m -> values.add(((Map<?, ?>) m.get("cmdResult")).get(key)));
+        return values;
     }
 
     /** The stateListener maps of a state, in order. */
@@ -127,6 +177,9 @@ class BleHarness implements BinaryMessenger {
     }
 
     void close() {
+        if (server != null) {
+            server.stop(0);
+        }
         for (Bike bike : bikes) {
             bike.powerOff();
         }

@@ -11,16 +11,12 @@ import android.content.Intent;
 
 import app.bluetooth.sim.Bike;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -119,48 +115,22 @@ public class BlePluginTest {
 
     @Test
     public void otaChecksTheFileSendsItAndRefusesOtherCommandsMeanwhile() throws Exception {
-        byte[] firmware = new byte[2500];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, firmware.length);
-            exchange.getResponseBody().write(firmware);
-            exchange.close();
-        });
-        server.start();
-        try {
-            Bike bike = ble.bike("AA:BB:CC:DD:EE:05", 2);
-            ble.connect(bike);
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/fw.bin";
-            Map<String, Object> ota = new HashMap<>(Map.of("cmdDes", "bleOTA", "fileName", "BLE_V6.0.0.bin", "url", url, "hash", "00"));
-            ble.call("ota", ota);
-            ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeFailed).isEmpty(), 3000);
-            assertEquals(2005, ((Map<?, ?>) ble.states(BleState.firmwareUpgradeFailed).get(0).get("cmdResult")).get("code"));
+        Bike bike = ble.bike("AA:BB:CC:DD:EE:05", 2);
+        ble.connect(bike);
+        byte[] firmware = BleHarness.firmware(2500);
+        ble.ota(firmware, "BLE_V6.0.0.bin", "00");
+        ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeFailed).isEmpty(), 3000);
+        assertEquals(List.of(2005), ble.values(BleState.firmwareUpgradeFailed, "code"));
 
-            StringBuilder sha1 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(firmware)) {
-                sha1.append(String.format("%02x", b));
-            }
-            ota.put("hash", sha1.toString());
-            ble.call("ota", ota);
-            ble.waitFor(() -> ble.result(BleState.sendCmdSuccess, Command.bleOTA) != null, 3000);
-            assertEquals(false, ble.call("sendCommand", Map.of("cmd", "getGear")));
-            ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeSuccess).isEmpty(), 10000);
-
-            List<Object> asks = new ArrayList<>();
-            ble.states(BleState.firmwarePrepareUpgrade).forEach(m -> asks.add(((Map<?, ?>) m.get("cmdResult")).get("value")));
-            assertEquals(List.of(1, 2, 3), asks);
-            List<Object> progress = new ArrayList<>();
-            ble.states(BleState.firmwareDuringUpgrade).forEach(m -> progress.add(((Map<?, ?>) m.get("cmdResult")).get("value")));
-            assertEquals(List.of(1024 / 2500.0, 2048 / 2500.0, 1.0), progress);
-            assertEquals(1, ble.states(BleState.firmwareUpgradeFailed).size());
-            assertTrue(Arrays.equals(firmware, bike.firmware));
-            assertEquals("BLE_V6.0.0.bin", bike.firmwareName);
-        } finally {
-            server.stop(0);
-        }
+        ble.ota(firmware, "BLE_V6.0.0.bin", null);
+        ble.waitFor(() -> ble.result(BleState.sendCmdSuccess, Command.bleOTA) != null, 3000);
+        assertEquals(false, ble.call("sendCommand", Map.of("cmd", "getGear")));
+        ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeSuccess).isEmpty(), 10000);
+        assertEquals(List.of(1, 2, 3), ble.values(BleState.firmwarePrepareUpgrade, "value"));
+        assertEquals(List.of(1024 / 2500.0, 2048 / 2500.0, 1.0), ble.values(BleState.firmwareDuringUpgrade, "value"));
+        assertEquals(1, ble.states(BleState.firmwareUpgradeFailed).size());
+        assertTrue(Arrays.equals(firmware, bike.firmware));
+        assertEquals("BLE_V6.0.0.bin", bike.firmwareName);
     }
 
     @Test
