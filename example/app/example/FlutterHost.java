@@ -97,6 +97,20 @@ public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
         if (value instanceof byte[]) {
             return Arrays.toString((byte[]) value);
         }
+        if (value instanceof Map) {
+            StringBuilder text = new StringBuilder("{");
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                text.append(text.length() > 1 ? ", " : "").append(entry.getKey()).append('=').append(show(entry.getValue()));
+            }
+            return text.append('}').toString();
+        }
+        if (value instanceof List) {
+            StringBuilder text = new StringBuilder("[");
+            for (Object item : (List<?>) value) {
+                text.append(text.length() > 1 ? ", " : "").append(show(item));
+            }
+            return text.append(']').toString();
+        }
         return String.valueOf(value);
     }
 }
