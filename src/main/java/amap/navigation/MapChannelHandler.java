@@ -168,10 +168,14 @@ public class MapChannelHandler  implements MethodChannel.MethodCallHandler {
         }
         else if ("addPolyline".equals(call.method)) {
             // Points pair up the same way as in includePoints. width must be an int and colors a
-            // list of ints.
+            // list of numbers: an opaque colour (0xFF......) does not fit an int and arrives as Long.
             List<Double> points = (List<Double>)((Map)call.arguments).get("points");
             int width = (Integer)((Map)call.arguments).get("width");
-            List<Integer> colors = (List<Integer>)((Map)call.arguments).get("colors");
+            List<Number> colorValues = (List<Number>)((Map)call.arguments).get("colors");
+            List<Long> colors = colorValues == null ? null : new ArrayList<>();
+            for (int i = 0; colorValues != null && i < colorValues.size(); i++) {
+                colors.add(colorValues.get(i).longValue());
+            }
             String bgBase64 = (String)((Map)call.arguments).get("bgBase64");
             List<LatLng> latlngs = new ArrayList<>();
             for(int i = 0; i < (points.size()/2); i++) {

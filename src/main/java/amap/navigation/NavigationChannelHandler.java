@@ -45,7 +45,7 @@ public class NavigationChannelHandler  implements MethodChannel.MethodCallHandle
     /**
      * Passed on during initNavigation. Route outcomes reach Dart only through this listener.
      */
-    private com.amap.plugin.navi.b.c_2 routeListener = new com.amap.plugin.navi.b.c_2(){
+    private com.amap.plugin.navi.callback.RouteCalcCallback routeListener = new com.amap.plugin.navi.callback.RouteCalcCallback(){
         @Override
         public void onCalculateRouteFailure(AMapCalcRouteResult result) {
             channel.invokeMethod("onCalculateRouteFailure", new HashMap<String, Object>());
@@ -87,16 +87,16 @@ public class NavigationChannelHandler  implements MethodChannel.MethodCallHandle
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("initNavigation")) {
             Log.v("AMapPlugin", "initNavigation");
-            AMapNavi.getInstance(context).addAMapNaviListener(com.amap.plugin.navi.b.a.b(context));
-            com.amap.plugin.navi.b.a.b(context).e(routeListener);
+            AMapNavi.getInstance(context).addAMapNaviListener(com.amap.plugin.navi.callback.NaviListenerProxy.getInstance(context));
+            com.amap.plugin.navi.callback.NaviListenerProxy.getInstance(context).setRouteCallback(routeListener);
             result.success(null);
         } else if(call.method.equals("destroyNavigation")) {
             Log.v("AMapPlugin", "destroyNavigation");
             // The listener is removed before destroy so it gets no callbacks from the instance
             // being torn down.
-            AMapNavi.getInstance(context).removeAMapNaviListener(com.amap.plugin.navi.b.a.b(context));
+            AMapNavi.getInstance(context).removeAMapNaviListener(com.amap.plugin.navi.callback.NaviListenerProxy.getInstance(context));
             AMapNavi.getInstance(context).destroy();
-            com.amap.plugin.navi.b.a.a();
+            com.amap.plugin.navi.callback.NaviListenerProxy.clearInstance();
             result.success(null);
         } else if(call.method.equals("calculateRideRoute")) {
             Log.v("AMapPlugin", "calculateRideRoute");

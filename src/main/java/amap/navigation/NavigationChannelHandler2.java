@@ -143,14 +143,14 @@ public class NavigationChannelHandler2 implements MethodChannel.MethodCallHandle
             CustomMapStyleOptions mapStyleOptions = new CustomMapStyleOptions();
             mapStyleOptions.setEnable(true);
             if(arguments.containsKey("styleData")){
-                mapStyleOptions.setStyleData(BitmapUtils.readBytes((String) arguments.get("styleData")));
+                mapStyleOptions.setStyleData(BitmapUtils.decodeBase64((String) arguments.get("styleData")));
             }
 
             if(arguments.containsKey("styleExtraData")){
-                mapStyleOptions.setStyleExtraData(BitmapUtils.readBytes((String) arguments.get("styleExtraData")));
+                mapStyleOptions.setStyleExtraData(BitmapUtils.decodeBase64((String) arguments.get("styleExtraData")));
             }
             if(arguments.containsKey("styleTextureData")){
-                mapStyleOptions.setStyleTextureData(BitmapUtils.readBytes((String) arguments.get("styleTextureData")));
+                mapStyleOptions.setStyleTextureData(BitmapUtils.decodeBase64((String) arguments.get("styleTextureData")));
             }
 
             navigationView.getMap().setCustomMapStyle(mapStyleOptions);

@@ -8,7 +8,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.model.AMapNaviLocation;
 
-import app.plugin.channel.NavigationViewChannelHandler;
+import amap.navigation.NavigationChannelHandler2;
 
 /**
  * The view is its own listener for its view events.
@@ -16,7 +16,7 @@ import app.plugin.channel.NavigationViewChannelHandler;
 public class NavigationView extends AMapNaviView implements AMapNaviViewListener {
     private Context context;
     private AMapNaviView naviView;
-    private NavigationViewChannelHandler navigationChannel;
+    private NavigationChannelHandler2 navigationChannel;
 
     public NavigationView(Context context) {
         super(context);
@@ -42,9 +42,9 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
     public void initNavigation() {
         naviView.onCreate(null);
         naviView.setAMapNaviViewListener(this);
-        com.amap.plugin.navi.b.a.b(context).d(new com.amap.plugin.navi.b.b_2() {
+        com.amap.plugin.navi.callback.NaviListenerProxy.getInstance(context).setCallback(new com.amap.plugin.navi.callback.NaviCallback() {
             @Override
-            public void a(int iconType, int roadLength, int allLength, int time, int location, String index, String nav, int trafficType) {
+            public void onNaviInfo(int iconType, int roadLength, int allLength, int time, int location, String index, String nav, int trafficType) {
                 if(navigationChannel != null) {
                     navigationChannel.sendNavigationInfo(iconType, roadLength, allLength, time, location, index, nav, trafficType);
                 }
@@ -92,7 +92,7 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
         AMapNavi.getInstance(context).stopNavi();
     }
 
-    public void setMethodChannel(NavigationViewChannelHandler navigationChannel) {
+    public void setMethodChannel(NavigationChannelHandler2 navigationChannel) {
         this.navigationChannel = navigationChannel;
     }
 

@@ -1,0 +1,27 @@
+// Stand-in for the AMap navigation SDK's AMapNaviViewListener (not served): what the user does on the
+// navigation view.
+package com.amap.api.navi;
+
+public interface AMapNaviViewListener {
+    void onNaviSetting();
+
+    void onNaviCancel();
+
+    boolean onNaviBackClick();
+
+    void onNaviMapMode(int mode);
+
+    void onNaviTurnClick();
+
+    void onNextRoadClick();
+
+    void onScanViewButtonClick();
+
+    void onLockMap(boolean locked);
+
+    void onNaviViewLoaded();
+
+    void onMapTypeChanged(int mapType);
+
+    void onNaviViewShowMode(int mode);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK's AMapServiceAreaInfo (not served): named by AMapNaviListener; the stand-in never makes one.
+package com.amap.api.navi.model;
+
+public class AMapServiceAreaInfo {
+}
