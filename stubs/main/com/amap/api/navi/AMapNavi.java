@@ -145,7 +145,7 @@ public class AMapNavi {
             int parts = Math.max(1, (int) Math.ceil(length / POINT_SPACING));
             for (int i = 1; i <= parts; i++) {
                 double f = (double) i / parts;
-                coords.add(new NaviLatLng(
+                coords.add(i == parts ? legs[leg][1] : new NaviLatLng(
                         legs[leg][0].getLatitude() + f * (legs[leg][1].getLatitude() - legs[leg][0].getLatitude()),
                         legs[leg][0].getLongitude() + f * (legs[leg][1].getLongitude() - legs[leg][0].getLongitude())));
                 distances.add(total + f * length);

@@ -1,0 +1,115 @@
+package amap.navigation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Dart's side for the tests: keeps handlers and factories, records each call a plugin makes towards Dart. */
+public class TestHost implements BinaryMessenger, PlatformViewRegistry {
+    public final Map<String, MethodChannel.MethodCallHandler> handlers = new LinkedHashMap<>();
+    public final Map<String, PlatformViewFactory> factories = new LinkedHashMap<>();
+    /** "method" of each call towards Dart, and its arguments at the same index. */
+    public final List<String> methods = new ArrayList<>();
+    public final List<Object> arguments = new ArrayList<>();
+
+    @Override
+    public void send(String channel, MethodCall call, MethodChannel.Result reply) {
+        methods.add(call.method);
+        arguments.add(call.arguments);
+    }
+
+    @Override
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    @Override
+    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
+        return factories.put(viewTypeId, factory) == null;
+    }
+
+    /** A call from Dart; returns what the handler answered. */
+    public Object call(String channel, String method, Object... keysAndValues) {
+        Object[] reply = {"no reply"};
+        handlers.get(channel).onMethodCall(new MethodCall(method, map(keysAndValues)), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "error " + errorCode;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = "notImplemented";
+            }
+        });
+        return reply[0];
+    }
+
+    /** The arguments of the last call towards Dart with that method, or null. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> last(String method) {
+        int index = methods.lastIndexOf(method);
+        return index < 0 ? null : (Map<String, Object>) arguments.get(index);
+    }
+
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A GPS fix of the phone, with 9 satellites. */
+    public static void fix(double latitude, double longitude, float speed) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 9);
+        location.setExtras(extras);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+    }
+}
