@@ -140,7 +140,7 @@ public class MapActivity extends PermissionActivity
 
             // Raw path length and time are shown, suffixed with M and S.
             routePanel.show(selectedPoi.getTitle(),
-                    path.getAllLength() + "M", path.getAllTime() + "S");
+                    String.valueOf(path.getAllLength()), String.valueOf(path.getAllTime()));
 
             // Replaced on every success, so confirming always starts navigation for the latest
             // route.
