@@ -86,6 +86,7 @@ public class ExampleScript {
             }
         });
         // Each flavour's own lines are registered here.
+        MapboxLines.register(this);
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.script")));
         for (String line : lines) {
             line = line.trim();

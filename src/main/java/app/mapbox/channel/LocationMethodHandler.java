@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
-import f.i.a.a.d.d_2;
-import f.i.a.a.d.i_2;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import f.i.i.location.LocationClientBean;
 import app.mapbox.service.LocationService;
@@ -22,7 +22,7 @@ import java.util.Map;
  * This instance is both the channel handler and the listener passed to requestLocationUpdates and
  * removeLocationUpdates, so the same reference must be used for both calls.
  */
-public class LocationMethodHandler implements MethodChannel.MethodCallHandler,d_2<i_2> {
+public class LocationMethodHandler implements MethodChannel.MethodCallHandler,LocationEngineCallback<LocationEngineResult> {
 
     private MethodChannel channel;
     private Context context;
@@ -45,11 +45,11 @@ public class LocationMethodHandler implements MethodChannel.MethodCallHandler,d_
     }
 
     @Override
-    public void onSuccess(i_2 result) {
+    public void onSuccess(LocationEngineResult result) {
         Log.v("MapboxPlugin", "Location OnSuccess");
         // A null location sends nothing to Dart. The "satellites" key is sent only when the
         // location has extras; the log then still shows 0.
-        Location location = result.f();
+        Location location = result.getLastLocation();
         if (location != null) {
             Map<String, Object> argValue = new HashMap();
             argValue.put("latitude",location.getLatitude());
@@ -132,10 +132,10 @@ public class LocationMethodHandler implements MethodChannel.MethodCallHandler,d_
             // The result is answered exactly once: a map, or null when there is no location or the
             // lookup fails; failures are never reported as errors. Creating the engine here does
             // not start updates.
-            locationEngine.getLastLocation(new d_2<i_2>() {
+            locationEngine.getLastLocation(new LocationEngineCallback<LocationEngineResult>() {
                 @Override
-                public void onSuccess(i_2 locationResult) {
-                    Location location = locationResult.f();
+                public void onSuccess(LocationEngineResult locationResult) {
+                    Location location = locationResult.getLastLocation();
                     if (location != null) {
                         Map<String, Object> argValue = new HashMap();
                         argValue.put("latitude",location.getLatitude());

@@ -145,7 +145,7 @@ public class MapMethodHandler implements MethodChannel.MethodCallHandler {
         else if("addPolyline".equals(methodCall.method)){
             List<Double> points = (List<Double>) ((Map<String, Object>) methodCall.arguments).get("points");
             int width = (int)((Map<String, Object>) methodCall.arguments).get("width");
-            List<String> colors = (List<String>) ((Map<String, Object>) methodCall.arguments).get("colors");
+            List<Long> colors = (List<Long>) ((Map<String, Object>) methodCall.arguments).get("colors");
             String bgBase64 = (String) ((Map<String, Object>) methodCall.arguments).get("bgBase64");
 
             List<LatLng> list = new ArrayList<>();

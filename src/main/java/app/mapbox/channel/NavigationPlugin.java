@@ -69,8 +69,8 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler {
 
         // longValue drops any fraction, and the int casts below wrap values above
         // Integer.MAX_VALUE.
-        long distance = directionRoute.b().longValue();
-        long duration = directionRoute.c().longValue();
+        long distance = directionRoute.distance().longValue();
+        long duration = directionRoute.duration().longValue();
         for (Point point : points) {
             coordlist.add(point.latitude());
             coordlist.add(point.longitude());

@@ -82,7 +82,7 @@ public class NativeMapView extends MapView {
             if (result == null) {
                 return;
             }
-            Location location = result.f();
+            Location location = result.getLastLocation();
             Log.v("MapboxPlugin", "NativeMapView mLocationEngineCallback location");
             if (location != null) {
                 double latitude = location.getLatitude();
@@ -129,7 +129,7 @@ public class NativeMapView extends MapView {
 
                 // Fixes that arrive before setMethodChannel has been called are dropped.
                 if (methodChannel != null) {
-                    methodChannel.sendLocation(satellites, latitude, longitude, speed);
+                    methodChannel.sendLocationChanged(satellites, latitude, longitude, speed);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class NativeMapView extends MapView {
                                     String markerId = String.valueOf(symbol.c());
                                     if (markers.containsKey(markerId)) {
                                         //显示信息窗口
-                                        methodChannel.sendMarkerClick(markerId);
+                                        methodChannel.sendMarkerClicked(markerId);
                                     }
                                 }
                                 return false;
@@ -531,6 +531,22 @@ public class NativeMapView extends MapView {
      */
     public void setMethodChannel(MapMethodHandler methodChannel) {
         this.methodChannel = methodChannel;
+    }
+
+    public void startMap() {
+        E();
+    }
+
+    public void resumeMap() {
+        D();
+    }
+
+    public void pauseMap() {
+        C();
+    }
+
+    public void stopMap() {
+        F();
     }
 
     @Override

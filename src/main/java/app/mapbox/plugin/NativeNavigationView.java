@@ -19,6 +19,8 @@ import com.mapbox.api.directions.v5.models.RouteLeg;
 import com.mapbox.dlnavigation.ui.b0;
 import com.mapbox.dlnavigation.ui.v;
 import com.mapbox.dlnavigation.ui.z;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -78,28 +80,28 @@ public class NativeNavigationView extends v implements b0 {
             //获取节点列表数据
             List<DirectionsRoute> driveRouteModels = navigationView.k1().g();
             if (driveRouteModels != null && driveRouteModels.size() > 0) {
-                RouteLeg driveRouteLegModel = driveRouteModels.get(0).j().get(0);
-                stepList = driveRouteLegModel.k();
+                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(0);
+                stepList = driveRouteLegModel.steps();
             }
             f.i.h.a.h.a.d_2 stepProgress = routeProgress.b().a();//当前步骤
             int remainDistance = (int) routeProgress.d(); //路起点到终点剩余距离
             int stepRemainDistance = (int) stepProgress.a();//当前步骤节点到下个节点剩余距离
             int curStepIndex = stepProgress.e(); //当前步骤节点位置
-            String currentRoad = stepList.get(curStepIndex).p(); //当前道路
+            String currentRoad = stepList.get(curStepIndex).name(); //当前道路
             int nextStepIndex = curStepIndex + 1; //下个步骤节点位置
             String curIconType;//当前图标
             // When the current step is the last one, the icon is taken from that last step itself.
             if (nextStepIndex >= stepList.size()) {
-                curIconType = stepList.get(stepList.size() - 1).n().j();
+                curIconType = stepList.get(stepList.size() - 1).maneuver().modifier();
             } else {
-                curIconType = stepList.get(nextStepIndex).n().j();
+                curIconType = stepList.get(nextStepIndex).maneuver().modifier();
             }
             //下个图标
             String nextIconType = null;
             // Example: with 5 steps and curStepIndex 3, index 4 supplies the current icon, next
             // distance and next road. Index 5 is past the end, so nextIconType stays null.
             if ((curStepIndex + 2) < stepList.size()) {
-                nextIconType = stepList.get(curStepIndex + 2).n().j();
+                nextIconType = stepList.get(curStepIndex + 2).maneuver().modifier();
             }
             //下个剩余步骤距离
             int nextStepDistance = -1;
@@ -107,8 +109,8 @@ public class NativeNavigationView extends v implements b0 {
             // receiver gets these values unchanged.
             String nextRoad = ""; //下个道路
             if (nextStepIndex < stepList.size()) {
-                nextStepDistance = (int) stepList.get(nextStepIndex).f();
-                nextRoad = stepList.get(nextStepIndex).p();
+                nextStepDistance = (int) stepList.get(nextStepIndex).distance();
+                nextRoad = stepList.get(nextStepIndex).name();
             }
             // The remaining duration is cast to int, which drops any fraction.
             int durationRemaining = (int) routeProgress.f(); //剩余转程时间
@@ -123,13 +125,13 @@ public class NativeNavigationView extends v implements b0 {
         public void a() {
             Log.v("MapboxPlugin", "onNavigationFinished");
             // Both finishing and cancelling close the page through the channel.
-            methodChannel.closeNavigation(); //关闭页面
+            methodChannel.sendCancelNavigation(); //关闭页面
         }
 
         @Override
         public void b() {
             Log.v("MapboxPlugin", "onCancelNavigation");
-            methodChannel.closeNavigation(); //关闭页面
+            methodChannel.sendCancelNavigation(); //关闭页面
         }
 
         @Override
@@ -145,7 +147,7 @@ public class NativeNavigationView extends v implements b0 {
             if (result == null) {
                 return;
             }
-            Location location = result.f();
+            Location location = result.getLastLocation();
             Log.v("MapboxPlugin", "NativeNavigationView mLocationEngineCallback location");
             if (location != null) {
                 double latitude = location.getLatitude();
@@ -211,11 +213,11 @@ public class NativeNavigationView extends v implements b0 {
                 double speed = locationData[3];
 
                 if (methodChannel != null) {
-                    methodChannel.sendLocation(satellites, latitude, longitude, speed);
+                    methodChannel.sendLocationChanged(satellites, latitude, longitude, speed);
                 }
             } else if (msg.what == 2) {
                 if (methodChannel != null) {
-                    methodChannel.sendArrival();
+                    methodChannel.sendArriveDestination();
                 }
             }
         }
@@ -287,7 +289,7 @@ public class NativeNavigationView extends v implements b0 {
                     navigation = BaseMapActivity.createMap(activity, navigationProfile);
                 }
                 Log.v("MapboxPlugin", "navigationView onNavigationReady");
-                methodChannel.sendNavigationReady();
+                methodChannel.sendMapReady();
                 navigationView.setAccessibilityLiveRegion(0);
                 navigationView.setForceDarkAllowed(true);
                 navigationView.setWayNameVisibility(false);
@@ -326,6 +328,14 @@ public class NativeNavigationView extends v implements b0 {
         super.f1();
     }
 
+
+    public void startMap() {
+        g1();
+    }
+
+    public void resumeMap() {
+        f1();
+    }
 
     @Override
     public void g1() {
@@ -366,6 +376,20 @@ public class NativeNavigationView extends v implements b0 {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Moves the camera to the location component's last fix, when it has one.
+     */
+    public void moveToUserLocation() {
+        if (mapboxMap == null) {
+            return;
+        }
+        Location location = mapboxMap.s().getLastKnownLocation();
+        if (location != null) {
+            mapboxMap.setCameraPosition(new CameraPosition.Builder()
+                    .target(new LatLng(location.getLatitude(), location.getLongitude())).b());
+        }
     }
 
     public void startNavigation(String data, boolean simulating, boolean voiceInstructions) {

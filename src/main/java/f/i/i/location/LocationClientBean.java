@@ -9,11 +9,13 @@ import android.util.Log;
 
 import com.mapbox.mapboxsdk.Mapbox;
 
-import f.i.a.a.d.c_2;
-import f.i.a.a.d.d_2;
-import f.i.a.a.d.f_2;
-import f.i.a.a.d.h_2;
-import f.i.a.a.d.i_2;
+import androidx.core.content.ContextCompat;
+
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 /**
  * LocationEngine access, requires location permissions.
@@ -30,7 +32,7 @@ public class LocationClientBean {
      *
      * @return request instance
      */
-    public static h_2 defaultRequest() {
+    public static LocationEngineRequest defaultRequest() {
         // 2000 is passed as the priority argument of buildRequest, not as an interval.
         return buildRequest(2000);
     }
@@ -55,9 +57,9 @@ public class LocationClientBean {
     }
 
     private static LocationClientBean instance;
-    private c_2 locationEngine;
+    private LocationEngine locationEngine;
     private Context context;
-    private h_2 locationRequest;
+    private LocationEngineRequest locationRequest;
 
     private LocationClientBean(Context context, String token, int defaultMode) {
         // The token is registered with Mapbox before any request or engine is created.
@@ -66,14 +68,14 @@ public class LocationClientBean {
         locationRequest = buildRequest(defaultMode);
     }
 
-    private static h_2 buildRequest(int priority) {
+    private static LocationEngineRequest buildRequest(int priority) {
         // The priority value goes to the builder constructor; both interval setters get
         // DEFAULT_INTERVAL_IN_MILLISECONDS.
-        h_2.b_2 builder = new h_2.b_2(priority);
-        builder.i(0);
-        builder.h(DEFAULT_INTERVAL_IN_MILLISECONDS);
-        builder.g(DEFAULT_INTERVAL_IN_MILLISECONDS);
-        return builder.f();
+        LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(priority);
+        builder.setPriority(0);
+        builder.setMaxWaitTime(DEFAULT_INTERVAL_IN_MILLISECONDS);
+        builder.setFastestInterval(DEFAULT_INTERVAL_IN_MILLISECONDS);
+        return builder.build();
     }
 
     /**
@@ -82,17 +84,17 @@ public class LocationClientBean {
      * @param callback consumer for the last result
      */
 
-    public void getLastLocation(d_2<i_2> callback) {
+    public void getLastLocation(LocationEngineCallback<LocationEngineResult> callback) {
         // The engine is created lazily on the first location call and is then reused for the
         // instance's lifetime.
         if (locationEngine == null) {
-            locationEngine = f_2.a(context);
+            locationEngine = LocationEngineProvider.getBestLocationEngine(context);
         }
         // Either fine or coarse permission is enough. With neither, the method returns silently
         // and the callback is never invoked.
-        if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationEngine.c(callback);
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationEngine.getLastLocation(callback);
         }
     }
 
@@ -102,14 +104,14 @@ public class LocationClientBean {
      * @param callback consumer for location results
      */
     @SuppressLint("MissingPermission")
-    public void requestLocationUpdates(d_2 callback) {
+    public void requestLocationUpdates(LocationEngineCallback callback) {
         if (locationEngine == null) {
-            locationEngine = f_2.a(context);
+            locationEngine = LocationEngineProvider.getBestLocationEngine(context);
         }
-        if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Updates are delivered on the main looper, whatever thread calls this.
-            locationEngine.e(locationRequest, callback, Looper.getMainLooper());
+            locationEngine.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper());
         }
 
     }
@@ -118,7 +120,7 @@ public class LocationClientBean {
      * Call this only after getLastLocation or requestLocationUpdates has run. Before that,
      * locationEngine is null.
      */
-    public void removeLocationUpdates(d_2 callback) {
-        locationEngine.f(callback);
+    public void removeLocationUpdates(LocationEngineCallback callback) {
+        locationEngine.removeLocationUpdates(callback);
     }
 }

@@ -40,18 +40,18 @@ public class DirectionsRequester {
     if (mapboxMap != null) {
       RouteOptions.Builder builder = RouteOptions.builder();
 
-      builder.h("https://api.mapbox.com/");
-      builder.u("mapbox");
-      builder.x("mapbox");
-      builder.w(true);
-      builder.a(token);
-      builder.m(pointList);
-      builder.o("polyline6");
-      builder.r("cycling");
-      builder.b(true);
+      builder.baseUrl("https://api.mapbox.com/");
+      builder.requestUuid("mapbox");
+      builder.user("mapbox");
+      builder.steps(true);
+      builder.accessToken(token);
+      builder.coordinates(pointList);
+      builder.geometries("polyline6");
+      builder.profile("cycling");
+      builder.alternatives(true);
       // Every request uses the fixed strings above, including "cycling" and "polyline6". Nothing
       // here lets a caller change them.
-      mapboxMap.w(builder.k(), callback);
+      mapboxMap.w(builder.build(), callback);
     } else {
       callback.a(null, null);
     }

@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.d0;
-import l.g0;
-import l.i0;
-import l.z;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +21,11 @@ import org.json.JSONObject;
  * Call the Mapbox geocoding api and delivers the result to the ui.
  */
 public class GeocodingApi {
+
+  /**
+   * The geocoding host, ending in "/"; a run against a local server sets it.
+   */
+  public static String baseUrl = "https://api.mapbox.com/";
 
   /**
    * Performs a geocoding search. The results are returned in the given {@code MapCallback}.
@@ -35,36 +40,36 @@ public class GeocodingApi {
   public static void searchLocations(String key, final double latitude, final double longitude, String token, int size,
                                      final MapCallback callback) {
     // The search text is appended to the path as given, followed by ".json".
-    String routeUrl = "https://api.mapbox.com/geocoding/v5/mapbox.places/" + key + ".json";
+    String routeUrl = baseUrl + "geocoding/v5/mapbox.places/" + key + ".json";
     Log.v("MapboxPlugin", "searchLocations routeUrl:" + routeUrl);
-    g0.a builder = new g0.a();
-    final z.a httpUrl = z.r(routeUrl).p();
-    httpUrl.c("access_token", token);
+    Request.Builder builder = new Request.Builder();
+    final HttpUrl.Builder httpUrl = HttpUrl.get(routeUrl).newBuilder();
+    httpUrl.addQueryParameter("access_token", token);
 
     // Proximity is written longitude first, then latitude. For example, latitude 31.2 and
     // longitude 121.5 give "121.5,31.2".
-    httpUrl.c("proximity", longitude + "," + latitude);
-    httpUrl.c("limit", String.valueOf(size));
-    builder.n(httpUrl.d());
-    final g0 request = builder.b();
-    final d0 client = new d0();
+    httpUrl.addQueryParameter("proximity", longitude + "," + latitude);
+    httpUrl.addQueryParameter("limit", String.valueOf(size));
+    builder.url(httpUrl.build());
+    final Request request = builder.build();
+    final OkHttpClient client = new OkHttpClient();
     // The request and all callbacks run on this new thread, not the caller's. Receivers must hand
     // results over to their own thread.
     new Thread() {
       @Override
       public void run() {
         try {
-          i0 response = client.a(request).x();
+          Response response = client.newCall(request).execute();
           Log.v("MapboxPlugin", "generateRoute response:" +
-                  response.g());
+                  response.code());
           // Every branch below ends with onStarted after the outcome callback. Callers use it as
           // the last signal of a search.
-          if (response.g() != 200) {
-            callback.onError(response.r());
+          if (response.code() != 200) {
+            callback.onError(response.message());
             callback.onStarted();
           } else {
             List<SearchResult> lists = new ArrayList<>();
-            JSONObject jsonObject = new JSONObject(response.a().x());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             Log.v("MapboxPlugin", "json:" + jsonObject.toString());
             JSONArray features = jsonObject.getJSONArray("features");
             // Features for which fromJson returns null are skipped. An empty or all-skipped list

@@ -1,0 +1,40 @@
+// Stand-in for the Mapbox Maps SDK's CameraPosition (native renderer, not served).
+package com.mapbox.mapboxsdk.camera;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final double zoom;
+
+    public CameraPosition(LatLng target, double zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "Target: " + target + ", Zoom:" + zoom;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private double zoom = -1;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        /** zoom */
+        public Builder f(double zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        /** build */
+        public CameraPosition b() {
+            return new CameraPosition(target, zoom);
+        }
+    }
+}

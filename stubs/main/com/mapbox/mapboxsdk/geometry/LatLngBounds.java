@@ -1,0 +1,40 @@
+// Stand-in for the Mapbox Maps SDK's LatLngBounds (native SDK, not served).
+package com.mapbox.mapboxsdk.geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LatLngBounds {
+    public final double north, south, east, west;
+
+    LatLngBounds(double north, double east, double south, double west) {
+        this.north = north;
+        this.east = east;
+        this.south = south;
+        this.west = west;
+    }
+
+    public static final class Builder {
+        private final List<LatLng> points = new ArrayList<>();
+
+        public Builder includes(List<LatLng> latLngs) {
+            points.addAll(latLngs);
+            return this;
+        }
+
+        /** build: as the SDK, fewer than two points make no bounds. */
+        public LatLngBounds a() {
+            if (points.size() < 2) {
+                throw new IllegalArgumentException("Cannot create a LatLngBounds from " + points.size() + " items");
+            }
+            double north = -90, south = 90, east = -180, west = 180;
+            for (LatLng p : points) {
+                north = Math.max(north, p.d());
+                south = Math.min(south, p.d());
+                east = Math.max(east, p.e());
+                west = Math.min(west, p.e());
+            }
+            return new LatLngBounds(north, east, south, west);
+        }
+    }
+}
