@@ -38,7 +38,7 @@ public class AMapLines {
                 }
             }
         });
-        script.commands.put("map", (words, line) -> {
+        script.mapHandlers.add((words, line) -> {
             View shown = script.views.get(Integer.parseInt(words[1])).getView();
             if (shown instanceof MapView) {
                 System.out.println("map " + ((MapView) shown).getMap());

@@ -36,7 +36,7 @@ import java.util.Map;
  * Runs the script named by the system property example.script, one line at a time. Not a test:
  * ExampleMain runs it under Robolectric. Lines:
  * attach CLASS · detach CLASS · view TYPE ID JSON · dispose ID · call CHANNEL METHOD JSON ·
- * gps LAT LON [SPEED] · grant PERMISSION... · wait MS · tap ID
+ * gps LAT LON [SPEED] · grant PERMISSION... · wait MS · tap ID · map VIEW_ID
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleScript {
@@ -48,6 +48,8 @@ public class ExampleScript {
     public final Map<String, Command> commands = new HashMap<>();
     /** `tap ID`: each map stand-in that the example knows looks for a marker with that id. */
     public final List<Command> tapHandlers = new ArrayList<>();
+    /** `map VIEW_ID`: each map stand-in prints what a view of its own holds. */
+    public final List<Command> mapHandlers = new ArrayList<>();
     public final FlutterHost host = new FlutterHost();
     public final Map<Integer, PlatformView> views = new LinkedHashMap<>();
     private final Map<String, FlutterPlugin> plugins = new LinkedHashMap<>();
@@ -85,9 +87,15 @@ public class ExampleScript {
                 handler.run(words, line);
             }
         });
+        commands.put("map", (words, line) -> {
+            for (Command handler : mapHandlers) {
+                handler.run(words, line);
+            }
+        });
         // Each flavour's own lines are registered here.
         BikeLines.register(this);
         AMapLines.register(this);
+        MapboxLines.register(this);
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.script")));
         for (String line : lines) {
             line = line.trim();
