@@ -74,7 +74,7 @@ public class ExampleScript {
             view.dispose();
         });
         commands.put("call", (words, line) ->
-                host.call(words[1], words[2], words.length > 3 ? json(line, 3) : null));
+                host.callFromDart(words[1], words[2], words.length > 3 ? json(line, 3) : null));
         commands.put("gps", this::gps);
         commands.put("grant", (words, line) -> {
             for (int i = 1; i < words.length; i++) {

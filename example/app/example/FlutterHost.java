@@ -47,7 +47,7 @@ public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
     }
 
     /** A call from Dart: its reply is printed when the plugin gives it, now or later. */
-    public void call(final String channel, final String method, Object arguments) {
+    public void callFromDart(final String channel, final String method, Object arguments) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             System.out.println("reply " + channel + " " + method + " no handler");

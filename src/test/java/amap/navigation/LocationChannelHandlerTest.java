@@ -1,5 +1,7 @@
 package amap.navigation;
 
+import app.testing.TestHost;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,7 @@ public class LocationChannelHandlerTest {
         TestHost.idle(2000);
         TestHost.fix(30.26, 120.14, 4f);
         TestHost.idle(10);
-        assertEquals(1, Collections.frequency(host.methods, "onLocationChanged"));
+        assertEquals(1, Collections.frequency(host.methods(), "onLocationChanged"));
         JSONObject last = new JSONObject((String) host.call("location", "getLastKnownLocation"));
         assertEquals(30.26, last.getDouble("latitude"), 0);
     }

@@ -1,5 +1,7 @@
 package amap.navigation;
 
+import app.testing.TestHost;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -36,7 +38,7 @@ public class NavigationChannelHandlerTest {
         host.call("navi", "initNavigation");
         host.call("navi", "calculateRideRoute", "latitude", 30.261, "longitude", 120.14);
         TestHost.idle(10);
-        assertEquals(List.of("onCalculateRouteFailure"), host.methods);
+        assertEquals(List.of("onCalculateRouteFailure"), host.methods());
 
         TestHost.fix(30.259, 120.1388, 0f);
         host.call("navi", "calculateRideRoute", "latitude", 30.261, "longitude", 120.14);
@@ -53,6 +55,6 @@ public class NavigationChannelHandlerTest {
         host.call("navi", "destroyNavigation");
         host.call("navi", "calculateRideRoute", "latitude", 30.261, "longitude", 120.14);
         TestHost.idle(10);
-        assertEquals(2, host.methods.size());
+        assertEquals(2, host.methods().size());
     }
 }

@@ -1,5 +1,7 @@
 package amap.navigation;
 
+import app.testing.TestHost;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -3,7 +3,7 @@ package app.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import org.junit.Test;

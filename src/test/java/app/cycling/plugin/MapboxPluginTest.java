@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import app.mapbox.channel.TestHost;
+import app.testing.TestHost;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 

@@ -1,6 +1,8 @@
 package app.mapbox.channel;
 
-import static app.mapbox.channel.TestHost.map;
+import app.testing.TestHost;
+
+import static app.testing.TestHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +64,7 @@ public class LocationMethodHandlerTest {
         assertEquals("Riding", service.getStringExtra("notificationTitle"));
         fix(application, 30.2, 120.2, 4f);
         assertEquals(map("latitude", 30.2, "longitude", 120.2, "speed", 4f, "satellites", 7),
-                host.last("onLocationChanged").arguments);
+                host.last("onLocationChanged"));
         assertEquals(map("latitude", 30.2, "longitude", 120.2, "speed", 4f, "satellites", 7),
                 host.call("loc", "getLastKnownLocation", map("interval", 1000, "token", "pk.t")));
 

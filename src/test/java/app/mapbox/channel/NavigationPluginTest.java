@@ -1,6 +1,8 @@
 package app.mapbox.channel;
 
-import static app.mapbox.channel.TestHost.map;
+import app.testing.TestHost;
+
+import static app.testing.TestHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,7 @@ public class NavigationPluginTest {
         assertEquals(0, host.events.size());
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map result = (Map) host.last("onCalculateRouteSuccess").arguments;
+        Map result = (Map) host.last("onCalculateRouteSuccess");
         assertEquals(Arrays.asList(30.2741, 120.1551, 30.2741, 120.16, 30.278, 120.16), result.get("coordlist"));
         DirectionsRoute route = DirectionsRoute.fromJson((String) result.get("routeJson"));
         assertEquals((int) Math.floor(route.distance()), result.get("distance"));

@@ -1,6 +1,8 @@
 package app.mapbox.channel;
 
-import static app.mapbox.channel.TestHost.map;
+import app.testing.TestHost;
+
+import static app.testing.TestHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

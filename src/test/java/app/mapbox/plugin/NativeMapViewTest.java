@@ -1,6 +1,6 @@
 package app.mapbox.plugin;
 
-import static app.mapbox.channel.TestHost.map;
+import static app.testing.TestHost.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,7 @@ import android.os.SystemClock;
 
 import app.mapbox.channel.LocationMethodHandlerTest;
 import app.mapbox.channel.MapViewFactory;
-import app.mapbox.channel.TestHost;
+import app.testing.TestHost;
 
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
@@ -77,7 +77,7 @@ public class NativeMapViewTest {
         String id = (String) call("addMarker", marker(ICON, 30, -1));
         assertEquals("#FF0000", view.getSymbolManagers().get(0).getAnnotations().get(0L).getTextColor());
         view.tapSymbol(Long.parseLong(id));
-        assertEquals(map("markerId", id), host.last("onMarkerClicked").arguments);
+        assertEquals(map("markerId", id), host.last("onMarkerClicked"));
         call("moveMarker", map("markerId", id, "latitude", 30.3, "longitude", 120.2));
         assertEquals(30.3, view.getSymbolManagers().get(0).getAnnotations().get(0L).getLatLng().d(), 0);
 
@@ -93,7 +93,7 @@ public class NativeMapViewTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         call("enableLocation", map());
         LocationMethodHandlerTest.fix(RuntimeEnvironment.getApplication(), 30.21, 120.11, 2f);
-        assertEquals(30.21, ((Map) host.last("onLocationChanged").arguments).get("latitude"));
+        assertEquals(30.21, ((Map) host.last("onLocationChanged")).get("latitude"));
         call("releaseView", map());
         int sent = host.events.size();
         SystemClock.sleep(3000);

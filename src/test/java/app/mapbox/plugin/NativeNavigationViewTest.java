@@ -1,6 +1,6 @@
 package app.mapbox.plugin;
 
-import static app.mapbox.channel.TestHost.map;
+import static app.testing.TestHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import app.cycling.plugin.MapboxPlugin;
 import app.mapbox.channel.LocationMethodHandlerTest;
 import app.mapbox.channel.NavigationPlugin;
 import app.mapbox.channel.NavigationViewFactory;
-import app.mapbox.channel.TestHost;
+import app.testing.TestHost;
 
 
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class NativeNavigationViewTest {
         host.call("nav", "calculateRideRoute", map("startlatitude", 30.2741, "startlongitude", 120.1551,
                 "endlatitude", 30.2780, "endlongitude", 120.1600, "token", "pk.t"));
         shadowOf(Looper.getMainLooper()).idle();
-        route = (String) ((Map) host.last("onCalculateRouteSuccess").arguments).get("routeJson");
+        route = (String) ((Map) host.last("onCalculateRouteSuccess")).get("routeJson");
         view = (NativeNavigationView) new NavigationViewFactory(host).create(activity, 2, map("token", "pk.t")).getView();
         shadowOf(Looper.getMainLooper()).idle();
         host.events.clear();
@@ -53,11 +53,11 @@ public class NativeNavigationViewTest {
     @Test
     public void simulatedRideSendsProgressThenArrivalAndTheUserCancels() {
         LocationMethodHandlerTest.fix(RuntimeEnvironment.getApplication(), 30.2741, 120.1551, 4f);
-        assertEquals(30.2741, ((Map) host.last("onLocationChanged").arguments).get("latitude"));
+        assertEquals(30.2741, ((Map) host.last("onLocationChanged")).get("latitude"));
         assertEquals(true, host.call(CHANNEL, "moveToUserLocation", null));
         host.call(CHANNEL, "startNavigation", map("directionRoute", route, "simulation", true, "enableTts", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Map info = (Map) host.last("onNavigationInfo").arguments;
+        Map info = (Map) host.last("onNavigationInfo");
         assertEquals("East Road", info.get("currentRoad"));
         assertEquals("left", info.get("curIconType"));
         assertEquals("straight", info.get("nextIconType"));
@@ -78,13 +78,13 @@ public class NativeNavigationViewTest {
     public void lastStepHasNoNextIconDistanceOrRoad() {
         host.call(CHANNEL, "startNavigation", map("directionRoute", route, "simulation", false, "enableTts", true));
         LocationMethodHandlerTest.fix(RuntimeEnvironment.getApplication(), 30.2760, 120.1600, 4f);
-        Map turn = (Map) host.last("onNavigationInfo").arguments;
+        Map turn = (Map) host.last("onNavigationInfo");
         assertEquals(null, turn.get("nextIconType"));
         assertEquals(0, turn.get("nextStepDistance"));
         assertEquals("North Road", turn.get("nextRoad"));
         android.os.SystemClock.sleep(3000);
         LocationMethodHandlerTest.fix(RuntimeEnvironment.getApplication(), 30.2780, 120.1600, 4f);
-        Map last = (Map) host.last("onNavigationInfo").arguments;
+        Map last = (Map) host.last("onNavigationInfo");
         assertEquals(-1, last.get("nextStepDistance"));
         assertEquals("", last.get("nextRoad"));
         assertEquals(0, last.get("remainDistance"));

@@ -12,7 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import amap.navigation.MapViewFactory;
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -116,7 +116,7 @@ public class CyclingMapViewTest {
         TestHost.idle(6000);
         TestHost.fix(30.26, 120.14, 3f);
         TestHost.idle(10);
-        assertEquals(1, Collections.frequency(host.methods, "onLocationChanged"));
+        assertEquals(1, Collections.frequency(host.methods(), "onLocationChanged"));
         view.dispose();
         assertFalse(host.handlers.containsKey(CHANNEL));
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import amap.navigation.NavigationChannelHandler;
 import amap.navigation.NavigationViewFactory;
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import com.amap.api.navi.AMapNavi;
 import com.amap.plugin.navi.callback.NaviListenerProxy;
 import io.flutter.plugin.platform.PlatformView;
@@ -61,19 +61,19 @@ public class NavigationViewTest {
         assertFalse(AMapNavi.getInstance(context).isTtsPlaying());
         TestHost.idle(3000);
         host.call(CHANNEL, "stopNavigation");
-        int events = host.methods.size();
+        int events = host.methods().size();
         TestHost.idle(5000);
-        assertEquals(events, host.methods.size());
+        assertEquals(events, host.methods().size());
 
         host.call(CHANNEL, "startNavigation", "enableTts", false, "simulation", true);
         TestHost.idle(30000);
-        assertTrue(host.methods.contains("onNavigationInfo"));
+        assertTrue(host.methods().contains("onNavigationInfo"));
         JSONObject location = new JSONObject((String) host.last("onLocationChanged").get("location"));
         assertEquals(30 / 3.6, location.getDouble("speed"), 1e-9);
-        assertEquals("onArriveDestination", host.methods.get(host.methods.size() - 1));
+        assertEquals("onArriveDestination", host.methods().get(host.methods().size() - 1));
 
         exit.performClick();
-        assertEquals("cancelNavigation", host.methods.get(host.methods.size() - 1));
+        assertEquals("cancelNavigation", host.methods().get(host.methods().size() - 1));
         view.dispose();
         host.call("navi", "destroyNavigation");
     }

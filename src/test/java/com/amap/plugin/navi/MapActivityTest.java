@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import app.plugin.ViewIds;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;

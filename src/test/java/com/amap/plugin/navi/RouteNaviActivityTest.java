@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import app.plugin.ViewIds;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;

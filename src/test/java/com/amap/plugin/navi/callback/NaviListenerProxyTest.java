@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import amap.navigation.TestHost;
+import app.testing.TestHost;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviStep;

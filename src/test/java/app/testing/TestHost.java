@@ -1,4 +1,4 @@
-package amap.navigation;
+package app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import io.flutter.plugin.common.BinaryMessenger;
+import app.example.FlutterHost;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.platform.PlatformViewFactory;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,38 +22,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Dart's side for the tests: keeps handlers and factories, records each call a plugin makes towards Dart. */
-public class TestHost implements BinaryMessenger, PlatformViewRegistry {
-    public final Map<String, MethodChannel.MethodCallHandler> handlers = new LinkedHashMap<>();
-    public final Map<String, PlatformViewFactory> factories = new LinkedHashMap<>();
-    /** "method" of each call towards Dart, and its arguments at the same index. */
-    public final List<String> methods = new ArrayList<>();
-    public final List<Object> arguments = new ArrayList<>();
+/** Dart's side for the tests: the example's host, recording each call a plugin makes towards Dart. */
+public class TestHost extends FlutterHost {
+    public final List<MethodCall> events = new ArrayList<>();
 
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
-        methods.add(call.method);
-        arguments.add(call.arguments);
+        events.add(call);
     }
 
-    @Override
-    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
-    }
-
-    @Override
-    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
-        return factories.put(viewTypeId, factory) == null;
-    }
-
-    /** A call from Dart; returns what the handler answered. */
-    public Object call(String channel, String method, Object... keysAndValues) {
-        Object[] reply = {"no reply"};
-        handlers.get(channel).onMethodCall(new MethodCall(method, map(keysAndValues)), new MethodChannel.Result() {
+    /**
+     * A call from Dart; returns what the handler answered (null also when it has not answered).
+     * One argument is the call's arguments as they are; pairs are the keys and values of a map.
+     */
+    public Object call(String channel, String method, Object... arguments) {
+        Object[] reply = new Object[1];
+        Object sent = arguments == null ? null : arguments.length == 1 ? arguments[0] : map(arguments);
+        handlers.get(channel).onMethodCall(new MethodCall(method, sent), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 reply[0] = result;
@@ -73,11 +57,20 @@ public class TestHost implements BinaryMessenger, PlatformViewRegistry {
         return reply[0];
     }
 
+    /** The method of each call towards Dart, in order. */
+    public List<String> methods() {
+        List<String> methods = new ArrayList<>();
+        for (MethodCall call : events) {
+            methods.add(call.method);
+        }
+        return methods;
+    }
+
     /** The arguments of the last call towards Dart with that method, or null. */
     @SuppressWarnings("unchecked")
     public Map<String, Object> last(String method) {
-        int index = methods.lastIndexOf(method);
-        return index < 0 ? null : (Map<String, Object>) arguments.get(index);
+        int index = methods().lastIndexOf(method);
+        return index < 0 ? null : (Map<String, Object>) events.get(index).arguments;
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {
