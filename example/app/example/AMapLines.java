@@ -39,13 +39,9 @@ public class AMapLines {
             }
         });
         script.mapHandlers.add((words, line) -> {
-            View shown = script.views.get(Integer.parseInt(words[1])).getView();
-            if (shown instanceof MapView) {
-                System.out.println("map " + ((MapView) shown).getMap());
-            } else if (shown instanceof AMapNaviView) {
-                AMapNaviView navi = (AMapNaviView) shown;
-                System.out.println("navigation view " + navi.getViewOptions()
-                        + " exit shown " + navi.findViewWithTag("exit").isShown() + "\nmap " + navi.getMap());
+            String text = mapText(script.views.get(Integer.parseInt(words[1])).getView());
+            if (text != null) {
+                System.out.println(text);
             }
         });
         script.commands.put("compass", (words, line) -> shadowOf(sensors).sendSensorEventToListeners(
@@ -59,5 +55,17 @@ public class AMapLines {
                         + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
             }
         });
+    }
+
+    /** What an AMap map view or navigation view holds; null for other views. */
+    static String mapText(View shown) {
+        if (shown instanceof MapView) {
+            return "map " + ((MapView) shown).getMap();
+        } else if (shown instanceof AMapNaviView) {
+            AMapNaviView navi = (AMapNaviView) shown;
+            return "navigation view " + navi.getViewOptions()
+                    + " exit shown " + navi.findViewWithTag("exit").isShown() + "\nmap " + navi.getMap();
+        }
+        return null;
     }
 }

@@ -36,7 +36,8 @@ import java.util.Map;
  * Runs the script named by the system property example.script, one line at a time. Not a test:
  * ExampleMain runs it under Robolectric. Lines:
  * attach CLASS · detach CLASS · view TYPE ID JSON · dispose ID · call CHANNEL METHOD JSON ·
- * gps LAT LON [SPEED] · grant PERMISSION... · wait MS · tap ID · map VIEW_ID
+ * gps LAT LON [SPEED] · grant PERMISSION... · wait MS · tap ID · map VIEW_ID; `$reply` in a call line is the
+ * latest success reply's value
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleScript {
@@ -73,8 +74,9 @@ public class ExampleScript {
             screen.removeView(view.getView());
             view.dispose();
         });
-        commands.put("call", (words, line) ->
-                host.callFromDart(words[1], words[2], words.length > 3 ? json(line, 3) : null));
+        // `$reply` in a call line stands for the value of the latest success reply.
+        commands.put("call", (words, line) -> host.callFromDart(words[1], words[2],
+                words.length > 3 ? json(line.replace("$reply", FlutterHost.show(host.lastReply)), 3) : null));
         commands.put("gps", this::gps);
         commands.put("grant", (words, line) -> {
             for (int i = 1; i < words.length; i++) {
@@ -96,6 +98,7 @@ public class ExampleScript {
         BikeLines.register(this);
         AMapLines.register(this);
         MapboxLines.register(this);
+        ScreenLines.register(this);
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.script")));
         for (String line : lines) {
             line = line.trim();
@@ -169,7 +172,7 @@ public class ExampleScript {
     }
 
     /** The JSON that starts at word index `from` of the line. */
-    private static Object json(String line, int from) throws Exception {
+    static Object json(String line, int from) throws Exception {
         String rest = line;
         for (int i = 0; i < from; i++) {
             rest = rest.substring(rest.indexOf(' ') + 1).trim();

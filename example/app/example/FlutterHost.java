@@ -22,6 +22,8 @@ import java.util.Map;
 public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
     public final Map<String, MethodChannel.MethodCallHandler> handlers = new LinkedHashMap<>();
     public final Map<String, PlatformViewFactory> factories = new LinkedHashMap<>();
+    /** The value of the latest success reply, for a script's `$reply`. */
+    public Object lastReply;
 
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
@@ -56,6 +58,7 @@ public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
         handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
+                lastReply = result;
                 System.out.println("reply " + channel + " " + method + " success " + show(result));
             }
 

@@ -313,4 +313,17 @@ public class AMapNavi {
     public boolean isTtsPlaying() {
         return ttsPlaying;
     }
+
+    /** Whether guidance runs and where it stands: what the navigation view draws. */
+    @Override
+    public String toString() {
+        if (emulator == null && follower == null) {
+            return "guidance off";
+        }
+        NaviInfo info = infoAt(progress);
+        return "guidance " + (emulator != null ? "emulated" : "gps") + " at " + Math.round(progress) + " m on "
+                + info.getCurrentRoadName() + ", " + info.getCurStepRetainDistance() + " m to "
+                + (info.getNextRoadName().isEmpty() ? "the destination" : info.getNextRoadName())
+                + ", " + info.getPathRetainDistance() + " m and " + info.getPathRetainTime() + " s left";
+    }
 }
