@@ -138,11 +138,12 @@ public class ScreenLines {
 
     /** Each visible TextView by its ViewIds name with its text, a list's rows, a map's content; sep before each. */
     private static void show(View view, StringBuilder out, String sep) {
-        String name = names.get(view.getId());
-        String map = AMapLines.mapText(view);
         if (view.getVisibility() != View.VISIBLE) {
             return;
-        } else if (map != null) {
+        }
+        String name = names.get(view.getId());
+        String map = AMapLines.mapText(view);
+        if (map != null) {
             out.append(sep).append(map);
         } else if (view instanceof TextView && name != null) {
             out.append(sep).append(name).append(" \"").append(((TextView) view).getText()).append('"');
