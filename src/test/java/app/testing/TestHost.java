@@ -11,6 +11,8 @@ import android.os.SystemClock;
 
 import app.example.FlutterHost;
 
+import com.amap.api.maps.AMap;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -71,6 +73,17 @@ public class TestHost extends FlutterHost {
     public Map<String, Object> last(String method) {
         int index = methods().lastIndexOf(method);
         return index < 0 ? null : (Map<String, Object>) events.get(index).arguments;
+    }
+
+    /** The map's overlays of that type, in the order they were added. */
+    public static <T> List<T> overlays(AMap map, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object overlay : map.getOverlays()) {
+            if (type.isInstance(overlay)) {
+                found.add(type.cast(overlay));
+            }
+        }
+        return found;
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

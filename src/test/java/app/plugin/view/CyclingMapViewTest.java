@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,16 +35,6 @@ public class CyclingMapViewTest {
     static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAACgAAAAUCAYAAAD/Rn+7AAAAM0lEQVR4nO3OMREAAAjEMOS8f1HYABVcGTpkT3Uy"
             + "nxUdMGiQDhg0SAcMGqQDBg3SAYPXFkJi5fvbk+d4AAAAAElFTkSuQmCC";
     static final String CHANNEL = "com.amap.cycling.plugin.view1";
-
-    static <T> List<T> overlays(AMap map, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object overlay : map.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                found.add(type.cast(overlay));
-            }
-        }
-        return found;
-    }
 
     static PlatformView mapView(TestHost host) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,7 +69,7 @@ public class CyclingMapViewTest {
         assertEquals("style", new String(map.getCustomMapStyle().getStyleData()));
 
         String id = (String) addMarker(host, 20, 10);
-        Marker marker = overlays(map, Marker.class).get(0);
+        Marker marker = TestHost.overlays(map, Marker.class).get(0);
         assertEquals(id, marker.getId());
         assertEquals(20, marker.getIcon().getBitmap().getWidth());
         host.call(CHANNEL, "moveMarker", "markerId", id, "latitude", 30.27, "longitude", 120.16);
@@ -90,14 +79,14 @@ public class CyclingMapViewTest {
         map.clickMarker(id);
         assertEquals(id, host.last("onMarkerClicked").get("markerId"));
         host.call(CHANNEL, "removeMarker", "markerId", id);
-        assertTrue(overlays(map, Marker.class).isEmpty());
+        assertTrue(TestHost.overlays(map, Marker.class).isEmpty());
 
         String line = (String) host.call(CHANNEL, "addPolyline", "points", List.of(30.25, 120.15, 30.26, 120.16),
                 "width", 8, "colors", List.of(0xFF0000FFL));
         assertNotNull(line);
-        assertEquals(0xFF0000FF, overlays(map, Polyline.class).get(0).getColor());
+        assertEquals(0xFF0000FF, TestHost.overlays(map, Polyline.class).get(0).getColor());
         host.call(CHANNEL, "removePolyline", "lineId", line);
-        assertTrue(overlays(map, Polyline.class).isEmpty());
+        assertTrue(TestHost.overlays(map, Polyline.class).isEmpty());
         host.call(CHANNEL, "setZoomControlsEnabled", "enable", true);
         assertTrue(map.getUiSettings().isZoomControlsEnabled());
 
@@ -106,7 +95,7 @@ public class CyclingMapViewTest {
         TestHost.idle(10);
         assertEquals(18f, map.getCameraPosition().zoom, 0);
         assertEquals(9, new JSONObject((String) host.last("onLocationChanged").get("location")).getInt("satellites"));
-        Marker located = overlays(map, Marker.class).get(0);
+        Marker located = TestHost.overlays(map, Marker.class).get(0);
         assertEquals(120.1388, located.getPosition().longitude, 0);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                 .setValues(new float[]{90f, 0f, 0f}).build());
@@ -129,7 +118,7 @@ public class CyclingMapViewTest {
         assertEquals(120.5, map.getCameraPosition().target.longitude, 1e-9);
         host.call(CHANNEL, "addPolyline", "points", List.of(30.0, 120.0, 31.0, 121.0, 32.0), "width", 4,
                 "colors", List.of(0xFF00FF00L));
-        assertEquals(2, overlays(map, Polyline.class).get(0).getPoints().size());
+        assertEquals(2, TestHost.overlays(map, Polyline.class).get(0).getPoints().size());
     }
 
     @Test
@@ -140,7 +129,7 @@ public class CyclingMapViewTest {
         int[][] sizes = {{30, 30}, {20, 10}, {10, 5}, {40, 20}};
         for (int i = 0; i < requests.length; i++) {
             addMarker(host, requests[i][0], requests[i][1]);
-            Marker marker = overlays(map, Marker.class).get(i);
+            Marker marker = TestHost.overlays(map, Marker.class).get(i);
             assertEquals(sizes[i][0], marker.getIcon().getBitmap().getWidth());
             assertEquals(sizes[i][1], marker.getIcon().getBitmap().getHeight());
         }

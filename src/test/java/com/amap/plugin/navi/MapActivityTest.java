@@ -33,21 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
-
-    static <T> List<T> overlays(AMap map, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object overlay : map.getOverlays()) {
-            if (type.isInstance(overlay)) {
-                found.add(type.cast(overlay));
-            }
-        }
-        return found;
-    }
 
     static void search(MapActivity activity, String text) {
         ((EditText) activity.findViewById(ViewIds.searchInput)).setText(text);
@@ -86,7 +75,7 @@ public class MapActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.searchButton).getVisibility());
         ListView list = activity.findViewById(ViewIds.poiListView);
         assertEquals(2, list.getAdapter().getCount());
-        List<Marker> markers = overlays(map, Marker.class);
+        List<Marker> markers = TestHost.overlays(map, Marker.class);
         assertEquals(2, markers.size());
         LatLngBounds.Builder bounds = new LatLngBounds.Builder().include(new LatLng(30.259, 120.1388));
         for (int i = 0; i < 2; i++) {
@@ -118,7 +107,7 @@ public class MapActivityTest {
         NaviLatLng end = path.getCoordList().get(path.getCoordList().size() - 1);
         assertEquals(picked.getLatLonPoint().getLatitude(), end.getLatitude(), 0);
         assertEquals(picked.getLatLonPoint().getLongitude(), end.getLongitude(), 0);
-        assertEquals(path.getCoordList().size(), overlays(map, Polyline.class).get(0).getPoints().size());
+        assertEquals(path.getCoordList().size(), TestHost.overlays(map, Polyline.class).get(0).getPoints().size());
         assertEquals(View.VISIBLE, routePanel.getVisibility());
         assertEquals(picked.getTitle(), ((TextView) activity.findViewById(ViewIds.poiTitleText)).getText().toString());
         assertEquals("distance:" + path.getAllLength() + "M",
