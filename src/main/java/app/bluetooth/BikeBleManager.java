@@ -391,8 +391,6 @@ public class BikeBleManager {
                             smallPacketSender.stop();
                         }
 
-                        otaTransfer.feed(characteristic.getValue());
-
                         if(hexString.equals("43")) {
                             otaInterruptCount++;
                         }
@@ -404,6 +402,7 @@ public class BikeBleManager {
                     // get 2004, the transfer is aborted and the link is dropped and rescanned.
                     if(otaInterruptCount >= 10) {
                         upgradeState = UpgradeState.unknown;
+                        tokenRetryCount = 0;
                         for(BleListener listener : listeners) {
                             if(listener != null) {
                                 listener.onError(currentCommand, 2004, "无法进入升级状态");
@@ -503,6 +502,7 @@ public class BikeBleManager {
                     case "023B":
                     {
                         int rpm = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 2)));
+                        result.put("rpm", rpm);
                         dispatchResult(Command.getRpm, result);
 
                     }
@@ -514,6 +514,7 @@ public class BikeBleManager {
                     case "0241":
                     {
                         int power = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 2)));
+                        result.put("power", power);
                         dispatchResult(Command.getMotorPower, result);
                     }
                     break;
@@ -646,7 +647,7 @@ public class BikeBleManager {
                         dispatchResult(Command.readSpeedLimit, result);
                     }
                     break;
-                    case "0574":
+                    case "054A":
                     {
                         int mode = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 1)));
                         int speedMode = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 4, 1)));
@@ -708,11 +709,11 @@ public class BikeBleManager {
                         result.put("ret", decrypted[3]);
                         dispatchResult(Command.setWheelDiameter, result);
                         break;
-                    case "1001":
+                    case "0A01":
                         result.put("ret", decrypted[3]);
                         dispatchResult(Command.setupNavigation, result);
                         break;
-                    case "1005":
+                    case "0A05":
                         result.put("ret", decrypted[3]);
                         dispatchResult(Command.goNavigation, result);
                         break;
@@ -769,7 +770,7 @@ public class BikeBleManager {
                         }
                         break;
                     case"0B04":
-                        if(decrypted[3] == 7){
+                        if(decrypted[2] == 7){
                             int cycnum = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 3, 2)));
                             int maxuct = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 5, 2)));
                             int nctl = BleUtils.hexToInt(BleUtils.toHex(ProtocolUtil.copyBytes(decrypted, 7, 2)));
@@ -1037,6 +1038,8 @@ public class BikeBleManager {
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                sendingData = false;
+                                return;
                             }
                         }
 
@@ -1383,6 +1386,12 @@ public class BikeBleManager {
                 case ccuOTA:
                     hexData = "0306" + "01" + data + token;
                     break;
+                case elkOTA:
+                    hexData = "0307" + "01" + data + token;
+                    break;
+                case rgbOTA:
+                    hexData = "0308" + "01" + data + token;
+                    break;
 
                 case motorUnlock:
                     hexData = "0501" + "01" + "01" + token;
@@ -1407,7 +1416,7 @@ public class BikeBleManager {
                     hexData = "050C" + "01" + "01" + token;
                     break;
                 case hubLock:
-                    hexData = "0513" + "01" + "01" + token;
+                    hexData = "050D" + "01" + "01" + token;
                     break;
                 case motorLockState:
                     hexData = "050E" + "01" + "01" + token;

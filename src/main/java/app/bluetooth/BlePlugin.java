@@ -337,18 +337,19 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        activity.unregisterReceiver(stateReceiver);
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
         // Losing the activity drops the BLE connection.
         bleManager.disconnect(true);
+        activity.unregisterReceiver(stateReceiver);
     }
 
     @Override
@@ -365,6 +366,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        bleManager.listeners.remove(this);
     }
 
     @Override
@@ -495,6 +497,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 result.success(bleManager.sendCommand(commad, paramsData));
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }

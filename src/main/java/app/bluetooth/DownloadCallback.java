@@ -3,7 +3,7 @@ package app.bluetooth;
 public interface DownloadCallback
 {
     /**
-     * Called on the main thread with whether the firmware file exists.
+     * Called on the main thread with whether the whole firmware file arrived.
      */
     void onDownloadResult(boolean success);
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Downloads a firmware file with HTTP GET into filePath on a background thread, then tells the
- * callback whether the file exists.
+ * callback whether the whole file arrived.
  */
 public class FirmwareDownloader extends AsyncTask<String, String, String> {
 
@@ -47,7 +47,9 @@ public class FirmwareDownloader extends AsyncTask<String, String, String> {
             File file = new File(filePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             if (connection.getResponseCode() != 200) {
-                return null;
+                fileOutputStream.close();
+                connection.disconnect();
+                return "2005";
             }
             InputStream inputStream = connection.getInputStream();
             connection.getContentLength();
@@ -72,10 +74,10 @@ public class FirmwareDownloader extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url){
         super.onPostExecute(file_url);
-        // Success is decided only by the file existing. The string returned by doInBackground is
-        // not used here.
+        // Success needs the file and no error code from doInBackground: an error status or a broken
+        // transfer leaves an empty or partial file behind.
         File file = ProtocolUtil.toFile(filePath);
-        if (file.exists()) {
+        if (file_url == null && file.exists()) {
             this.callback.onDownloadResult(true);
         } else {
             this.callback.onDownloadResult(false);

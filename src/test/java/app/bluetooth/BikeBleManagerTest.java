@@ -12,6 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,6 +81,54 @@ public class BikeBleManagerTest {
         assertEquals("0601" + "01" + "01" + "0".repeat(24), written(Command.getToken));
     }
 
+    @Test
+    public void lockRpmPowerNavigationSpeedLimitAndBatteryRepliesReachTheirCommands() throws Exception {
+        Bike bike = ble.bike("AA:BB:CC:DD:EE:16", 2);
+        bike.hubLocked = false;
+        ble.connect(bike);
+        assertEquals(Map.of("ret", (byte) 0), ble.command(Command.hubLock));
+        assertEquals(true, bike.hubLocked);
+        assertEquals(Map.of("rpm", 62), ble.command(Command.getRpm));
+        assertEquals(Map.of("power", 250), ble.command(Command.getMotorPower));
+        assertEquals(Map.of("ret", (byte) 0), ble.command(Command.setupNavigation, 1));
+        assertEquals(Map.of("mo", 1, "sm", 20), ble.command(Command.writeSpeedLimit, 1, 20));
+        assertEquals(Map.of("tcap", 10000, "rcap", 8700, "rcp", 87, "acp", 87), ble.command(Command.bmsBasic));
+        assertEquals(Map.of("cycnum", 120, "maxuct", 48, "nctl", 3), ble.command(Command.bmsMaintain));
+    }
+
+    @Test
+    public void elkUpgradeSendsABlockThatTheBikeRefusedOnceMore() throws Exception {
+        Bike bike = ble.bike("AA:BB:CC:DD:EE:17", 2);
+        bike.naks = 1;
+        ble.connect(bike);
+        byte[] firmware = BleHarness.firmware(2500);
+        ble.ota(Command.elkOTA, firmware, "ELK_V2.0.0.bin", null);
+        ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeSuccess).isEmpty(), 10000);
+        assertArrayEquals(firmware, bike.firmware);
+        assertEquals("ELK_V2.0.0", bike.versions.get(0x010C));
+    }
+
+    @Test
+    public void downloadFailsOnAnErrorStatusOrACutBody() throws Exception {
+        for (String answer : new String[] { "404 Not Found\r\nContent-Length: 0\r\n\r\n",
+                "200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n0123456789" }) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                new Thread(() -> {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write(("HTTP/1.1 " + answer).getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+                List<Boolean> results = new ArrayList<>();
+                String path = ble.application.getCacheDir() + "/BLE_V8.bin";
+                new FirmwareDownloader(results::add, path, "http://127.0.0.1:" + server.getLocalPort() + "/BLE_V8.bin").execute();
+                ble.waitFor(() -> !results.isEmpty(), 3000);
+                assertEquals(List.of(false), results);
+            }
+        }
+    }
+
     private String written(Command command, Integer... params) throws Exception {
         ble.call("sendCommand", params.length == 0 ? Map.of("cmd", command.name())
                 : Map.of("cmd", command.name(), "params", new java.util.ArrayList<>(List.of(params))));
@@ -92,7 +146,7 @@ public class BikeBleManagerTest {
     public void tenRequestsDuringTheTransferGive2004AndADropGives2003() throws Exception {
         Bike bike = ble.bike("AA:BB:CC:DD:EE:15", 2);
         ble.connect(bike);
-        ble.ota(BleHarness.firmware(3000), "BLE_V7.bin", null);
+        ble.ota(Command.bleOTA, BleHarness.firmware(3000), "BLE_V7.bin", null);
         ble.waitFor(() -> !ble.states(BleState.firmwareDuringUpgrade).isEmpty(), 8000);
         for (int i = 0; i < 9; i++) {
             bike.send((byte) 0x43);
@@ -105,8 +159,10 @@ public class BikeBleManagerTest {
 
         // the manager dropped the link and finds the bike again; a new upgrade, then the link drops
         ble.waitFor(() -> ble.states(BleState.connectSuccess).size() == 2, 3000);
-        ble.ota(BleHarness.firmware(3000), "BLE_V7.bin", null);
+        ble.ota(Command.bleOTA, BleHarness.firmware(3000), "BLE_V7.bin", null);
         ble.waitFor(() -> ble.states(BleState.firmwareDuringUpgrade).size() > 1, 8000);
+        // the new upgrade counted the bike's requests again before sending
+        assertEquals(List.of(1, 2, 3, 1, 2, 3), ble.values(BleState.firmwarePrepareUpgrade, "value"));
         bike.drop();
         ble.waitFor(() -> ble.states(BleState.firmwareUpgradeFailed).size() == 2, 1000);
         assertEquals(List.of(2004, 2003), ble.values(BleState.firmwareUpgradeFailed, "code"));

@@ -91,7 +91,7 @@ class BleHarness implements BinaryMessenger {
     }
 
     /** Serves the file on 127.0.0.1 and asks for the upgrade, with the file's SHA-1 unless hash is given. */
-    void ota(byte[] file, String fileName, String hash) throws Exception {
+    void ota(Command command, byte[] file, String fileName, String hash) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
@@ -109,7 +109,7 @@ class BleHarness implements BinaryMessenger {
             }
             hash = sha1.toString();
         }
-        call("ota", Map.of("cmdDes", "bleOTA", "fileName", fileName, "hash", hash,
+        call("ota", Map.of("cmdDes", command.name(), "fileName", fileName, "hash", hash,
                 "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + fileName));
     }
 

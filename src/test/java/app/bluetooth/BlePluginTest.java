@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -79,6 +81,15 @@ public class BlePluginTest {
         assertEquals(one.name, ((Map<?, ?>) ble.states(BleState.didConnect).get(0).get("scanResult")).get("name"));
     }
     @Test
+    public void afterAConfigChangeThePermissionAskGoesToTheNewActivity() throws Exception {
+        ble.plugin.onDetachedFromActivityForConfigChanges();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        ble.plugin.onReattachedToActivityForConfigChanges(() -> recreated);
+        assertEquals(0, ble.call("startScan", Map.of("stopScanWhenDidConnect", true)));
+        assertEquals(2, shadowOf(recreated).getLastRequestedPermission().requestedPermissions.length);
+    }
+
+    @Test
     public void connectToNeedsKeyAndMacThenConnectsAndExchangesTheToken() throws Exception {
         Bike bike = ble.bike("AA:BB:CC:DD:EE:03", 2);
         ble.grant();
@@ -118,11 +129,11 @@ public class BlePluginTest {
         Bike bike = ble.bike("AA:BB:CC:DD:EE:05", 2);
         ble.connect(bike);
         byte[] firmware = BleHarness.firmware(2500);
-        ble.ota(firmware, "BLE_V6.0.0.bin", "00");
+        ble.ota(Command.bleOTA, firmware, "BLE_V6.0.0.bin", "00");
         ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeFailed).isEmpty(), 3000);
         assertEquals(List.of(2005), ble.values(BleState.firmwareUpgradeFailed, "code"));
 
-        ble.ota(firmware, "BLE_V6.0.0.bin", null);
+        ble.ota(Command.bleOTA, firmware, "BLE_V6.0.0.bin", null);
         ble.waitFor(() -> ble.result(BleState.sendCmdSuccess, Command.bleOTA) != null, 3000);
         assertEquals(false, ble.call("sendCommand", Map.of("cmd", "getGear")));
         ble.waitFor(() -> !ble.states(BleState.firmwareUpgradeSuccess).isEmpty(), 10000);

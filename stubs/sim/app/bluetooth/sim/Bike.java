@@ -75,6 +75,12 @@ public class Bike {
     public int rideTime = 35, rideMileage = 102, totalMileage = 123456, maxSpeed = 321, avgSpeed = 176;
     /** battery pack: mAh, %, tenths of A, mV, degrees */
     public int capacity = 10000, remaining = 8700, packCurrent = 12, packVoltage = 36500, temperature = 24;
+    /** the pack's charge cycles; the pedals' rpm and the motor's power in W */
+    public int cycles = 120, rpm = 62, motorPower = 250;
+    /** the speed limit's mode and speed */
+    public int limitMode = 0, limitSpeed = 25;
+    /** Data blocks still to refuse with NAK, once each, as after a line error. */
+    public int naks = 0;
     public final Map<Integer, String> versions = new HashMap<>();
     /** The last firmware file received over the air, and its name. */
     public volatile byte[] firmware;
@@ -285,9 +291,9 @@ public class Bike {
                 reply(code, 0);
                 break;
             case 0x0502:
-            case 0x0513:
-                hubLocked = code == 0x0513;
-                reply(code == 0x0502 ? code : 0x050D, 0);
+            case 0x050D:
+                hubLocked = code == 0x050D;
+                reply(code, 0);
                 break;
             case 0x050E:
                 reply(code, motorLocked ? 1 : 0);
@@ -301,6 +307,11 @@ public class Bike {
             case 0x0547:
                 light = first;
                 reply(code, 0);
+                break;
+            case 0x054A:
+                limitMode = first;
+                limitSpeed = data.length > 1 ? data[1] & 0xFF : 0;
+                reply(code, limitMode, limitSpeed);
                 break;
             case 0x0546:
                 reply(code, speed >> 8, speed, current >> 8, current, voltage >> 8, voltage, range >> 8, range,
@@ -325,6 +336,20 @@ public class Bike {
             case 0x0805:
                 wheelDiameter = first << 8 | (data.length > 1 ? data[1] & 0xFF : 0);
                 reply(code, 0);
+                break;
+            case 0x023B:
+                reply(code, rpm >> 8, rpm);
+                break;
+            case 0x0241:
+                reply(code, motorPower >> 8, motorPower);
+                break;
+            case 0x0A01:
+            case 0x0A05:
+                reply(code, 0);
+                break;
+            case 0x0B04:
+                // cycles, then two counters and a spare byte
+                reply(code, cycles >> 8, cycles, 0, 48, 0, 3, 0);
                 break;
             case 0x0B01:
                 reply(code, capacity >> 8, capacity, remaining >> 8, remaining, remaining * 100 / capacity, battery);
@@ -436,6 +461,9 @@ public class Bike {
             nextBlock = 1;
             notifyApp(new byte[] { ACK });
             notifyApp(new byte[] { C });
+        } else if (stage == 1 && naks > 0) {
+            naks--;
+            notifyApp(new byte[] { NAK });
         } else if (stage == 1) {
             file.write(p, 3, size);
             nextBlock++;

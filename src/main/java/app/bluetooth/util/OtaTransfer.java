@@ -36,7 +36,6 @@ public class OtaTransfer {
     private int block;
     private byte[] packet;
     private Step step = Step.idle;
-    private byte[] lastReply;
 
     private OtaTransfer(Builder builder) {
         this.file = builder.folder == null || builder.folder.isEmpty()
@@ -60,12 +59,11 @@ public class OtaTransfer {
         send(Step.header, packet(0, name, 128, (byte) 0));
     }
 
-    /** One reply of the device. The same notification may be handed over twice: it counts once. */
+    /** One reply of the device. */
     public synchronized void feed(byte[] reply) {
-        if (reply == null || reply.length == 0 || reply == lastReply || step == Step.idle || step == Step.done) {
+        if (reply == null || reply.length == 0 || step == Step.idle || step == Step.done) {
             return;
         }
-        lastReply = reply;
         switch (reply[0]) {
             case CAN:
                 step = Step.done;
