@@ -13,18 +13,18 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
- * Registers two platform views and three method channels; the channel handlers are static, so one
- * set serves every engine.
+ * Registers two platform views and three method channels; each engine's plugin instance keeps its
+ * own channel handlers.
  */
 public class MapboxPlugin implements FlutterPlugin, ActivityAware {
 
     /**
-     * Static so getActivity works without an instance; onDetachedFromActivity leaves it set.
+     * Static so getActivity works without an instance; detaching from the activity clears it.
      */
     private static Activity activity;
-    private static NavigationPlugin navigationPlugin;
-    private static LocationMethodHandler locationPlugin;
-    private static SearchPlugin searchPlugin;
+    private NavigationPlugin navigationPlugin;
+    private LocationMethodHandler locationPlugin;
+    private SearchPlugin searchPlugin;
 
     public static Activity getActivity() {
         return activity;
@@ -34,19 +34,21 @@ public class MapboxPlugin implements FlutterPlugin, ActivityAware {
     public void onDetachedFromActivityForConfigChanges() {}
 
     @Override
-    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {}
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        onAttachedToActivity(activityPluginBinding);
+    }
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding flutterPluginBinding) {
         Log.v("MapboxPlugin", "onAttachedToActivity");
-        // Only this callback sets the activity; reattaching after a config change does not update
-        // it.
+        // Reattaching after a config change comes here too, with the new activity.
         this.activity = flutterPluginBinding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
         Log.v("MapboxPlugin", "onDetachedFromActivity");
+        activity = null;
     }
 
     @Override
@@ -63,8 +65,7 @@ public class MapboxPlugin implements FlutterPlugin, ActivityAware {
                 .registerViewFactory("plugins.flutter.io/mapbox_navigation_cycling_view",
                         new app.mapbox.channel.NavigationViewFactory(flutterPluginBinding.getBinaryMessenger()));
 
-        // When a handler already exists, a later engine reuses it, still bound to the earlier
-        // engine's messenger.
+        // The handlers are bound to this engine's messenger.
         if (navigationPlugin == null) {
             navigationPlugin = new NavigationPlugin(context);
             navigationPlugin.attach(flutterPluginBinding.getBinaryMessenger(), "com.mapbox.cycling.navigation.plugin");
@@ -84,8 +85,8 @@ public class MapboxPlugin implements FlutterPlugin, ActivityAware {
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Log.v("MapboxPlugin", "onDetachedFromEngine");
-        // Detaching any engine tears down the shared handlers; resetting to null lets the next
-        // attach rebuild them.
+        // Only this engine's handlers are torn down; resetting to null lets the next attach
+        // rebuild them.
         if (navigationPlugin != null) {
             navigationPlugin.detach();
             navigationPlugin = null;

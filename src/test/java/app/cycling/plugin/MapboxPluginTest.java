@@ -1,6 +1,7 @@
 package app.cycling.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +40,27 @@ public class MapboxPluginTest {
         plugin.onDetachedFromActivity();
         plugin.onDetachedFromEngine(binding);
         assertTrue(host.handlers.isEmpty());
+    }
+
+    @Test
+    public void eachEngineKeepsItsChannelsAndTheActivityFollowsConfigChanges() {
+        TestHost first = new TestHost(), second = new TestHost();
+        FlutterPlugin.FlutterPluginBinding firstBinding =
+                new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), first, first);
+        MapboxPlugin firstPlugin = new MapboxPlugin(), secondPlugin = new MapboxPlugin();
+        firstPlugin.onAttachedToEngine(firstBinding);
+        secondPlugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), second, second));
+        assertEquals(3, second.handlers.size());
+        firstPlugin.onDetachedFromEngine(firstBinding);
+        assertEquals(3, second.handlers.size());
+
+        Activity before = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity after = Robolectric.buildActivity(Activity.class).setup().get();
+        secondPlugin.onAttachedToActivity(() -> before);
+        secondPlugin.onDetachedFromActivityForConfigChanges();
+        secondPlugin.onReattachedToActivityForConfigChanges(() -> after);
+        assertSame(after, MapboxPlugin.getActivity());
+        secondPlugin.onDetachedFromActivity();
+        assertNull(MapboxPlugin.getActivity());
     }
 }
