@@ -47,10 +47,10 @@ public class LocationMethodHandler implements MethodChannel.MethodCallHandler,Lo
     @Override
     public void onSuccess(LocationEngineResult result) {
         Log.v("MapboxPlugin", "Location OnSuccess");
-        // A null location sends nothing to Dart. The "satellites" key is sent only when the
-        // location has extras; the log then still shows 0.
+        // A null location, or one after stopListening, sends nothing to Dart. The "satellites"
+        // key is sent only when the location has extras; the log then still shows 0.
         Location location = result.getLastLocation();
-        if (location != null) {
+        if (location != null && channel != null) {
             Map<String, Object> argValue = new HashMap();
             argValue.put("latitude",location.getLatitude());
             argValue.put("longitude",location.getLongitude());
@@ -62,8 +62,7 @@ public class LocationMethodHandler implements MethodChannel.MethodCallHandler,Lo
             }
             Log.v("MapboxPlugin", " Location  (" + location.getLatitude() + "," + location.getLongitude() + ");" +
                     "speed = " + location.getSpeed() + ";satellites = " + satellites);
-            // channel is read without a check, so location updates must be removed before
-            // stopListening clears it. Dart's reply is ignored by the empty Result.
+            // Dart's reply is ignored by the empty Result.
             channel.invokeMethod("onLocationChanged",argValue, new MethodChannel.Result() {
                 @Override
                 public void success(Object value) {

@@ -39,6 +39,10 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler {
         public void handleMessage(Message msg) {
             // A what of 0 means failure, cancel or empty result, and is reported as
             // onNavigationInfo with an empty map. A what of 1 carries the route JSON string.
+            // After detach the outcome is dropped.
+            if (channel == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     sendNavigationInfo();

@@ -123,8 +123,7 @@ public class NavigationViewChannel implements MethodChannel.MethodCallHandler {
       navigationView.startNavigation(odirectionRoute, simulation, !enableTts);
       result.success(null);
     } else if ("setLayoutVisible".equals(call.method)) {
-      // This branch never calls result. Hidden views use INVISIBLE, so they keep their layout
-      // space.
+      // Hidden views use INVISIBLE, so they keep their layout space.
       boolean settingsVisible = (boolean) ((Map) call.arguments)
               .get("visible");
       View setting = navigationView.findViewById(f.i.g.f_2.P);
@@ -135,6 +134,7 @@ public class NavigationViewChannel implements MethodChannel.MethodCallHandler {
       if (settingsLayout != null) {
         settingsLayout.setVisibility(settingsVisible ? View.VISIBLE : View.INVISIBLE);
       }
+      result.success(null);
     } else if ("stopNavigation".equals(call.method)) {
       Log.v("MapboxPlugin", "stopNavigation");
       // The value returned by stopNavigation is the reply to Flutter.

@@ -34,7 +34,10 @@ public class SearchPlugin implements MethodChannel.MethodCallHandler {
         @Override
         public void handleMessage(Message msg) {
             // sendEmptyMessage(0) leaves obj null, so empty and error outcomes send "locations" as
-            // null.
+            // null. After detach the outcome is dropped.
+            if (channel == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     String locations = (String) msg.obj;

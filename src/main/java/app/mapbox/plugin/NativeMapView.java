@@ -401,7 +401,12 @@ public class NativeMapView extends MapView {
      * 拉近至所有坐标点显示区域
      */
     public void zoomToBounds(List<LatLng> positions) {
-        if (mapboxMap == null) {
+        if (mapboxMap == null || positions.isEmpty()) {
+            return;
+        }
+        // Bounds need two points; a single one is only centred.
+        if (positions.size() == 1) {
+            mapboxMap.setCameraPosition(new CameraPosition.Builder().target(positions.get(0)).b());
             return;
         }
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();

@@ -75,8 +75,9 @@ public class LocationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("MapboxPlugin", "onStartCommand()");
         int notificationId = 2002;
-        String title = intent.getStringExtra("notificationTitle");
-        String content = intent.getStringExtra("notificationContent");
+        // A sticky restart after the process died brings a null intent: no title or content.
+        String title = intent == null ? null : intent.getStringExtra("notificationTitle");
+        String content = intent == null ? null : intent.getStringExtra("notificationContent");
         Notification notification = buildNotification(title, content);
         // startForeground needs a non-zero id; reusing the fixed id on a repeated start replaces
         // the same notification.

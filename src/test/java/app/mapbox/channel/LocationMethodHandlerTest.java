@@ -20,6 +20,7 @@ import app.mapbox.service.LocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,5 +76,12 @@ public class LocationMethodHandlerTest {
         SystemClock.sleep(2000);
         fix(application, 30.3, 120.3, 4f);
         assertEquals(sent, host.events.size());
+    }
+
+    @Test
+    public void serviceRestartedWithoutAnIntentStillShowsItsNotification() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertEquals(2002, shadowOf(service).getLastForegroundNotificationId());
     }
 }

@@ -47,4 +47,16 @@ public class NavigationPluginTest {
         assertEquals("onNavigationInfo", host.events.get(host.events.size() - 1).method);
         assertNull(host.call("nav", "destroyNavigation", null));
     }
+
+    @Test
+    public void aRouteThatArrivesAfterDetachIsDropped() {
+        TestHost host = new TestHost();
+        NavigationPlugin plugin = new NavigationPlugin(RuntimeEnvironment.getApplication());
+        plugin.attach(host, "nav");
+        host.call("nav", "calculateRideRoute", map("startlatitude", 30.2741, "startlongitude", 120.1551,
+                "endlatitude", 30.2780, "endlongitude", 120.1600, "token", "pk.t"));
+        plugin.detach();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.events.size());
+    }
 }

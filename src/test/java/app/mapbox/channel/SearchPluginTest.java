@@ -72,4 +72,18 @@ public class SearchPluginTest {
         assertNull(((Map) host.events.get(0).arguments).get("locations"));
         assertNull(host.call("search", "searchReGeocode", map()));
     }
+
+    @Test
+    public void placesThatArriveAfterDetachAreDropped() throws Exception {
+        SearchPlugin plugin = new SearchPlugin(RuntimeEnvironment.getApplication());
+        plugin.attach(host, "late");
+        host.call("late", "searchLocation", map("key", "park", "latitude", 30.2741, "longitude", 120.1551,
+                "token", "pk.t", "size", 5));
+        plugin.detach();
+        for (int i = 0; i < 500 && (server.lastQuery == null || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.events.size());
+    }
 }

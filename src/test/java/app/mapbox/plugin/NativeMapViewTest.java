@@ -89,6 +89,8 @@ public class NativeMapViewTest {
         call("moveCameraPosition", map("latitude", 30.2, "longitude", 120.1, "zoomLevel", 15));
         call("setCameraZoomLevel", map("zoomLevel", 12));
         assertEquals("Target: LatLng [latitude=30.2, longitude=120.1], Zoom:12.0", mapboxMap.getCameraPosition().toString());
+        call("includePoints", map("points", Arrays.asList(30.25, 120.16)));
+        assertEquals("Target: LatLng [latitude=30.25, longitude=120.16], Zoom:12.0", mapboxMap.getCameraPosition().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         call("enableLocation", map());

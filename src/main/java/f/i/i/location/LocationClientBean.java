@@ -90,11 +90,12 @@ public class LocationClientBean {
         if (locationEngine == null) {
             locationEngine = LocationEngineProvider.getBestLocationEngine(context);
         }
-        // Either fine or coarse permission is enough. With neither, the method returns silently
-        // and the callback is never invoked.
+        // Either fine or coarse permission is enough. With neither, the callback gets a failure.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationEngine.getLastLocation(callback);
+        } else {
+            callback.onFailure(new SecurityException("No location permission"));
         }
     }
 

@@ -39,11 +39,11 @@ public class GeocodingApi {
    */
   public static void searchLocations(String key, final double latitude, final double longitude, String token, int size,
                                      final MapCallback callback) {
-    // The search text is appended to the path as given, followed by ".json".
-    String routeUrl = baseUrl + "geocoding/v5/mapbox.places/" + key + ".json";
-    Log.v("MapboxPlugin", "searchLocations routeUrl:" + routeUrl);
+    // The search text, followed by ".json", is one encoded path segment.
+    String routeUrl = baseUrl + "geocoding/v5/mapbox.places/";
+    Log.v("MapboxPlugin", "searchLocations routeUrl:" + routeUrl + key + ".json");
     Request.Builder builder = new Request.Builder();
-    final HttpUrl.Builder httpUrl = HttpUrl.get(routeUrl).newBuilder();
+    final HttpUrl.Builder httpUrl = HttpUrl.get(routeUrl).newBuilder().addPathSegment(key + ".json");
     httpUrl.addQueryParameter("access_token", token);
 
     // Proximity is written longitude first, then latitude. For example, latitude 31.2 and
@@ -65,6 +65,7 @@ public class GeocodingApi {
           // Every branch below ends with onStarted after the outcome callback. Callers use it as
           // the last signal of a search.
           if (response.code() != 200) {
+            response.close();
             callback.onError(response.message());
             callback.onStarted();
           } else {
