@@ -18,6 +18,8 @@ import java.util.Map;
 
 public class NavigationViewFactory extends PlatformViewFactory {
     private BinaryMessenger messenger;
+    /** The newest view: the one that the shared channel name reaches. */
+    private NavigationPlatformView attached;
 
 
     public NavigationViewFactory(BinaryMessenger messenger) {
@@ -53,6 +55,7 @@ public class NavigationViewFactory extends PlatformViewFactory {
             channel = new NavigationViewChannel(this.context,
                     navigationView);
             channel.attach(messenger, "com.mapbox.cycling.plugin.navigation_view");
+            attached = this;
             navigationView.initNavigationView();
 
             navigationView.startMap();
@@ -62,9 +65,20 @@ public class NavigationViewFactory extends PlatformViewFactory {
         @Override
         public void dispose() {
             Log.v("MapboxPlugin", "MapBoxNavigationFlutterView dispose");
-            // Only the channel is detached here. The map calls that MapViewFactory makes on
-            // dispose are not made for this view.
-            channel.detach();
+            // The view stops sending first. Only the newest view detaches the channel, so an older
+            // view's dispose leaves the live view reachable.
+            if (attached == this) {
+                channel.detach();
+            } else {
+                navigationView.setMethodChannel(null);
+            }
+            // Stopping navigation pauses, stops and destroys the view when location updates ran;
+            // otherwise that is done here.
+            if (!navigationView.stopNavigation()) {
+                navigationView.e1();
+                navigationView.h1();
+                navigationView.d1();
+            }
 
         }
 

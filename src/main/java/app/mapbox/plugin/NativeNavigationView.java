@@ -74,13 +74,13 @@ public class NativeNavigationView extends v implements b0 {
             if (routeProgress == null) {
                 return;
             }
-            // Steps are read only from the first leg of the first route, and curStepIndex from
-            // stepProgress is used as an index into that list.
+            // Steps are read from the current leg of the first route, and curStepIndex from
+            // stepProgress, which counts within that leg, is used as an index into that list.
             List<LegStep> stepList = new ArrayList<LegStep>(); //线路节点列表
             //获取节点列表数据
             List<DirectionsRoute> driveRouteModels = navigationView.k1().g();
             if (driveRouteModels != null && driveRouteModels.size() > 0) {
-                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(0);
+                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(routeProgress.b().b());
                 stepList = driveRouteLegModel.steps();
             }
             f.i.h.a.h.a.d_2 stepProgress = routeProgress.b().a();//当前步骤
@@ -124,8 +124,11 @@ public class NativeNavigationView extends v implements b0 {
         @Override
         public void a() {
             Log.v("MapboxPlugin", "onNavigationFinished");
-            // Both finishing and cancelling close the page through the channel.
-            methodChannel.sendCancelNavigation(); //关闭页面
+            // Both finishing and cancelling close the page through the channel. A disposed view
+            // finishes its navigation without a channel.
+            if (methodChannel != null) {
+                methodChannel.sendCancelNavigation(); //关闭页面
+            }
         }
 
         @Override
@@ -284,7 +287,7 @@ public class NativeNavigationView extends v implements b0 {
         try {
             if (navigationView.l1() != null) {
                 navigationView.l1();
-                if (navigation != null) {
+                if (navigation == null) {
                     // 初始化navigation
                     navigation = BaseMapActivity.createMap(activity, navigationProfile);
                 }

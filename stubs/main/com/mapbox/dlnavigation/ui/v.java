@@ -36,7 +36,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
     private boolean summaryHideable;
 
     private final f.i.h.b.u.b.k_2 banner = progress -> {
-        LegStep step = progress.route().legs().get(0).steps().get(progress.b().a().e());
+        LegStep step = progress.route().legs().get(progress.b().b()).steps().get(progress.b().a().e());
         instruction.setText(step.maneuver().instruction() + " (" + Math.round(progress.b().a().a()) + " m)");
         if (map != null) {
             map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(

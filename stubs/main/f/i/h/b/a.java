@@ -42,6 +42,8 @@ public class a {
     private List<Point> line;
     private double[] along;
     private double[] stepEnds;
+    /** Each step's leg and its index within that leg, the steps of all legs in order. */
+    private int[] stepLegs, stepIndices;
     private double travelled;
     private boolean tripRunning;
     private LocationEngine engine;
@@ -125,12 +127,22 @@ public class a {
         for (int i = 1; i < line.size(); i++) {
             along[i] = along[i - 1] + meters(line.get(i - 1), line.get(i));
         }
-        List<LegStep> steps = route.legs().get(0).steps();
-        stepEnds = new double[steps.size()];
+        int count = 0;
+        for (RouteLeg leg : route.legs()) {
+            count += leg.steps().size();
+        }
+        stepEnds = new double[count];
+        stepLegs = new int[count];
+        stepIndices = new int[count];
         double end = 0;
-        for (int i = 0; i < steps.size(); i++) {
-            end += steps.get(i).distance();
-            stepEnds[i] = end;
+        for (int leg = 0, k = 0; leg < route.legs().size(); leg++) {
+            List<LegStep> steps = route.legs().get(leg).steps();
+            for (int i = 0; i < steps.size(); i++, k++) {
+                end += steps.get(i).distance();
+                stepEnds[k] = end;
+                stepLegs[k] = leg;
+                stepIndices[k] = i;
+            }
         }
         travelled = 0;
         tripRunning = true;
@@ -165,8 +177,8 @@ public class a {
         }
         double remaining = total - travelled;
         double duration = total > 0 ? route.duration() * remaining / total : 0;
-        f.i.h.a.h.a.b_2 progress = new f.i.h.a.h.a.b_2(route, new f.i.h.a.h.a.a(
-                new f.i.h.a.h.a.d_2(step, (float) Math.max(0, stepEnds[step] - travelled))), (float) remaining, duration);
+        f.i.h.a.h.a.b_2 progress = new f.i.h.a.h.a.b_2(route, new f.i.h.a.h.a.a(stepLegs[step],
+                new f.i.h.a.h.a.d_2(stepIndices[step], (float) Math.max(0, stepEnds[step] - travelled))), (float) remaining, duration);
         for (f.i.h.b.u.b.k_2 observer : new ArrayList<>(progressObservers)) {
             observer.b(progress);
         }

@@ -2,14 +2,21 @@
 package f.i.h.a.h.a;
 
 public class a {
+    private final int legIndex;
     private final d_2 currentStepProgress;
 
-    public a(d_2 currentStepProgress) {
+    public a(int legIndex, d_2 currentStepProgress) {
+        this.legIndex = legIndex;
         this.currentStepProgress = currentStepProgress;
     }
 
     /** currentStepProgress */
     public d_2 a() {
         return currentStepProgress;
+    }
+
+    /** legIndex */
+    public int b() {
+        return legIndex;
     }
 }
