@@ -41,10 +41,19 @@ public class LocationChannelHandler  implements MethodChannel.MethodCallHandler,
             channel.setMethodCallHandler(null);
             channel = null;
         }
+        // Locating stops with the engine, so no fix arrives for a channel that is gone.
+        if (locationService != null) {
+            locationService.stopLocation();
+            locationService = null;
+        }
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        // A null location from the service is ignored.
+        if (aMapLocation == null) {
+            return;
+        }
         // If toStr() is not valid JSON, the stack trace is printed and an empty string is sent as
         // "location". The satellites field is added on top of the library's fields.
         String json = "";
@@ -57,7 +66,7 @@ public class LocationChannelHandler  implements MethodChannel.MethodCallHandler,
         }
         Map<String, Object> data = new HashMap<>();
         data.put("location", json);
-        // Needs attach to have run without a later detach, because channel is null otherwise.
+        // Needs attach to have run, because channel is null otherwise. detach stops the fixes.
         channel.invokeMethod("onLocationChanged", data);
     }
 

@@ -48,10 +48,16 @@ public class NavigationChannelHandler  implements MethodChannel.MethodCallHandle
     private com.amap.plugin.navi.callback.RouteCalcCallback routeListener = new com.amap.plugin.navi.callback.RouteCalcCallback(){
         @Override
         public void onCalculateRouteFailure(AMapCalcRouteResult result) {
-            channel.invokeMethod("onCalculateRouteFailure", new HashMap<String, Object>());
+            // An outcome that arrives after detach is dropped.
+            if (channel != null) {
+                channel.invokeMethod("onCalculateRouteFailure", new HashMap<String, Object>());
+            }
         }
         @Override
         public void onCalculateRouteSuccess(AMapCalcRouteResult result) {
+            if (channel == null) {
+                return;
+            }
             HashMap<Integer, AMapNaviPath> naviPaths = AMapNavi.getInstance(context).getNaviPaths();
             Log.v("AMapPlugin", "naviPaths size:" + naviPaths.size());
             // A success with zero paths is reported to Dart as a failure with an empty map.

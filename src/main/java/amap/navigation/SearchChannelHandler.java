@@ -117,18 +117,21 @@ public class SearchChannelHandler implements MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Runs from an asynchronous callback, so the channel must still be attached when the search
-     * finishes.
+     * Runs from an asynchronous callback. A result that arrives after detach is dropped.
      */
     private void sendLocations(String locations) {
         Map<String, Object> data = new HashMap<>();
         data.put("locations", locations);
-        channel.invokeMethod("onLocationSearchedResult", data);
+        if (channel != null) {
+            channel.invokeMethod("onLocationSearchedResult", data);
+        }
     }
 
     private void sendAddress(String addr) {
         Map<String, Object> data = new HashMap<>();
         data.put("address", addr);
-        channel.invokeMethod("onReGeocodeSearchedResult", data);
+        if (channel != null) {
+            channel.invokeMethod("onReGeocodeSearchedResult", data);
+        }
     }
 }

@@ -46,4 +46,18 @@ public class LocationChannelHandlerTest {
         JSONObject last = new JSONObject((String) host.call("location", "getLastKnownLocation"));
         assertEquals(30.26, last.getDouble("latitude"), 0);
     }
+
+    @Test
+    public void aNullFixIsIgnoredAndDetachStopsLocating() {
+        TestHost.grantLocation();
+        TestHost host = new TestHost();
+        LocationChannelHandler handler = new LocationChannelHandler(RuntimeEnvironment.getApplication());
+        handler.attach(host, "location");
+        host.call("location", "startLocation", "interval", 1000, "enableBackground", false);
+        handler.onLocationChanged(null);
+        handler.detach();
+        TestHost.fix(30.259, 120.1388, 4f);
+        TestHost.idle(10);
+        assertEquals(0, host.events.size());
+    }
 }

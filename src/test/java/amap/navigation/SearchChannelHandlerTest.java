@@ -33,4 +33,16 @@ public class SearchChannelHandlerTest {
         TestHost.idle(10);
         assertTrue(((String) host.last("onReGeocodeSearchedResult").get("address")).contains("Longjing Road"));
     }
+
+    @Test
+    public void resultsArrivingAfterDetachAreDropped() {
+        TestHost host = new TestHost();
+        SearchChannelHandler handler = new SearchChannelHandler(RuntimeEnvironment.getApplication());
+        handler.attach(host, "search");
+        host.call("search", "searchLocation", "key", "bike", "latitude", 30.259, "longitude", 120.15, "size", 10);
+        host.call("search", "searchReGeocode", "latitude", 30.2592, "longitude", 120.139);
+        handler.detach();
+        TestHost.idle(10);
+        assertEquals(0, host.events.size());
+    }
 }
