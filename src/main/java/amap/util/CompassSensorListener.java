@@ -48,6 +48,13 @@ public class CompassSensorListener implements SensorEventListener {
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
+    /**
+     * No events arrive after this is called.
+     */
+    public void unregister() {
+        sensorManager.unregisterListener(this);
+    }
+
 
     @Override
     public void onSensorChanged(SensorEvent event) {

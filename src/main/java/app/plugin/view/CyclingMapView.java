@@ -82,10 +82,10 @@ public class CyclingMapView extends MapView implements LocationSource {
         if (locationClient == null) {
             locationClient = new LocationService(context);
             locationClient.startLocation(aMapLocation -> {
-                LatLng curPos = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 if (locationListener != null  && aMapLocation != null) {
                     if (aMapLocation != null
                             && aMapLocation.getErrorCode() == 0) {
+                        LatLng curPos = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                         if (!hasLocated) {
                             hasLocated = true;
                             addLocationMarker(curPos);
@@ -279,17 +279,19 @@ public class CyclingMapView extends MapView implements LocationSource {
     }
 
     /**
-     * A texture overrides the colours. With no texture, two or more colours give a gradient, one
-     * gives a solid line and none leaves the SDK default. Ids are random UUIDs, not SDK ids.
+     * A texture that loads overrides the colours. Without one, two or more colours give a gradient,
+     * one gives a solid line and none (or no list) leaves the SDK default. Ids are random UUIDs, not
+     * SDK ids.
      */
     public String addPolyline(List<LatLng> latLngs, int width, List<Long> colorARGBs, String textureAsset) {
         PolylineOptions polylineOptions = new PolylineOptions().addAll(latLngs).width(width);
-        if (textureAsset != null) {
-            BitmapDescriptor customTexture = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetBitmap(textureAsset));
+        Bitmap texture = BitmapUtils.loadAssetBitmap(textureAsset);
+        if (texture != null) {
+            BitmapDescriptor customTexture = BitmapDescriptorFactory.fromBitmap(texture);
             polylineOptions.setUseTexture(true);
             polylineOptions.setCustomTexture(customTexture);
         } else {
-            int count = colorARGBs.size();
+            int count = colorARGBs == null ? 0 : colorARGBs.size();
             if (count > 1) {
                 List<Integer> colors = new ArrayList<>();
                 for (int i=0; i<colorARGBs.size(); i++) {
@@ -299,7 +301,7 @@ public class CyclingMapView extends MapView implements LocationSource {
                 }
                 polylineOptions.useGradient(true);
                 polylineOptions.colorValues(colors);
-            } else if (colorARGBs.size() == 1) {
+            } else if (count == 1) {
                 Log.v("AMapPlugin", "colorARGBs.get(0):" + String.valueOf(colorARGBs.get(0)));
                 polylineOptions.color((int)colorARGBs.get(0).longValue());
             }
@@ -367,6 +369,9 @@ public class CyclingMapView extends MapView implements LocationSource {
     }
 
     public void destroy() {
+        // The compass and the location client end with the view.
+        styleHelper.unregister();
+        stopLocation();
         mapView.onDestroy();
         markers.clear();
         // aMap is null after this, so no map method may follow destroy.

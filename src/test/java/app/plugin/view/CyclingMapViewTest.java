@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 
 import amap.navigation.MapViewFactory;
 import app.testing.TestHost;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -108,6 +110,24 @@ public class CyclingMapViewTest {
         assertEquals(1, Collections.frequency(host.methods(), "onLocationChanged"));
         view.dispose();
         assertFalse(host.handlers.containsKey(CHANNEL));
+    }
+
+    @Test
+    public void aNullFixIsIgnoredAndDisposingLetsGoOfTheCompass() {
+        TestHost.grantLocation();
+        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        TestHost host = new TestHost();
+        PlatformView view = mapView(host);
+        host.call(CHANNEL, "enableLocation");
+        Object client = ReflectionHelpers.getField(ReflectionHelpers.getField(view.getView(), "locationClient"),
+                "locationClient");
+        ((AMapLocationListener) ReflectionHelpers.getField(client, "listener")).onLocationChanged(null);
+        assertFalse(host.methods().contains("onLocationChanged"));
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        view.dispose();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -265,10 +265,12 @@ public class MapActivity extends PermissionActivity
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // The fix is stored before its error code is checked. A failed or null fix therefore still
-        // counts as the last location for POI picks and camera bounds.
-        lastLocation = aMapLocation;
-        locationPanel.setLocation(aMapLocation);
+        // Only a fix with error code 0 is stored. A failed or null fix never counts as the last
+        // location for POI picks, searches and camera bounds.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            lastLocation = aMapLocation;
+            locationPanel.setLocation(aMapLocation);
+        }
         // The location dot is updated only for error code 0, and only while the map has activated
         // this source.
         if (mListener != null && aMapLocation != null) {

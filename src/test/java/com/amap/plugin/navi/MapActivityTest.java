@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.testing.TestHost;
 import app.plugin.ViewIds;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -122,6 +123,23 @@ public class MapActivityTest {
         assertTrue(started.getBooleanExtra("simulation", false));
         assertEquals("tts-1", started.getStringExtra("ttsAppId"));
         assertTrue(started.getBooleanExtra("mute", false));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedFixDoesNotReplaceTheLastGoodOne() {
+        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        TestHost.grantLocation();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity activity = controller.get();
+        TestHost.fix(30.259, 120.1388, 0f);
+        TestHost.idle(100);
+        activity.onLocationChanged(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "failed"));
+        search(activity, "bike");
+        TestHost.idle(100);
+        AMap map = ((MapView) activity.findViewById(ViewIds.mapView)).getMap();
+        assertEquals(2, TestHost.overlays(map, Marker.class).size());
+        assertEquals(30.26, map.getCameraPosition().target.latitude, 0.01);
         controller.pause().stop().destroy();
     }
 }
