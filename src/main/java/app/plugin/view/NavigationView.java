@@ -25,13 +25,14 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
     }
 
     /**
-     * Speech is toggled only when its current state differs from the one requested.
+     * Speech is started unless a phrase is playing (then it is on already), and stopped whenever it
+     * is turned off, since isTtsPlaying tells only whether a phrase is being spoken right now.
      */
     public void setSpeakEnabled(boolean enabled) {
         if(enabled && !AMapNavi.getInstance(context).isTtsPlaying()) {
             AMapNavi.getInstance(context).startSpeak();
         }
-        if(!enabled && AMapNavi.getInstance(context).isTtsPlaying()) {
+        if(!enabled) {
             AMapNavi.getInstance(context).stopSpeak();
         }
     }
@@ -66,9 +67,10 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
         });
     }
 
-    public void startNavigation(boolean muted, boolean shouldMock) {
-        AMapNavi.getInstance(context).setUseInnerVoice(muted, true);
-        // Speech starts whatever muted says. muted is only passed to setUseInnerVoice.
+    public void startNavigation(boolean enableTts, boolean shouldMock) {
+        AMapNavi.getInstance(context).setUseInnerVoice(enableTts, true);
+        // startSpeak takes effect only while the built-in voice is used, so speech runs only with
+        // enableTts.
         AMapNavi.getInstance(context).startSpeak();
         if(shouldMock) {
             // The emulated run uses speed 30.

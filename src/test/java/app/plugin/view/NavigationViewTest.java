@@ -3,6 +3,7 @@ package app.plugin.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationViewTest {
@@ -56,10 +60,15 @@ public class NavigationViewTest {
         assertEquals(View.GONE, ((View) exit.getParent()).getVisibility());
 
         host.call(CHANNEL, "startNavigation", "enableTts", true, "simulation", true);
+        TestHost.idle(1000);
         assertTrue(AMapNavi.getInstance(context).isTtsPlaying());
-        host.call(CHANNEL, "enableNavigationTTs", "enableTts", false);
+        // Turned off between phrases: the second step is not announced.
+        TestHost.idle(2500);
         assertFalse(AMapNavi.getInstance(context).isTtsPlaying());
-        TestHost.idle(3000);
+        host.call(CHANNEL, "enableNavigationTTs", "enableTts", false);
+        TestHost.idle(6000);
+        assertEquals(List.of("northward, 58 m"),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
         host.call(CHANNEL, "stopNavigation");
         int events = host.methods().size();
         TestHost.idle(5000);

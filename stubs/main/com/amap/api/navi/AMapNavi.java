@@ -2,7 +2,8 @@
 // served): plans a ride route from the device's last GPS fix to the destination (north or south first, then east
 // or west, with points every 50 m, its time at a riding speed of 15 km/h), and guides along it through the
 // listeners: emulated (type 2, one update a second at the emulator speed) or following the device's fixes
-// (type 1, arrival within 20 m of the destination).
+// (type 1, arrival within 20 m of the destination). Its built-in voice, while used and on, says a phrase at the
+// start of each step through Android's TextToSpeech; isTtsPlaying is true while a phrase lasts (2 s).
 package com.amap.api.navi;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
@@ -35,6 +37,7 @@ public class AMapNavi {
     private static final int ICON_LEFT = 2, ICON_RIGHT = 3, ICON_ARRIVED = 15;
     /** The route server's error code when there is no start point. */
     private static final int ERROR_NO_START = 2;
+    private static final long PHRASE_MS = 2000;
 
     private static AMapNavi instance;
     private static int nextRouteId = 12;
@@ -52,6 +55,9 @@ public class AMapNavi {
     private int emulatorSpeed = 60;
     private boolean ttsPlaying;
     private boolean useInnerVoice;
+    private boolean speaking;
+    private TextToSpeech tts;
+    private int announcedStep;
     private Runnable emulator;
     private double progress;
     private LocationListener follower;
@@ -222,6 +228,7 @@ public class AMapNavi {
             listener.onStartNavi(type);
         }
         progress = 0;
+        announcedStep = -1;
         if (type == 2) {
             emulator = new Runnable() {
                 @Override
@@ -243,6 +250,7 @@ public class AMapNavi {
                     for (AMapNaviListener listener : listeners) {
                         listener.onNaviInfoUpdate(info);
                     }
+                    announce(info);
                     handler.postDelayed(this, EMULATOR_TICK_MS);
                 }
             };
@@ -280,6 +288,22 @@ public class AMapNavi {
         for (AMapNaviListener listener : listeners) {
             listener.onNaviInfoUpdate(info);
         }
+        announce(info);
+    }
+
+    /** The built-in voice: a phrase when a new step starts, if the voice is used and on. */
+    private void announce(NaviInfo info) {
+        if (!useInnerVoice || !speaking || info.getCurStep() == announcedStep) {
+            return;
+        }
+        announcedStep = info.getCurStep();
+        if (tts == null) {
+            tts = new TextToSpeech(context, status -> { });
+        }
+        tts.speak(info.getCurrentRoadName() + ", " + info.getCurStepRetainDistance() + " m", TextToSpeech.QUEUE_ADD,
+                null, null);
+        ttsPlaying = true;
+        handler.postDelayed(() -> ttsPlaying = false, PHRASE_MS);
     }
 
     public void stopNavi() {
@@ -302,14 +326,21 @@ public class AMapNavi {
         this.useInnerVoice = useInnerVoice;
     }
 
+    /** Turns the built-in voice on. */
     public void startSpeak() {
-        ttsPlaying = true;
+        speaking = true;
     }
 
+    /** Turns the built-in voice off, cutting a phrase short. */
     public void stopSpeak() {
+        speaking = false;
         ttsPlaying = false;
+        if (tts != null) {
+            tts.stop();
+        }
     }
 
+    /** Whether a phrase is being spoken at this instant (not whether the voice is on). */
     public boolean isTtsPlaying() {
         return ttsPlaying;
     }

@@ -11,5 +11,5 @@ public interface NaviCallback {
 
     void onArriveDestination();
 
-    void onNaviInfo(int pathLength, int curStepLength, int curStepRetainDistance,int nextIconType, int nextStepLength, String curRoadName,String nextRoadName,int restTime);
+    void onNaviInfo(int pathLength, int curIconType, int curStepRetainDistance,int nextIconType, int nextStepLength, String curRoadName,String nextRoadName,int restTime);
 }

@@ -136,9 +136,9 @@ public class NaviListenerProxy implements AMapNaviListener {
      * Arguments go on in the same order NaviCallback.onNaviInfo declares them. Nothing happens
      * while no callback is set.
      */
-    public void dispatchNaviInfo(int totalLength, int pathRetainDistance, int curStepRetainDis, int nextIconType, int nextLength, String curRoadName, String nextRoadName, int restTime) {
+    public void dispatchNaviInfo(int totalLength, int iconType, int curStepRetainDis, int nextIconType, int nextLength, String curRoadName, String nextRoadName, int restTime) {
         if (callback != null) {
-            callback.onNaviInfo(totalLength, pathRetainDistance,curStepRetainDis, nextIconType, nextLength, curRoadName,nextRoadName,restTime);
+            callback.onNaviInfo(totalLength, iconType,curStepRetainDis, nextIconType, nextLength, curRoadName,nextRoadName,restTime);
         }
     }
 

@@ -47,7 +47,7 @@ public class NaviListenerProxyTest {
             }
 
             @Override
-            public void onNaviInfo(int pathLength, int curStepLength, int curStepRetainDistance, int nextIconType,
+            public void onNaviInfo(int pathLength, int curIconType, int curStepRetainDistance, int nextIconType,
                                    int nextStepLength, String curRoadName, String nextRoadName, int restTime) {
                 next[0] = nextIconType;
                 next[1] = nextStepLength;
