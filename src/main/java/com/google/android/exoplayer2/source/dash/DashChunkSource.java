@@ -9,12 +9,12 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.util.List;
 
-public interface c_2 extends ChunkSource {
+public interface DashChunkSource extends ChunkSource {
   /**
-   * Builds a c_2 for one manifest period and the given adaptation set indices.
+   * Builds a DashChunkSource for one manifest period and the given adaptation set indices.
    */
-  interface a {
-    c_2 a(
+  interface Factory {
+    DashChunkSource createDashChunkSource(
         LoaderErrorThrower manifestLoaderErrorThrower,
         DashManifest manifest,
         int periodIndex,
@@ -31,7 +31,7 @@ public interface c_2 extends ChunkSource {
   /**
    * Takes a new manifest and the period index within it.
    */
-  void g(DashManifest newManifest, int periodIndex);
+  void updateManifest(DashManifest newManifest, int periodIndex);
 
-  void b(ExoTrackSelection trackSelection);
+  void updateTrackSelection(ExoTrackSelection trackSelection);
 }
