@@ -49,7 +49,7 @@ public class b_2 extends androidx.webkit.a {
     }
 
     @Override
-    @SuppressLint(value={"NewApi"}) public void a(boolean showInterstitial) {
+    @SuppressLint(value={"NewApi"}) public void showInterstitial(boolean showInterstitial) {
         // When isSupportedByFramework() is true, the framework response is used. Otherwise the boundary interface is
         // used if isSupportedByWebView() is true. If neither holds, the exception from getUnsupportedOperationException() is thrown.
         WebViewFeatureInternal feature = WebViewFeatureInternal.valueOf("SAFE_BROWSING_RESPONSE_SHOW_INTERSTITIAL");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.WebResourceError;
 
+import androidx.webkit.internal.WebResourceErrorImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class WebkitWrappersTest {
                 return "host lookup";
             }
         };
-        c_2 wrapper = new c_2(error);
+        WebResourceErrorImpl wrapper = new WebResourceErrorImpl(error);
         assertEquals(-2, wrapper.getErrorCode());
         assertEquals("host lookup", wrapper.getDescription().toString());
     }
@@ -51,7 +53,7 @@ public class WebkitWrappersTest {
             public void backToSafety(boolean report) {
             }
         };
-        new b_2(response).a(true);
+        new b_2(response).showInterstitial(true);
         assertEquals(1, shown.size());
         assertTrue(shown.get(0));
     }

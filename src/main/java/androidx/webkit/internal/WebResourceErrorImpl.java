@@ -1,4 +1,4 @@
-package androidx.webkit.d;
+package androidx.webkit.internal;
 
 import android.annotation.SuppressLint;
 import android.webkit.WebResourceError;
@@ -10,23 +10,21 @@ import org.chromium.support_lib_boundary.WebResourceErrorBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import androidx.webkit.WebResourceErrorCompat;
-import androidx.webkit.internal.WebViewFeatureInternal;
-import androidx.webkit.internal.WebViewGlueCommunicator;
 
 /**
  * Holds a web resource error as either the framework object or the boundary proxy. Each form is
  * built from the other only when a call needs it, then kept.
  */
-public class c_2 extends WebResourceErrorCompat {
+public class WebResourceErrorImpl extends WebResourceErrorCompat {
     private WebResourceErrorBoundaryInterface boundaryError;
     private WebResourceError frameworkError;
 
-    public c_2(InvocationHandler handler) {
+    public WebResourceErrorImpl(InvocationHandler handler) {
         super();
         this.boundaryError = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebResourceErrorBoundaryInterface.class, handler);
     }
 
-    public c_2(WebResourceError error) {
+    public WebResourceErrorImpl(WebResourceError error) {
         super();
         this.frameworkError = error;
     }
