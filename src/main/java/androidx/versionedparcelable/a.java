@@ -11,45 +11,45 @@ import java.lang.reflect.Method;
  * writes that a subclass makes on its Parcel.
  */
 public abstract class a {
-    protected final ArrayMap<String, Method> a;
-    protected final ArrayMap<String, Method> b;
-    protected final ArrayMap<String, Class> c;
+    protected final ArrayMap<String, Method> readCache;
+    protected final ArrayMap<String, Method> writeCache;
+    protected final ArrayMap<String, Class> parcelizerCache;
 
     public a(ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
-        this.a = readCache;
-        this.b = writeCache;
-        this.c = parcelizerCache;
+        this.readCache = readCache;
+        this.writeCache = writeCache;
+        this.parcelizerCache = parcelizerCache;
     }
 
-    public abstract void A(byte[] bytes);
+    public abstract void writeByteArray(byte[] bytes);
 
-    protected abstract void C(CharSequence text);
+    protected abstract void writeCharSequence(CharSequence text);
 
-    public abstract void E(int value);
+    public abstract void writeInt(int value);
 
-    public abstract void G(Parcelable value);
+    public abstract void writeParcelable(Parcelable value);
 
-    public abstract void I(String value);
+    public abstract void writeString(String value);
 
-    public abstract void a();
+    public abstract void closeField();
 
-    protected abstract a b();
+    protected abstract a createSubParcel();
 
-    public abstract boolean g();
+    public abstract boolean readBoolean();
 
-    public abstract byte[] i();
+    public abstract byte[] readByteArray();
 
-    protected abstract CharSequence k();
+    protected abstract CharSequence readCharSequence();
 
-    public abstract boolean m(int fieldId);
+    public abstract boolean readField(int fieldId);
 
-    public abstract int o();
+    public abstract int readInt();
 
-    public abstract <T extends Parcelable> T q();
+    public abstract <T extends Parcelable> T readParcelable();
 
-    public abstract String s();
+    public abstract String readString();
 
-    public abstract void w(int fieldId);
+    public abstract void setOutputField(int fieldId);
 
-    public abstract void y(boolean value);
+    public abstract void writeBoolean(boolean value);
 }

@@ -30,7 +30,7 @@ class b_2 extends a {
     }
 
     @Override
-    public void A(byte[] bytes) {
+    public void writeByteArray(byte[] bytes) {
         // A null array is written as length -1, and an empty one as length 0, so the reader can
         // tell them apart.
         if(bytes != null) {
@@ -43,27 +43,27 @@ class b_2 extends a {
     }
 
     @Override
-    protected void C(CharSequence text) {
+    protected void writeCharSequence(CharSequence text) {
         TextUtils.writeToParcel(text, this.parcel, 0);
     }
 
     @Override
-    public void E(int value) {
+    public void writeInt(int value) {
         this.parcel.writeInt(value);
     }
 
     @Override
-    public void G(Parcelable value) {
+    public void writeParcelable(Parcelable value) {
         this.parcel.writeParcelable(value, 0);
     }
 
     @Override
-    public void I(String value) {
+    public void writeString(String value) {
         this.parcel.writeString(value);
     }
 
     @Override
-    public void a() {
+    public void closeField() {
         // Patches the size slot of the field opened last. For example, a field opened at 100 with
         // the position now at 124 gets 24 written at 100, and the position goes back to 124. A
         // value of -1 means no field has been opened, so there is nothing to patch.
@@ -77,15 +77,15 @@ class b_2 extends a {
     }
 
     @Override
-    protected a b() {
+    protected a createSubParcel() {
         // The child reads from the current position up to the end of the field just found. If no
         // field has been read yet, it reads up to this object's end. Each level adds two spaces to
         // the prefix.
-        return new b_2(this.parcel, this.parcel.dataPosition(), this.readPosition == this.startPosition ? this.endPosition : this.readPosition, this.prefix + "  ", this.a, this.b, this.c);
+        return new b_2(this.parcel, this.parcel.dataPosition(), this.readPosition == this.startPosition ? this.endPosition : this.readPosition, this.prefix + "  ", this.readCache, this.writeCache, this.parcelizerCache);
     }
 
     @Override
-    public boolean g() {
+    public boolean readBoolean() {
         if(this.parcel.readInt() != 0) {
             return true;
         }
@@ -94,9 +94,9 @@ class b_2 extends a {
     }
 
     @Override
-    public byte[] i() {
+    public byte[] readByteArray() {
         int length = this.parcel.readInt();
-        // A length of -1, written by A for null, reads back as null.
+        // A length of -1, written by writeByteArray for null, reads back as null.
         if(length < 0) {
             return null;
         }
@@ -107,12 +107,12 @@ class b_2 extends a {
     }
 
     @Override
-    protected CharSequence k() {
+    protected CharSequence readCharSequence() {
         return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.parcel);
     }
 
     @Override
-    public boolean m(int fieldId) {
+    public boolean readField(int fieldId) {
         // Walks the headers forward from the last field read. It never goes back, so fields must
         // be asked for in the order they were written.
         while(this.readPosition < this.endPosition) {
@@ -143,34 +143,34 @@ class b_2 extends a {
     }
 
     @Override
-    public int o() {
+    public int readInt() {
         return this.parcel.readInt();
     }
 
     @Override
-    public <T extends Parcelable> T q() {
+    public <T extends Parcelable> T readParcelable() {
         return this.parcel.readParcelable(b_2.class.getClassLoader());
     }
 
     @Override
-    public String s() {
+    public String readString() {
         return this.parcel.readString();
     }
 
     @Override
-    public void w(int fieldId) {
-        this.a();
+    public void setOutputField(int fieldId) {
+        this.closeField();
         this.currentFieldPos = fieldId;
-        // Remembers where the header starts so that a() can later write the real size there.
+        // Remembers where the header starts so that closeField() can later write the real size there.
         this.offsets.put(this.currentFieldPos, this.parcel.dataPosition());
-        // Placeholder size. It is overwritten when the next field starts or when a() is called.
-        this.E(0);
-        this.E(this.currentFieldPos);
+        // Placeholder size. It is overwritten when the next field starts or when closeField() is called.
+        this.writeInt(0);
+        this.writeInt(this.currentFieldPos);
     }
 
     @Override
-    public void y(boolean value) {
-        // Booleans are written as 1 or 0. g() treats any nonzero int as true.
+    public void writeBoolean(boolean value) {
+        // Booleans are written as 1 or 0. readBoolean() treats any nonzero int as true.
         this.parcel.writeInt(value ? 1 : 0);
     }
 

@@ -19,28 +19,28 @@ public class VersionedParcelTest {
     public void fieldsReadBackThroughTheirHeadersInOrder() {
         Parcel parcel = Parcel.obtain();
         b_2 writer = new b_2(parcel);
-        writer.w(1);
-        writer.E(42);
-        writer.w(2);
-        writer.I("ride");
-        writer.w(3);
-        writer.A(null);
-        writer.w(5);
-        writer.y(true);
-        writer.a();
+        writer.setOutputField(1);
+        writer.writeInt(42);
+        writer.setOutputField(2);
+        writer.writeString("ride");
+        writer.setOutputField(3);
+        writer.writeByteArray(null);
+        writer.setOutputField(5);
+        writer.writeBoolean(true);
+        writer.closeField();
 
         parcel.setDataPosition(0);
         b_2 reader = new b_2(parcel);
-        assertTrue(reader.m(1));
-        assertEquals(42, reader.o());
-        assertTrue(reader.m(2));
-        assertEquals("ride", reader.s());
-        assertTrue(reader.m(3));
-        assertNull(reader.i());
+        assertTrue(reader.readField(1));
+        assertEquals(42, reader.readInt());
+        assertTrue(reader.readField(2));
+        assertEquals("ride", reader.readString());
+        assertTrue(reader.readField(3));
+        assertNull(reader.readByteArray());
         // id 4 was never written: the walk stops at 5, which sorts after it
-        assertFalse(reader.m(4));
-        assertTrue(reader.m(5));
-        assertTrue(reader.g());
+        assertFalse(reader.readField(4));
+        assertTrue(reader.readField(5));
+        assertTrue(reader.readBoolean());
         parcel.recycle();
     }
 
@@ -48,12 +48,12 @@ public class VersionedParcelTest {
     public void emptyAndFilledByteArraysStayApart() {
         Parcel parcel = Parcel.obtain();
         b_2 writer = new b_2(parcel);
-        writer.A(new byte[0]);
-        writer.A(new byte[] {7, 8});
+        writer.writeByteArray(new byte[0]);
+        writer.writeByteArray(new byte[] {7, 8});
         parcel.setDataPosition(0);
         b_2 reader = new b_2(parcel);
-        assertArrayEquals(new byte[0], reader.i());
-        assertArrayEquals(new byte[] {7, 8}, reader.i());
+        assertArrayEquals(new byte[0], reader.readByteArray());
+        assertArrayEquals(new byte[] {7, 8}, reader.readByteArray());
         parcel.recycle();
     }
 }
