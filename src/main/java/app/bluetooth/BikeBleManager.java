@@ -248,7 +248,7 @@ public class BikeBleManager {
 
                 for(BleListener listener : listeners) {
                     if(listener != null) {
-                        listener.onServicesDiscovered2(gatt, status);
+                        listener.onServicesDiscovered(gatt, status);
                     }
                 }
                 notifyLog("onServicesDiscovered", "sendTokenCommand");
@@ -260,7 +260,7 @@ public class BikeBleManager {
             super.onCharacteristicRead(gatt, characteristic, status);
             for(BleListener listener : listeners) {
                 if(listener != null) {
-                    listener.onCharacteristicRead2(gatt, characteristic, status);
+                    listener.onCharacteristicRead(gatt, characteristic, status);
                 }
             }
         }
@@ -1771,8 +1771,8 @@ public class BikeBleManager {
         void onDeviceFound(BleDevice device);
 
         void onConnectionChanged(BluetoothGatt gatt, int status, int newState);
-        void onServicesDiscovered2(BluetoothGatt gatt, int status);
-        void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+        void onServicesDiscovered(BluetoothGatt gatt, int status);
+        void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
         void onNotify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
         void onCharacteristicWritten(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
         void onRssiRead(BluetoothGatt gatt, int rssi, int status);

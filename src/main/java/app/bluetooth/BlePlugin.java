@@ -262,7 +262,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // The status is only logged, and discoverService is sent for any status.
         Log.i("onServicesDiscovered", String.valueOf(status));
 
@@ -289,7 +289,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
     }
 
