@@ -860,23 +860,23 @@ public class BikeBleManager {
      * preferred over indicate (0x20) when both are present.
      */
     private void enableNotifications(BluetoothGattService bleService, BluetoothGatt bleGatt) {
-        BluetoothGattCharacteristic Gatt = findCharacteristic(bleService, UUID.fromString("60000002-0000-1000-8000-00805F9B34FB"));
+        BluetoothGattCharacteristic characteristic = findCharacteristic(bleService, UUID.fromString("60000002-0000-1000-8000-00805F9B34FB"));
 
-        if( Gatt != null && bleGatt.setCharacteristicNotification(Gatt, true) ) {
-            List<BluetoothGattDescriptor> descriptors = Gatt.getDescriptors();
+        if( characteristic != null && bleGatt.setCharacteristicNotification(characteristic, true) ) {
+            List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
 
-            for(BluetoothGattDescriptor write : descriptors) {
-                if(write == null) {
+            for(BluetoothGattDescriptor descriptor : descriptors) {
+                if(descriptor == null) {
                     continue;
                 }
 
-                if ((Gatt.getProperties() & 0x10) != 0) {
-                    write.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                } else if ((Gatt.getProperties() & 0x20) != 0) {
-                    write.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 }
 
-                bleGatt.writeDescriptor(write);
+                bleGatt.writeDescriptor(descriptor);
             }
 
         }
@@ -963,12 +963,12 @@ public class BikeBleManager {
         public void onProgress(int progress, int totalLength) {
             // Progress is a fraction from 0 to 1, for example 512 of 2048 gives 0.25. A
             // totalLength of 0 gives NaN or Infinity.
-            double d = (double)progress / (double)totalLength;
-            notifyLog("进度：：：：", d+"");
+            double fraction = (double)progress / (double)totalLength;
+            notifyLog("进度：：：：", fraction+"");
 
             for(BleListener listener : listeners) {
                 if(listener != null) {
-                    listener.onUpgradeProgress(currentCommand, d);
+                    listener.onUpgradeProgress(currentCommand, fraction);
                 }
             }
         }
