@@ -46,8 +46,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onCommandSent(Command c, Object o) {
-        Log.i("onSendCommand", c.name() + "_" + o);
+    public void onCommandSent(Command command, Object data) {
+        Log.i("onSendCommand", command.name() + "_" + data);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -55,8 +55,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 BleState s = BleState.sendCmd;
                 // Bike info is read when the runnable runs on the main thread, not when the
                 // callback fired, so it reflects the state at delivery time.
-                Map m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, o, null);
-                channel.invokeMethod("stateListener", m);
+                Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, data, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -67,54 +67,54 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
      * its code and message in a map.
      */
     @Override
-    public void onError(Command c, int code, String o) {
-        Log.i("onUpgradeFailed", c.name());
+    public void onError(Command command, int code, String message) {
+        Log.i("onUpgradeFailed", command.name());
 
         // Built before posting, so the runnable only needs to capture this map.
         Map errorInfo = new HashMap();
         errorInfo.put("code", code);
-        errorInfo.put("error", o);
+        errorInfo.put("error", message);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.firmwareUpgradeFailed;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, errorInfo, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, errorInfo, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
     }
 
     @Override
-    public void onUpgradeStatus(Command c, Map<String, Object> o) {
-        Log.i("onUpgradePrepare", c.name());
+    public void onUpgradeStatus(Command command, Map<String, Object> result) {
+        Log.i("onUpgradePrepare", command.name());
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.firmwarePrepareUpgrade;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, o, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, result, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
     }
 
     @Override
-    public void onUpgradeProgress(Command c, double i) {
-        Log.i("onUpgradeDuring", c.name());
+    public void onUpgradeProgress(Command command, double fraction) {
+        Log.i("onUpgradeDuring", command.name());
         // Progress travels under the "value" key, as the manager reports it.
         Map progress = new HashMap();
-        progress.put("value", i);
+        progress.put("value", fraction);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.firmwareDuringUpgrade;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, progress, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, progress, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -124,23 +124,23 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
      * A token timeout is reported to Dart as sendCmdFailed.
      */
     @Override
-    public void onTokenTimeout(Command c, Object o) {
-        Log.i("onSendCommandFailed", c.name() + "_" + o);
+    public void onTokenTimeout(Command command, Object data) {
+        Log.i("onSendCommandFailed", command.name() + "_" + data);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.sendCmdFailed;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, o, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, data, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
     }
 
     @Override
-    public void onDeviceFound(BleDevice o) {
-        Log.i("onScanChanged", o.getName() + ":" + o.name);
+    public void onDeviceFound(BleDevice device) {
+        Log.i("onScanChanged", device.getName() + ":" + device.name);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
@@ -149,9 +149,9 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 BleState s = BleState.discover;
                 // Each found device produces two events: a discover state and a plain device map
                 // on "scanListener".
-                Map m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, o.toMap());
-                channel.invokeMethod("stateListener", m);
-                channel.invokeMethod("scanListener", o.toMap());
+                Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, device.toMap());
+                channel.invokeMethod("stateListener", event);
+                channel.invokeMethod("scanListener", device.toMap());
             }
         };
         mainHandler.post(myRunnable);
@@ -173,8 +173,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             @Override
             public void run() {
                 BleState s = BleState.didConnect;
-                Map m = ProtocolUtil.buildResultMap(s, device, null, null, null);
-                channel.invokeMethod("stateListener", m);
+                Map event = ProtocolUtil.buildResultMap(s, device, null, null, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -195,16 +195,16 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 if (newState == BluetoothGatt.STATE_CONNECTED)
                 {
                     ok = true;
-                    Map bo = new HashMap();
-                    bo.put("state", Boolean.valueOf(true));
-                    Map m = ProtocolUtil.buildResultMap(BleState.connectSuccess, bleManager.getCurrentBikeInfo(), null, null, bo);
-                    channel.invokeMethod("stateListener", m);
+                    Map connected = new HashMap();
+                    connected.put("state", Boolean.valueOf(true));
+                    Map event = ProtocolUtil.buildResultMap(BleState.connectSuccess, bleManager.getCurrentBikeInfo(), null, null, connected);
+                    channel.invokeMethod("stateListener", event);
                 }
                 else if (newState == BluetoothGatt.STATE_DISCONNECTED)
                 {
                     BleState s = BleState.disConnect;
-                    Map m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
-                    channel.invokeMethod("stateListener", m);
+                    Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                    channel.invokeMethod("stateListener", event);
                 }
                 channel.invokeMethod("connectListener", ok);
             }
@@ -213,31 +213,31 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onUpgradeSuccess(Command c) {
-        Log.i("onUpgradeSuccess", c.name());
+    public void onUpgradeSuccess(Command command) {
+        Log.i("onUpgradeSuccess", command.name());
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.firmwareUpgradeSuccess;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, null, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, null, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
     }
 
     @Override
-    public void onCommandResult(Command c, Map<String, Object> o) {
-        Log.i("onSendCommandChanged", c.name() + "_" + o);
+    public void onCommandResult(Command command, Map<String, Object> result) {
+        Log.i("onSendCommandChanged", command.name() + "_" + result);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 BleState s = BleState.sendCmdSuccess;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), c, o, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, result, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -254,8 +254,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 BleState s = BleState.updateValue;
                 // The characteristic value itself is not forwarded. Dart only learns that an
                 // update arrived, along with the current bike info.
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -271,8 +271,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             @Override
             public void run() {
                 BleState s = BleState.discoverService;
-                Map<String, Object> m = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
-                channel.invokeMethod("stateListener", m);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                channel.invokeMethod("stateListener", event);
             }
         };
         mainHandler.post(myRunnable);
@@ -462,7 +462,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                     String cmdDes = (String) args.get("cmdDes");
                     // An unknown cmdDes throws IllegalArgumentException from Command.valueOf
                     // before any reply is sent.
-                    Command c = Command.valueOf(cmdDes);
+                    Command command = Command.valueOf(cmdDes);
                     String fileName = (String) args.get("fileName");
                     String fileURL = (String) args.get("url");
                     String fileSha1 = (String) args.get("hash");
@@ -471,7 +471,7 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                     Runnable otaRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            bleManager.startFirmwareUpgrade(c, fileName, fileURL, ProtocolUtil.getDfuPath(), fileSha1);
+                            bleManager.startFirmwareUpgrade(command, fileName, fileURL, ProtocolUtil.getDfuPath(), fileSha1);
                         }
                     };
                     // The upgrade starts on a later main loop pass. Dart is answered true at once
@@ -492,9 +492,9 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 // string.
                 String paramsData = (params == null || params.size() <= 0) ? "" : BleUtils.integersToHexString(params.toArray(new Integer[0]));
                 // cmd must match a Command constant name exactly, or valueOf throws.
-                Command commad = Command.valueOf(cmd);
+                Command command = Command.valueOf(cmd);
                 // Whatever sendCommand returns is passed straight back to Dart.
-                result.success(bleManager.sendCommand(commad, paramsData));
+                result.success(bleManager.sendCommand(command, paramsData));
                 break;
             default:
                 result.notImplemented();
