@@ -296,21 +296,21 @@ public class ProtocolUtil {
      * "cmdResult", "scanResult" and "ext" appear only when the matching argument is non-null.
      * state must not be null.
      */
-    public static Map<String, Object> buildResultMap(BleState state, BleDevice device, Command result, Object obj, Object ext) {
+    public static Map<String, Object> buildResultMap(BleState state, BleDevice device, Command command, Object commandResult, Object ext) {
         Map<String, Object> stateDicMap = new HashMap<>();
         // The ordinal is the numeric value readers of this map get, so reordering or inserting
         // BleState constants changes what they see.
         stateDicMap.put("state", state.ordinal());
         stateDicMap.put("stateDes", describeState(state));
 
-        if (result != null) {
+        if (command != null) {
             // The same rule holds for Command: its declaration order defines this number.
-            stateDicMap.put("cmd", result.ordinal());
-            stateDicMap.put("cmdDes", describeCommand(result));
+            stateDicMap.put("cmd", command.ordinal());
+            stateDicMap.put("cmdDes", describeCommand(command));
         }
 
-        if (obj != null) {
-            stateDicMap.put("cmdResult", obj);
+        if (commandResult != null) {
+            stateDicMap.put("cmdResult", commandResult);
         }
 
 
