@@ -46,7 +46,7 @@ public class FirmwareDownloader extends AsyncTask<String, String, String> {
             connection.connect();
             File file = new File(filePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 fileOutputStream.close();
                 connection.disconnect();
                 return "2005";
@@ -72,12 +72,12 @@ public class FirmwareDownloader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url){
-        super.onPostExecute(file_url);
+    protected void onPostExecute(String errorCode){
+        super.onPostExecute(errorCode);
         // Success needs the file and no error code from doInBackground: an error status or a broken
         // transfer leaves an empty or partial file behind.
         File file = ProtocolUtil.toFile(filePath);
-        if (file_url == null && file.exists()) {
+        if (errorCode == null && file.exists()) {
             this.callback.onDownloadResult(true);
         } else {
             this.callback.onDownloadResult(false);
