@@ -25,9 +25,9 @@ public class PermissionsChecker {
     }
 
     private boolean isPermissionDenied(String permission) {
-        int s = ContextCompat.checkSelfPermission(this.context, permission);
-        Log.i("checkSelfPermission", "s: " + s);
-        return PackageManager.PERMISSION_DENIED == s;
+        int grantResult = ContextCompat.checkSelfPermission(this.context, permission);
+        Log.i("checkSelfPermission", "s: " + grantResult);
+        return PackageManager.PERMISSION_DENIED == grantResult;
     }
 
     // 获取需要检查的权限
@@ -37,7 +37,7 @@ public class PermissionsChecker {
         String[] checks;
         // From API 31, scanning and connecting need BLUETOOTH_SCAN and BLUETOOTH_CONNECT. Earlier
         // versions need location permission to receive scan results.
-        if (sdkVersion >= 31) {
+        if (sdkVersion >= Build.VERSION_CODES.S) {
             checks = new String[]{
                 Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN,
@@ -62,12 +62,12 @@ public class PermissionsChecker {
 
         for(int index = 0; index < count; ++index) {
             String permission = permissions[index];
-            boolean r = this.isPermissionDenied(permission);
-            if (r) {
+            boolean denied = this.isPermissionDenied(permission);
+            if (denied) {
                 ret.add(permission);
             }
 
-            Log.i("PermissionsChecker", "ret:" + r);
+            Log.i("PermissionsChecker", "ret:" + denied);
         }
 
         return ret;
