@@ -219,15 +219,15 @@ public class Bike {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt link, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(link, c, status);
+        public void onCharacteristicRead(BluetoothGatt link, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(link, characteristic, status);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt link, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue().clone();
+        public void onCharacteristicWrite(BluetoothGatt link, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
             radio.execute(() -> receive(link, value));
-            app.onCharacteristicWrite(link, c, status);
+            app.onCharacteristicWrite(link, characteristic, status);
         }
 
         @Override
@@ -374,9 +374,9 @@ public class Bike {
     private void sendVersion(int code) {
         byte[] text = versions.get(code).getBytes(StandardCharsets.US_ASCII);
         for (int at = 0; ; at += 13) {
-            int n = Math.min(13, text.length - at);
-            reply(code, Arrays.copyOfRange(text, at, at + n));
-            if (n < 13) {
+            int count = Math.min(13, text.length - at);
+            reply(code, Arrays.copyOfRange(text, at, at + count));
+            if (count < 13) {
                 break;
             }
         }
@@ -435,26 +435,26 @@ public class Bike {
             notifyApp(new byte[] { 0x0A });
         }
         packet.write(piece, 0, piece.length);
-        byte[] p = packet.toByteArray();
-        if (p[0] == EOT) {
+        byte[] received = packet.toByteArray();
+        if (received[0] == EOT) {
             packet.reset();
             stage = 2;
             nextBlock = 0;
             notifyApp(new byte[] { ACK });
             return;
         }
-        int size = p[0] == SOH ? 128 : p[0] == STX ? 1024 : -1;
-        if (size > 0 && p.length < size + 5) {
+        int size = received[0] == SOH ? 128 : received[0] == STX ? 1024 : -1;
+        if (size > 0 && received.length < size + 5) {
             return;
         }
         packet.reset();
-        if (size < 0 || p.length != size + 5 || (p[1] & 0xFF) != (nextBlock & 0xFF) || (p[2] & 0xFF) != (~nextBlock & 0xFF)
-                || crc16(p, 3, size) != ((p[size + 3] & 0xFF) << 8 | p[size + 4] & 0xFF)) {
+        if (size < 0 || received.length != size + 5 || (received[1] & 0xFF) != (nextBlock & 0xFF) || (received[2] & 0xFF) != (~nextBlock & 0xFF)
+                || crc16(received, 3, size) != ((received[size + 3] & 0xFF) << 8 | received[size + 4] & 0xFF)) {
             notifyApp(new byte[] { NAK });
             return;
         }
         if (stage == 0) {
-            String[] header = new String(p, 3, size, StandardCharsets.US_ASCII).split("\0");
+            String[] header = new String(received, 3, size, StandardCharsets.US_ASCII).split("\0");
             incomingName = header[0];
             incomingSize = Integer.parseInt(header[1].trim());
             stage = 1;
@@ -465,7 +465,7 @@ public class Bike {
             naks--;
             notifyApp(new byte[] { NAK });
         } else if (stage == 1) {
-            file.write(p, 3, size);
+            file.write(received, 3, size);
             nextBlock++;
             notifyApp(new byte[] { ACK });
         } else {

@@ -126,16 +126,16 @@ public class OtaTransfer {
 
     /** SOH (128 bytes) or STX (1024), the number and its complement, the data padded, CRC-16. */
     static byte[] packet(int number, byte[] data, int size, byte pad) {
-        byte[] p = new byte[size + 5];
-        p[0] = size == 128 ? SOH : STX;
-        p[1] = (byte) number;
-        p[2] = (byte) ~number;
-        Arrays.fill(p, 3, 3 + size, pad);
-        System.arraycopy(data, 0, p, 3, data.length);
-        int crc = crc16(p, 3, size);
-        p[size + 3] = (byte) (crc >> 8);
-        p[size + 4] = (byte) crc;
-        return p;
+        byte[] result = new byte[size + 5];
+        result[0] = size == 128 ? SOH : STX;
+        result[1] = (byte) number;
+        result[2] = (byte) ~number;
+        Arrays.fill(result, 3, 3 + size, pad);
+        System.arraycopy(data, 0, result, 3, data.length);
+        int crc = crc16(result, 3, size);
+        result[size + 3] = (byte) (crc >> 8);
+        result[size + 4] = (byte) crc;
+        return result;
     }
 
     /** CRC-16/XMODEM (polynomial 0x1021, start 0). */
