@@ -34,7 +34,7 @@ public class NavigationViewFactory extends PlatformViewFactory {
 
     public class NavigationPlatformView implements PlatformView {
         private final NavigationView navigationView;
-        private NavigationChannelHandler2 navigationChannelHandler;
+        private NavigationViewChannelHandler navigationChannelHandler;
         private Context context;
 
         public NavigationPlatformView(Context context, BinaryMessenger messenger) {
@@ -46,7 +46,7 @@ public class NavigationViewFactory extends PlatformViewFactory {
             // uninitialised view.
             navigationView.initNavigation();
             //channel方式回调
-            navigationChannelHandler = new NavigationChannelHandler2(this.context, navigationView);
+            navigationChannelHandler = new NavigationViewChannelHandler(this.context, navigationView);
             navigationChannelHandler.attach(messenger, channelName);
             navigationView.onResume();
         }

@@ -8,7 +8,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.model.AMapNaviLocation;
 
-import amap.navigation.NavigationChannelHandler2;
+import amap.navigation.NavigationViewChannelHandler;
 
 /**
  * The view is its own listener for its view events.
@@ -16,7 +16,7 @@ import amap.navigation.NavigationChannelHandler2;
 public class NavigationView extends AMapNaviView implements AMapNaviViewListener {
     private Context context;
     private AMapNaviView naviView;
-    private NavigationChannelHandler2 navigationChannel;
+    private NavigationViewChannelHandler navigationChannel;
 
     public NavigationView(Context context) {
         super(context);
@@ -94,7 +94,7 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
         AMapNavi.getInstance(context).stopNavi();
     }
 
-    public void setMethodChannel(NavigationChannelHandler2 navigationChannel) {
+    public void setMethodChannel(NavigationViewChannelHandler navigationChannel) {
         this.navigationChannel = navigationChannel;
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Bridges a NavigationView and a Flutter method channel. It answers calls from Dart and pushes
  * navigation events back over the same channel.
  */
-public class NavigationChannelHandler2 implements MethodChannel.MethodCallHandler{
+public class NavigationViewChannelHandler implements MethodChannel.MethodCallHandler{
 
     private NavigationView navigationView;
     private MethodChannel methodChannel;
@@ -32,7 +32,7 @@ public class NavigationChannelHandler2 implements MethodChannel.MethodCallHandle
      * Only the view is kept. The channel stays null until attach(), so the notify and send methods
      * must not run before attach() or after detach().
      */
-    public NavigationChannelHandler2(Context context, NavigationView navigationView){
+    public NavigationViewChannelHandler(Context context, NavigationView navigationView){
         this.navigationView = navigationView;
     }
     public void notifyCancelNavigation(){
