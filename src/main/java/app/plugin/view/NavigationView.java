@@ -45,9 +45,9 @@ public class NavigationView extends AMapNaviView implements AMapNaviViewListener
         naviView.setAMapNaviViewListener(this);
         com.amap.plugin.navi.callback.NaviListenerProxy.getInstance(context).setCallback(new com.amap.plugin.navi.callback.NaviCallback() {
             @Override
-            public void onNaviInfo(int iconType, int roadLength, int allLength, int time, int location, String index, String nav, int trafficType) {
+            public void onNaviInfo(int pathLength, int curIconType, int curStepRetainDistance, int nextIconType, int nextStepLength, String curRoadName, String nextRoadName, int restTime) {
                 if(navigationChannel != null) {
-                    navigationChannel.sendNavigationInfo(iconType, roadLength, allLength, time, location, index, nav, trafficType);
+                    navigationChannel.sendNavigationInfo(pathLength, curIconType, curStepRetainDistance, nextIconType, nextStepLength, curRoadName, nextRoadName, restTime);
                 }
             }
 
