@@ -60,7 +60,7 @@ public class CyclingMapView extends MapView implements LocationSource {
      */
     private boolean hasLocated = false;
 
-    private CompassSensorListener styleHelper;
+    private CompassSensorListener compassListener;
 
     private HashMap<String, Marker> markers;
     private HashMap<String, Polyline> polylines;
@@ -89,8 +89,8 @@ public class CyclingMapView extends MapView implements LocationSource {
                         if (!hasLocated) {
                             hasLocated = true;
                             addLocationMarker(curPos);
-                            styleHelper.setMarker(locationMarker);
-                            styleHelper.attachMap(aMap);
+                            compassListener.setMarker(locationMarker);
+                            compassListener.attachMap(aMap);
                             // The first fix zooms to 18. Later fixes use changeLatLng and keep
                             // whatever zoom the user set.
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curPos, 18.f));
@@ -156,7 +156,7 @@ public class CyclingMapView extends MapView implements LocationSource {
         aMap.setLocationSource(this);
         // 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
         aMap.setMyLocationEnabled(true);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
     }
 
@@ -337,9 +337,9 @@ public class CyclingMapView extends MapView implements LocationSource {
             return true;
         });
         // The compass helper starts here, but it gets a marker and map only on the first fix.
-        styleHelper = new CompassSensorListener(context);
-        if(styleHelper != null) {
-            styleHelper.register();
+        compassListener = new CompassSensorListener(context);
+        if(compassListener != null) {
+            compassListener.register();
         }
         uiSettings.setZoomControlsEnabled(false);
     }
@@ -370,7 +370,7 @@ public class CyclingMapView extends MapView implements LocationSource {
 
     public void destroy() {
         // The compass and the location client end with the view.
-        styleHelper.unregister();
+        compassListener.unregister();
         stopLocation();
         mapView.onDestroy();
         markers.clear();
