@@ -36,7 +36,7 @@ public class LocationService {
         Notification notification = null;
         // From API 26 every notification needs a channel. The channel id is the package name, and
         // channelCreated makes sure it is registered only once per instance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -60,7 +60,7 @@ public class LocationService {
                 .setWhen(System.currentTimeMillis());
 
         // build() exists from API 16; older releases only offer getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
