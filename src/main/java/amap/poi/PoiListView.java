@@ -39,10 +39,10 @@ public class PoiListView {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions outside the current list are ignored.
-                if (i >=0 && i< poiItems.size()){
-                    callback.onPoiItemSelected(poiItems.get(i));
+                if (position >=0 && position< poiItems.size()){
+                    callback.onPoiItemSelected(poiItems.get(position));
                 }
             }
         });
@@ -73,32 +73,31 @@ public class PoiListView {
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-            PoiItem data = (PoiItem) getItem(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PoiItem data = (PoiItem) getItem(position);
 
             // A new row is inflated on every call, and convertView is not reused.
             convertView = LayoutInflater.from(context).inflate(LayoutIds.searchLayout, null);
 
             TextView poiTitle = (TextView) convertView.findViewById(ViewIds.itemTitleText);
-            // These names do not match what they show: poiDistance holds the ad name and poiAder
-            // holds the distance.
-            TextView poiDistance = (TextView) convertView.findViewById(ViewIds.itemAdNameText);
-            TextView poiAder = (TextView) convertView.findViewById(ViewIds.itemDistanceText);
+            // poiAdName holds the ad name and poiDistance the distance.
+            TextView poiAdName = (TextView) convertView.findViewById(ViewIds.itemAdNameText);
+            TextView poiDistance = (TextView) convertView.findViewById(ViewIds.itemDistanceText);
 
             poiTitle.setText(data.getTitle());
-            poiDistance.setText(data.getAdName());
+            poiAdName.setText(data.getAdName());
             // For example, a distance of 350 shows as "350M".
-            poiAder.setText(data.getDistance() + "M");
+            poiDistance.setText(data.getDistance() + "M");
 
             return convertView;
         }
