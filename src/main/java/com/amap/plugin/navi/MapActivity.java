@@ -60,7 +60,7 @@ public class MapActivity extends PermissionActivity
 
     private MapView mapView;
     private AMap aMap;
-    private OnLocationChangedListener mListener;
+    private OnLocationChangedListener locationListener;
     private LocationService locationHelper;
     private AMapLocation lastLocation;
 
@@ -112,24 +112,24 @@ public class MapActivity extends PermissionActivity
             int[] ids = result.getRouteid();
             Log.v("AMapPlugin", "onCalculateRouteSuccess routeIds size:" + ids.length);
             AMapNavi mapNavi = AMapNavi.getInstance(activity);
-            HashMap<Integer, AMapNaviPath> pathes = mapNavi.getNaviPaths();
-            Log.v("AMapPlugin", "naviPaths size:" + pathes.size());
-            if(pathes.size() <= 0) {
+            HashMap<Integer, AMapNaviPath> paths = mapNavi.getNaviPaths();
+            Log.v("AMapPlugin", "naviPaths size:" + paths.size());
+            if(paths.size() <= 0) {
                 return;
             }
             // Only one route is drawn. HashMap iteration order is undefined, so which route comes
             // first is not fixed.
-            AMapNaviPath path = pathes.entrySet().iterator().next().getValue();
+            AMapNaviPath path = paths.entrySet().iterator().next().getValue();
             List<NaviLatLng> naviPath = path.getCoordList();
             List<LatLng> latLngs = new ArrayList<>();
             for(NaviLatLng naviLatLng: naviPath) {
                 latLngs.add(new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude()));
             }
-            LatLngBounds.Builder llb = new LatLngBounds.Builder();
-            for(LatLng ll: latLngs) {
-                llb.include(ll);
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            for(LatLng latLng: latLngs) {
+                boundsBuilder.include(latLng);
             }
-            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llb.build(), 80));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 80));
             // At most one route line stays on the map.
             if(routePolyline != null) {
                 routePolyline.remove();
@@ -165,8 +165,8 @@ public class MapActivity extends PermissionActivity
         public void onPoiResult(PoiResult result) {
             // New results replace all old markers and remove any drawn route.
             poiPanel.setPois(result.getPois());
-            for(Marker m: poiMarkers) {
-                m.remove();
+            for(Marker marker: poiMarkers) {
+                marker.remove();
             }
             poiMarkers.clear();
             if(routePolyline != null) {
@@ -175,12 +175,12 @@ public class MapActivity extends PermissionActivity
             }
             for(PoiItem item: result.getPois()) {
                 LatLonPoint point = item.getLatLonPoint();
-                Marker m = aMap.addMarker(new MarkerOptions()
+                Marker marker = aMap.addMarker(new MarkerOptions()
                         .position(new LatLng(point.getLatitude(), point.getLongitude()))
                         .icon(BitmapDescriptorFactory.fromBitmap(
                                 BitmapFactory.decodeResource(getResources(), MarkerIds.markerIcon)))
                         .draggable(true));
-                poiMarkers.add(m);
+                poiMarkers.add(marker);
             }
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for(PoiItem poiItem: result.getPois()) {
@@ -198,7 +198,7 @@ public class MapActivity extends PermissionActivity
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener) {
         // 设置定位监听
-        mListener = onLocationChangedListener;
+        locationListener = onLocationChangedListener;
         // Only one location service runs. A repeated activate only re-zooms to 13.
         if (locationHelper == null) {
             locationHelper = new LocationService(this);
@@ -210,7 +210,7 @@ public class MapActivity extends PermissionActivity
 
     @Override
     public void deactivate() {
-        mListener = null;
+        locationListener = null;
         // The service is dropped so that the next activate starts a fresh one.
         if (locationHelper != null) {
             locationHelper.stopLocation();
@@ -273,10 +273,10 @@ public class MapActivity extends PermissionActivity
         }
         // The location dot is updated only for error code 0, and only while the map has activated
         // this source.
-        if (mListener != null && aMapLocation != null) {
+        if (locationListener != null && aMapLocation != null) {
             if (aMapLocation != null
                     && aMapLocation.getErrorCode() == 0) {
-                mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
+                locationListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
             } else {
                 String errText = "定位失败," + aMapLocation.getErrorCode()+ ": " + aMapLocation.getErrorInfo();
                 Log.e("AmapErr",errText);
