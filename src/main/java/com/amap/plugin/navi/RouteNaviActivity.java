@@ -22,9 +22,9 @@ public class RouteNaviActivity extends BaseNavigationActivity
     /**
      * 按给定模式开始导航
      */
-    private void startRouteNavi(int strategy) {
-        // The strategy goes to startNavi unchanged.
-        AMapNavi.getInstance(activity).startNavi(strategy);
+    private void startRouteNavi(int naviType) {
+        // The navigation type goes to startNavi unchanged.
+        AMapNavi.getInstance(activity).startNavi(naviType);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class RouteNaviActivity extends BaseNavigationActivity
         }
         // A missing extra means simulation here, while MapActivity's own default is false.
         simulationMode = intent.getBooleanExtra("simulation", true);
-        int strategy = 0;
+        int naviType = 0;
         if (simulationMode) {
-            strategy = 2; // 模拟导航
+            naviType = 2; // 模拟导航
         } else {
-            strategy = 1; // 实时导航
+            naviType = 1; // 实时导航
         }
-        startRouteNavi(strategy);
+        startRouteNavi(naviType);
     }
 }
