@@ -136,9 +136,9 @@ public class NaviListenerProxy implements AMapNaviListener {
      * Arguments go on in the same order NaviCallback.onNaviInfo declares them. Nothing happens
      * while no callback is set.
      */
-    public void dispatchNaviInfo(int totalLength, int iconType, int curStepRetainDis, int nextIconType, int nextLength, String curRoadName, String nextRoadName, int restTime) {
+    public void dispatchNaviInfo(int pathRetainDistance, int iconType, int curStepRetainDis, int nextIconType, int nextLength, String curRoadName, String nextRoadName, int restTime) {
         if (callback != null) {
-            callback.onNaviInfo(totalLength, iconType,curStepRetainDis, nextIconType, nextLength, curRoadName,nextRoadName,restTime);
+            callback.onNaviInfo(pathRetainDistance, iconType,curStepRetainDis, nextIconType, nextLength, curRoadName,nextRoadName,restTime);
         }
     }
 
@@ -172,13 +172,13 @@ public class NaviListenerProxy implements AMapNaviListener {
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
 
     }
 
     @Override
-    public void onGetNavigationText(String s) {
-        showMessage(s);
+    public void onGetNavigationText(String text) {
+        showMessage(text);
     }
 
     /**
@@ -219,7 +219,7 @@ public class NaviListenerProxy implements AMapNaviListener {
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         List<AMapNaviStep> steps = AMapNavi.getInstance(context).getNaviPath().getSteps();
 
-        int totalLength = naviInfo.getPathRetainDistance();
+        int pathRetainDistance = naviInfo.getPathRetainDistance();
         int curStepRetainDis = naviInfo.getCurStepRetainDistance();
 
         int iconType = naviInfo.getIconType();
@@ -244,7 +244,7 @@ public class NaviListenerProxy implements AMapNaviListener {
                 nextLength = step.getLength();
             }
         }
-        dispatchNaviInfo(totalLength,
+        dispatchNaviInfo(pathRetainDistance,
                 iconType, curStepRetainDis, nextIconType, nextLength, curRoadName, nextRoadName, restTime);
     }
 
