@@ -59,7 +59,7 @@ public class SearchChannelHandler implements MethodChannel.MethodCallHandler {
             int size = (Integer) ((Map) call.arguments).get("size");
             Log.v("AMapPlugin","key:" + keyword + ",latitude:" + latitude + ",longitude:" + longitude + ",size:" + size);
             PoiSearch.Query query = new PoiSearch.Query(keyword, "");
-            LatLonPoint lp = new LatLonPoint(latitude, longitude);
+            LatLonPoint center = new LatLonPoint(latitude, longitude);
             query.setPageSize(size);
             // Only this one page of size results is fetched; later pages are never requested.
             query.setPageNum(0);
@@ -87,7 +87,7 @@ public class SearchChannelHandler implements MethodChannel.MethodCallHandler {
                 }
             });
             // The search is bounded to a 100000-metre radius around the given point.
-            poiSearch.setBound(new PoiSearch.SearchBound(lp, 100000, true));
+            poiSearch.setBound(new PoiSearch.SearchBound(center, 100000, true));
             poiSearch.searchPOIAsyn();
             result.success(null);
         } else if (call.method.equals("searchReGeocode")) {

@@ -77,9 +77,9 @@ public class PoiSearchPanel {
                     PoiSearch poiSearch = new PoiSearch(activity, query);
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
-                        public void onPoiItemSearched(PoiItem poiItem, int i) {
+                        public void onPoiItemSearched(PoiItem poiItem, int code) {
                             if (poiItem != null) {
-                                Log.v("edtest", "onPoiItemSearched:" + poiItem.toString() + ",i=" + i);
+                                Log.v("edtest", "onPoiItemSearched:" + poiItem.toString() + ",i=" + code);
                             }
                         }
 
