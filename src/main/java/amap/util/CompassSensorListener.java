@@ -31,8 +31,8 @@ public class CompassSensorListener implements SensorEventListener {
     }
 
     public static int getDisplayRotation(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         return 0;
     }
 
