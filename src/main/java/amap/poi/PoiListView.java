@@ -90,7 +90,6 @@ public class PoiListView {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.searchLayout, null);
 
             TextView poiTitle = (TextView) convertView.findViewById(ViewIds.itemTitleText);
-            // poiAdName holds the ad name and poiDistance the distance.
             TextView poiAdName = (TextView) convertView.findViewById(ViewIds.itemAdNameText);
             TextView poiDistance = (TextView) convertView.findViewById(ViewIds.itemDistanceText);
 
