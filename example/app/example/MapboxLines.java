@@ -11,8 +11,8 @@ import app.mapbox.service.LocationService;
 import com.mapbox.dlnavigation.ui.v;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.style.layers.Layer;
-import com.mapbox.mapboxsdk.t.a.j_2;
-import com.mapbox.mapboxsdk.t.a.l_2;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
 
 import f.i.i.route.GeocodingApi;
 
@@ -70,15 +70,15 @@ public class MapboxLines {
             MapView view = (MapView) script.views.get(Integer.parseInt(words[1])).getView();
             view.getMapAsync(map -> {
                 System.out.println("map " + words[1] + " camera " + map.getCameraPosition());
-                for (l_2 manager : view.getSymbolManagers()) {
-                    for (j_2 symbol : manager.getAnnotations().values()) {
-                        Bitmap icon = map.z().j(symbol.getIconImage());
-                        System.out.println("map " + words[1] + " symbol " + symbol.c() + " " + symbol.getLatLng() + " icon "
+                for (SymbolManager manager : view.getSymbolManagers()) {
+                    for (Symbol symbol : manager.getAnnotations().values()) {
+                        Bitmap icon = map.getStyle().getImage(symbol.getIconImage());
+                        System.out.println("map " + words[1] + " symbol " + symbol.getId() + " " + symbol.getLatLng() + " icon "
                                 + icon.getWidth() + "x" + icon.getHeight() + " text " + symbol.getTextField() + " "
                                 + symbol.getTextColor());
                     }
                 }
-                for (Layer layer : map.z().getLayers().values()) {
+                for (Layer layer : map.getStyle().getLayers().values()) {
                     System.out.println("map " + words[1] + " layer " + layer.getId() + " gradient "
                             + layer.getProperty("line-gradient") + " pattern " + layer.getProperty("line-pattern"));
                 }

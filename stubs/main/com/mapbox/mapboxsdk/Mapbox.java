@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's Mapbox (the native SDK's entry point, not served): keeps the context and token.
+// Stand-in for the Mapbox Maps SDK's Mapbox (the native SDK's entry point, which cannot run here): keeps the context and token.
 package com.mapbox.mapboxsdk;
 
 import android.content.Context;

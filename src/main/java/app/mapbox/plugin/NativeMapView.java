@@ -33,11 +33,12 @@ import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
-import com.mapbox.mapboxsdk.t.a.f_2;
-import com.mapbox.mapboxsdk.t.a.j_2;
-import com.mapbox.mapboxsdk.t.a.l_2;
-import com.mapbox.mapboxsdk.t.a.m_2;
-import com.mapbox.mapboxsdk.u.a.a;
+import com.mapbox.mapboxsdk.plugins.annotation.Annotation;
+import com.mapbox.mapboxsdk.plugins.annotation.OnSymbolClickListener;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
 
 import app.mapbox.channel.MapMethodHandler;
 import f.i.i.location.LocationClientBean;
@@ -66,12 +67,12 @@ public class NativeMapView extends MapView {
     private MapboxMap mapboxMap;
     private LocationComponent locationComponent;
     /**
-     * Each key is String.valueOf(symbol.c()) of an added symbol. This map decides which clicks are
+     * Each key is String.valueOf(symbol.getId()) of an added symbol. This map decides which clicks are
      * reported and which ids moveMarker, updateMarkerIcon and removeMarker will act on.
      */
-    private HashMap<String, j_2> markers;
+    private HashMap<String, Symbol> markers;
     private Style style;
-    private l_2 annotationManager;
+    private SymbolManager annotationManager;
     private LocationEngine locationEngine;
     private Timer timer;
 
@@ -138,7 +139,7 @@ public class NativeMapView extends MapView {
     public NativeMapView(Context context) {
         super(context);
         this.context = context;
-        mapView = (MapView) this;
+        mapView = this;
         markers = new HashMap<>();
     }
 
@@ -146,33 +147,33 @@ public class NativeMapView extends MapView {
      * 初始化地图
      */
     public void initMap() {
-        mapView.A(null);
+        mapView.onCreate(null);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(MapboxMap mapboxMap) {
+            public void onMapReady(MapboxMap mapboxMap) {
                 Log.v("MapboxPlugin", "onMapReady");
                 NativeMapView.this.mapboxMap = mapboxMap; //赋值地图
                 mapboxMap.setStyle("mapbox://styles/mapbox/light-v10", new Style.OnStyleLoaded() { //加载地图样式
                     @Override
                     @SuppressLint("MissingPermission")
-                    public void a(Style style) {
+                    public void onStyleLoaded(Style style) {
                         NativeMapView.this.style = style; //赋值样式
-                        locationComponent = mapboxMap.s();
+                        locationComponent = mapboxMap.getLocationComponent();
                         // The annotation manager is bound to this loaded style, and every marker
                         // is added through it.
-                        annotationManager = new l_2(mapView, mapboxMap, style);
+                        annotationManager = new SymbolManager(mapView, mapboxMap, style);
                         //标记点事件监听 -> 显示信息窗口
-                        annotationManager.f(new f_2() {
+                        annotationManager.addClickListener(new OnSymbolClickListener() {
                             @Override
-                            public boolean a(com.mapbox.mapboxsdk.t.a.a annotation) {
-                                return handleSymbolClick((j_2) annotation);
+                            public boolean onAnnotationClick(Annotation annotation) {
+                                return handleSymbolClick((Symbol) annotation);
                             }
 
                             // This always returns false. Clicks on symbols that are not recorded
                             // in markers are not reported.
-                            public boolean handleSymbolClick(j_2 symbol) {
+                            public boolean handleSymbolClick(Symbol symbol) {
                                 if (symbol != null) {
-                                    String markerId = String.valueOf(symbol.c());
+                                    String markerId = String.valueOf(symbol.getId());
                                     if (markers.containsKey(markerId)) {
                                         //显示信息窗口
                                         methodChannel.sendMarkerClicked(markerId);
@@ -196,26 +197,26 @@ public class NativeMapView extends MapView {
         // This uses style and locationComponent, which are set in onStyleLoaded, so call it only
         // after the map is ready.
         LocationComponentOptions options = LocationComponentOptions.builder(context)
-                .i(0)
-                .w(0)
-                .n(0)
-                .o(f.i.g.h_2.a).q();
+                .accuracyAlpha(0)
+                .foregroundTintColor(0)
+                .bearingTintColor(0)
+                .foregroundDrawable(f.i.g.h_2.a).build();
 
         LocationComponentActivationOptions.Builder activationBuilder = LocationComponentActivationOptions.builder(context, style);
         activationBuilder.locationComponentOptions(options);
-        LocationComponentActivationOptions activationOptions = activationBuilder.a();
+        LocationComponentActivationOptions activationOptions = activationBuilder.build();
 
         locationComponent.activateLocationComponent(activationOptions); // 设置定位配置
 
-        locationComponent.U(true);  //激活定位
-        locationComponent.P(24); // 设置定位模式
-        locationComponent.Y(4);
+        locationComponent.setLocationComponentEnabled(true);  //激活定位
+        locationComponent.setCameraMode(24); // 设置定位模式
+        locationComponent.setRenderMode(4);
         // 设置地图位置回调
-        if (mapboxMap != null && mapboxMap.s() != null) {
-            LocationComponent locationComponent = mapboxMap.s();
+        if (mapboxMap != null && mapboxMap.getLocationComponent() != null) {
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
             LocationEngineRequest request = LocationClientBean.defaultRequest();
-            if (locationComponent.B() != null) {
-                locationEngine = mapboxMap.s().B();
+            if (locationComponent.getLocationEngine() != null) {
+                locationEngine = mapboxMap.getLocationComponent().getLocationEngine();
                 locationEngine.requestLocationUpdates(request, locationEngineCallback, Looper.getMainLooper());
             }
         }
@@ -244,14 +245,14 @@ public class NativeMapView extends MapView {
             }
         }
         if (locationComponent != null) {
-            locationComponent.G(); //禁用定位配置
+            locationComponent.onDestroy(); //禁用定位配置
         }
-        // B() is only reached once a map has been delivered; before that, only the timer and
+        // onDestroy() is only reached once a map has been delivered; before that, only the timer and
         // location component are released.
         if (mapboxMap == null) {
             return;
         }
-        mapView.B();
+        mapView.onDestroy();
     }
 
     /**
@@ -294,28 +295,28 @@ public class NativeMapView extends MapView {
         String iconId = MarkerIds.generate(iconBase64 + ";width:" + width + ";height:" + height);
         // The id combines the icon data with the final width and height, so one image at two sizes
         // becomes two style images. An id already in the style is reused rather than added again.
-        if (style.j(iconId) == null) { //当前资源管理器中无该图标数据
-            style.a(iconId, bitmap); //添加图标到资源管理器
+        if (style.getImage(iconId) == null) { //当前资源管理器中无该图标数据
+            style.addImage(iconId, bitmap); //添加图标到资源管理器
         }
         // 位置信息
-        m_2 symbolOptions = new m_2();
-        symbolOptions.f(new LatLng(latitude, longitude));
-        symbolOptions.d(address);
+        SymbolOptions symbolOptions = new SymbolOptions();
+        symbolOptions.withLatLng(new LatLng(latitude, longitude));
+        symbolOptions.withIconAnchor(address);
         // 图标信息
-        symbolOptions.e(iconId);
+        symbolOptions.withIconImage(iconId);
         // 文字信息
         if (name != null) {
             // Label settings are applied only when name is given. The text color is written as "#"
             // followed by the hex form of textColor.
-            symbolOptions.i(name);
-            symbolOptions.g(textOffset);
-            symbolOptions.j((float) textSize);
-            symbolOptions.h("#" + MarkerIds.colorToHex(textColor));
+            symbolOptions.withTextField(name);
+            symbolOptions.withTextAnchor(textOffset);
+            symbolOptions.withTextSize((float) textSize);
+            symbolOptions.withTextColor("#" + MarkerIds.colorToHex(textColor));
         }
         //添加标记点
-        j_2 symbol = annotationManager.g(symbolOptions);
+        Symbol symbol = annotationManager.create(symbolOptions);
         // This string is both the id returned to the caller and the key stored in markers.
-        String id = String.valueOf(symbol.c());
+        String id = String.valueOf(symbol.getId());
         markers.put(id, symbol);
         return id;
     }
@@ -343,15 +344,15 @@ public class NativeMapView extends MapView {
                 // line using the same image shares one style image.
                 iconId = MarkerIds.generate(iconBase64);
                 //当前资源管理器中无该图标数据
-                if (style.j(iconId) == null) {
-                    style.a(iconId, bitmap); //添加线图标到资源管理器
+                if (style.getImage(iconId) == null) {
+                    style.addImage(iconId, bitmap); //添加线图标到资源管理器
                 }
             }
         }
         //线坐标
         List<Point> linePoints = new ArrayList<>();
         for (LatLng latlng : positions) {
-            linePoints.add(Point.fromLngLat(latlng.e(), latlng.d()));
+            linePoints.add(Point.fromLngLat(latlng.getLongitude(), latlng.getLatitude()));
         }
         //线资源数据
         FeatureCollection lineFeatureCollection = FeatureCollection.fromFeature(Feature.fromGeometry(LineString.fromLngLats(linePoints)));
@@ -362,17 +363,17 @@ public class NativeMapView extends MapView {
             String layerId = "LineLayer_" + lineId;
             String sourceId = "LineSource_" + lineId;
             lineLayer = new LineLayer(layerId, sourceId);
-            lineLayer.j(PropertyFactory.x("round"),
-                    PropertyFactory.B("round"),
-                    PropertyFactory.F((float) width),
-                    PropertyFactory.D(iconId));
+            lineLayer.setProperties(PropertyFactory.lineCap("round"),
+                    PropertyFactory.lineJoin("round"),
+                    PropertyFactory.lineWidth((float) width),
+                    PropertyFactory.linePattern(iconId));
         } else {
             // Color stops are spaced evenly from 0 with step dd = 1/n. For example, 4 colors get
             // stops at 0, 0.25, 0.5 and 0.75.
-            a.d_2[] colorstops = new a.d_2[colorList.size()];
+            Expression.Stop[] colorstops = new Expression.Stop[colorList.size()];
             float dd = (float) 1 / colorstops.length;
             for (int i = 0; i < colorList.size(); i++) {
-                colorstops[i] = a.B(dd * i, a.b(colorList.get(i).intValue()));
+                colorstops[i] = Expression.stop(dd * i, Expression.color(colorList.get(i).intValue()));
                 Log.v("MapboxPlugin", "dd:" + (dd * i));
             }
             // The layer and source names both derive from lineId, and the layer refers to its
@@ -381,19 +382,19 @@ public class NativeMapView extends MapView {
             String layerId = "LineLayer_" + lineId;
             String sourceId = "LineSource_" + lineId;
             lineLayer = new LineLayer(layerId, sourceId);
-            lineLayer.j(PropertyFactory.x("round"),
-                    PropertyFactory.B("round"),
-                    PropertyFactory.F((float) width),
-                    PropertyFactory.A(a.i(
-                            a.m(),
-                            a.l(),
+            lineLayer.setProperties(PropertyFactory.lineCap("round"),
+                    PropertyFactory.lineJoin("round"),
+                    PropertyFactory.lineWidth((float) width),
+                    PropertyFactory.lineGradient(Expression.interpolate(
+                            Expression.linear(),
+                            Expression.lineProgress(),
                             colorstops
                     )));
         }
         //保存线资源到资源管理器
-        style.h(new GeoJsonSource("LineSource_" + lineId, lineFeatureCollection, new GeoJsonOptions().a(true)));
+        style.addSource(new GeoJsonSource("LineSource_" + lineId, lineFeatureCollection, new GeoJsonOptions().withLineMetrics(true)));
         //添加线样式
-        style.d(lineLayer);
+        style.addLayer(lineLayer);
         return lineId;
     }
 
@@ -406,14 +407,14 @@ public class NativeMapView extends MapView {
         }
         // Bounds need two points; a single one is only centred.
         if (positions.size() == 1) {
-            mapboxMap.setCameraPosition(new CameraPosition.Builder().target(positions.get(0)).b());
+            mapboxMap.setCameraPosition(new CameraPosition.Builder().target(positions.get(0)).build());
             return;
         }
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.includes(positions);
-        LatLngBounds latLngBounds = boundsBuilder.a();
+        LatLngBounds latLngBounds = boundsBuilder.build();
         // The 120 passed to newLatLngBounds is padding around the bounds, in pixels.
-        mapboxMap.h(CameraUpdateFactory.newLatLngBounds(latLngBounds, 120));
+        mapboxMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 120));
     }
 
     /**
@@ -425,8 +426,8 @@ public class NativeMapView extends MapView {
         }
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(latitude, longitude));
-        builder.f(zoom);
-        mapboxMap.setCameraPosition(builder.b());
+        builder.zoom(zoom);
+        mapboxMap.setCameraPosition(builder.build());
     }
 
     /**
@@ -439,11 +440,11 @@ public class NativeMapView extends MapView {
         Log.v("MapboxPlugin", "moveMarker markerId:" + markerId);
         LatLng position = new LatLng(latitude, longitude);
         // Unknown ids are ignored. The symbol is changed in place and then passed to
-        // annotationManager.s.
+        // annotationManager.update.
         if (markers != null && markers.containsKey(markerId)) {
-            j_2 symbol = markers.get(markerId);
-            symbol.m(position);
-            annotationManager.s(symbol);
+            Symbol symbol = markers.get(markerId);
+            symbol.setLatLng(position);
+            annotationManager.update(symbol);
         }
     }
 
@@ -474,13 +475,13 @@ public class NativeMapView extends MapView {
             //新图标Id
             String iconId = MarkerIds.generate(iconBase64 + ";width:" + width + ";height:" + height);
             //当前资源管理器中无该图标数据
-            if (style.j(iconId) == null) {
+            if (style.getImage(iconId) == null) {
                 //添加图标到资源管理器
-                style.a(iconId, bitmap);
+                style.addImage(iconId, bitmap);
             }
-            j_2 symbol = markers.get(markerId);
-            symbol.l(iconId);
-            annotationManager.s(symbol);
+            Symbol symbol = markers.get(markerId);
+            symbol.setIconImage(iconId);
+            annotationManager.update(symbol);
         }
     }
 
@@ -495,8 +496,8 @@ public class NativeMapView extends MapView {
         // The annotation is removed from the manager before its id is dropped from markers.
         // Unknown ids are ignored.
         if (markers != null && markers.containsKey(markerId)) {
-            j_2 symbol = markers.get(markerId);
-            annotationManager.h(symbol);
+            Symbol symbol = markers.get(markerId);
+            annotationManager.delete(symbol);
             markers.remove(markerId);
         }
     }
@@ -513,9 +514,9 @@ public class NativeMapView extends MapView {
         // layer still uses.
         if (lineId != null) {
             //移除样式
-            style.u("LineLayer_" + lineId);
+            style.removeLayer("LineLayer_" + lineId);
             //移除资源数据
-            style.v("LineSource_" + lineId);
+            style.removeSource("LineSource_" + lineId);
         }
     }
 
@@ -527,8 +528,8 @@ public class NativeMapView extends MapView {
             return;
         }
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.f(zoom);
-        mapboxMap.setCameraPosition(builder.b());
+        builder.zoom(zoom);
+        mapboxMap.setCameraPosition(builder.build());
     }
 
     /**
@@ -539,38 +540,38 @@ public class NativeMapView extends MapView {
     }
 
     public void startMap() {
-        E();
+        onStart();
     }
 
     public void resumeMap() {
-        D();
+        onResume();
     }
 
     public void pauseMap() {
-        C();
+        onPause();
     }
 
     public void stopMap() {
-        F();
+        onStop();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onStop() {
+        super.onStop();
     }
 }

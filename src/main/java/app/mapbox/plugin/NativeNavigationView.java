@@ -266,11 +266,11 @@ public class NativeNavigationView extends v implements b0 {
     }
 
     @Override
-    public void a(MapboxMap mapboxMap) {
-        super.a(mapboxMap);
+    public void onMapReady(MapboxMap mapboxMap) {
+        super.onMapReady(mapboxMap);
         this.mapboxMap = mapboxMap;
-        mapboxMap.g0(4); //设置最小缩放倍数
-        mapboxMap.k0(false); //取消显示Mapbox标识
+        mapboxMap.setMinZoomPreference(4); //设置最小缩放倍数
+        mapboxMap.setLogoEnabled(false); //取消显示Mapbox标识
     }
 
     @Override
@@ -305,15 +305,15 @@ public class NativeNavigationView extends v implements b0 {
             Log.v("MapboxPlugin", "Exception:" + ex.toString());
         }
         // 启动定位
-        if (mapboxMap != null && mapboxMap.s() != null) {
-            LocationComponent locationComponent = mapboxMap.s();
-            LocationComponentActivationOptions.Builder activationBuilder = LocationComponentActivationOptions.builder(activity, mapboxMap.z());
-            activationBuilder.c(true);
-            locationComponent.activateLocationComponent(activationBuilder.a()); // 设置定位配置
+        if (mapboxMap != null && mapboxMap.getLocationComponent() != null) {
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
+            LocationComponentActivationOptions.Builder activationBuilder = LocationComponentActivationOptions.builder(activity, mapboxMap.getStyle());
+            activationBuilder.useDefaultLocationEngine(true);
+            locationComponent.activateLocationComponent(activationBuilder.build()); // 设置定位配置
 
             LocationEngineRequest request = LocationClientBean.defaultRequest();
-            if (locationComponent.B() != null) {
-                locationEngine = mapboxMap.s().B();
+            if (locationComponent.getLocationEngine() != null) {
+                locationEngine = mapboxMap.getLocationComponent().getLocationEngine();
                 locationEngine.requestLocationUpdates(request, locationEngineCallback, Looper.getMainLooper());
             }
         }
@@ -388,10 +388,10 @@ public class NativeNavigationView extends v implements b0 {
         if (mapboxMap == null) {
             return;
         }
-        Location location = mapboxMap.s().getLastKnownLocation();
+        Location location = mapboxMap.getLocationComponent().getLastKnownLocation();
         if (location != null) {
             mapboxMap.setCameraPosition(new CameraPosition.Builder()
-                    .target(new LatLng(location.getLatitude(), location.getLongitude())).b());
+                    .target(new LatLng(location.getLatitude(), location.getLongitude())).build());
         }
     }
 

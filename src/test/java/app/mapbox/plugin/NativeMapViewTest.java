@@ -18,7 +18,7 @@ import app.testing.TestHost;
 
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
-import com.mapbox.mapboxsdk.u.a.a;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -64,8 +64,8 @@ public class NativeMapViewTest {
     }
 
     private Bitmap iconOf(String markerId) {
-        Style style = mapboxMap.z();
-        return style.j(view.getSymbolManagers().get(0).getAnnotations().get(Long.parseLong(markerId)).getIconImage());
+        Style style = mapboxMap.getStyle();
+        return style.getImage(view.getSymbolManagers().get(0).getAnnotations().get(Long.parseLong(markerId)).getIconImage());
     }
 
     @Test
@@ -79,13 +79,13 @@ public class NativeMapViewTest {
         view.tapSymbol(Long.parseLong(id));
         assertEquals(map("markerId", id), host.last("onMarkerClicked"));
         call("moveMarker", map("markerId", id, "latitude", 30.3, "longitude", 120.2));
-        assertEquals(30.3, view.getSymbolManagers().get(0).getAnnotations().get(0L).getLatLng().d(), 0);
+        assertEquals(30.3, view.getSymbolManagers().get(0).getAnnotations().get(0L).getLatLng().getLatitude(), 0);
 
         String line = (String) call("addPolyline", map("points", Arrays.asList(30.27, 120.15, 30.28, 120.16),
                 "width", 6, "colors", Arrays.asList(0xFFFF0000L, 0xFF00FF00L)));
-        assertNotNull(mapboxMap.z().getLayer("LineLayer_" + line));
+        assertNotNull(mapboxMap.getStyle().getLayer("LineLayer_" + line));
         call("removePolyline", map("lineId", line));
-        assertNull(mapboxMap.z().getSource("LineSource_" + line));
+        assertNull(mapboxMap.getStyle().getSource("LineSource_" + line));
         call("moveCameraPosition", map("latitude", 30.2, "longitude", 120.1, "zoomLevel", 15));
         call("setCameraZoomLevel", map("zoomLevel", 12));
         assertEquals("Target: LatLng [latitude=30.2, longitude=120.1], Zoom:12.0", mapboxMap.getCameraPosition().toString());
@@ -119,9 +119,9 @@ public class NativeMapViewTest {
         assertEquals(Arrays.asList(24, 24), Arrays.asList(both.getWidth(), both.getHeight()));
         Bitmap kept = iconOf((String) call("addMarker", marker(ICON, 0, 0)));
         assertEquals(Arrays.asList(40, 20), Arrays.asList(kept.getWidth(), kept.getHeight()));
-        assertEquals(4, mapboxMap.z().getImages().size());
+        assertEquals(4, mapboxMap.getStyle().getImages().size());
         call("addMarker", marker(ICON, 30, -1));
-        assertEquals(4, mapboxMap.z().getImages().size());
+        assertEquals(4, mapboxMap.getStyle().getImages().size());
         assertNull(call("addMarker", marker(null, 30, -1)));
     }
 
@@ -130,7 +130,7 @@ public class NativeMapViewTest {
         ready();
         String line = (String) call("addPolyline", map("points", Arrays.asList(30.27, 120.15, 30.28, 120.16),
                 "width", 6, "colors", Arrays.asList(0xFFFF0000L, 0xFF00FF00L, 0xFF0000FFL, 0x80FFFFFFL)));
-        Object[] gradient = ((a) mapboxMap.z().getLayer("LineLayer_" + line).getProperty("line-gradient")).toArray();
+        Object[] gradient = ((Expression) mapboxMap.getStyle().getLayer("LineLayer_" + line).getProperty("line-gradient")).toArray();
         assertArrayEquals(new Object[]{0f, 0.25f, 0.5f, 0.75f},
                 new Object[]{gradient[3], gradient[5], gradient[7], gradient[9]});
         assertArrayEquals(new Object[]{"rgba", 255, 0, 0, 1.0}, (Object[]) gradient[4]);

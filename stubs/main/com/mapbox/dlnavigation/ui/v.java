@@ -40,7 +40,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         instruction.setText(step.maneuver().instruction() + " (" + Math.round(progress.b().a().a()) + " m)");
         if (map != null) {
             map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(
-                    step.maneuver().location().latitude(), step.maneuver().location().longitude())).b());
+                    step.maneuver().location().latitude(), step.maneuver().location().longitude())).build());
         }
     };
 
@@ -68,7 +68,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
 
     /** onCreate */
     public void c1(Bundle savedInstanceState) {
-        mapView.A(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
     }
 
     /** initialize: the map, then its style, then the callback. */
@@ -77,9 +77,8 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         mapView.getMapAsync(this);
     }
 
-    /** onMapReady */
     @Override
-    public void a(MapboxMap mapboxMap) {
+    public void onMapReady(MapboxMap mapboxMap) {
         map = mapboxMap;
         mapboxMap.setStyle("mapbox://styles/mapbox/navigation-guidance-day-v4", style -> {
             styleLoaded = true;
@@ -104,7 +103,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         if (navigation != null && map != null && !navigation.g().isEmpty()) {
             LegStep step = navigation.g().get(0).legs().get(0).steps().get(0);
             map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(
-                    step.maneuver().location().latitude(), step.maneuver().location().longitude())).b());
+                    step.maneuver().location().latitude(), step.maneuver().location().longitude())).build());
         }
     }
 
@@ -151,27 +150,27 @@ public class v extends FrameLayout implements OnMapReadyCallback {
     /** onDestroy: a running navigation is finished. */
     public void d1() {
         stopRunning();
-        mapView.B();
+        mapView.onDestroy();
     }
 
     /** onPause */
     public void e1() {
-        mapView.C();
+        mapView.onPause();
     }
 
     /** onResume */
     public void f1() {
-        mapView.D();
+        mapView.onResume();
     }
 
     /** onStart */
     public void g1() {
-        mapView.E();
+        mapView.onStart();
     }
 
     /** onStop */
     public void h1() {
-        mapView.F();
+        mapView.onStop();
     }
 
     public Button getCancelButton() {

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's CameraPosition (native renderer, not served).
+// Stand-in for the Mapbox Maps SDK's CameraPosition (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -26,14 +26,12 @@ public final class CameraPosition {
             return this;
         }
 
-        /** zoom */
-        public Builder f(double zoom) {
+        public Builder zoom(double zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** build */
-        public CameraPosition b() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

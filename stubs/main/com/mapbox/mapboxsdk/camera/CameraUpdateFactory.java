@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's CameraUpdateFactory (native renderer, not served): fits bounds in Web Mercator.
+// Stand-in for the Mapbox Maps SDK's CameraUpdateFactory (needs the native renderer, which cannot run here): fits bounds in Web Mercator.
 package com.mapbox.mapboxsdk.camera;
 
 import android.view.View;

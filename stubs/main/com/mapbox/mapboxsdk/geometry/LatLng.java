@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LatLng (native SDK, not served).
+// Stand-in for the Mapbox Maps SDK's LatLng (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.geometry;
 
 public class LatLng {
@@ -10,13 +10,11 @@ public class LatLng {
         this.longitude = longitude;
     }
 
-    /** getLatitude */
-    public double d() {
+    public double getLatitude() {
         return latitude;
     }
 
-    /** getLongitude */
-    public double e() {
+    public double getLongitude() {
         return longitude;
     }
 

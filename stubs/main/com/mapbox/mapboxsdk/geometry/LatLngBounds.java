@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LatLngBounds (native SDK, not served).
+// Stand-in for the Mapbox Maps SDK's LatLngBounds (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.geometry;
 
 import java.util.ArrayList;
@@ -22,17 +22,17 @@ public class LatLngBounds {
             return this;
         }
 
-        /** build: as the SDK, fewer than two points make no bounds. */
-        public LatLngBounds a() {
+        /** As the SDK, fewer than two points make no bounds. */
+        public LatLngBounds build() {
             if (points.size() < 2) {
                 throw new IllegalArgumentException("Cannot create a LatLngBounds from " + points.size() + " items");
             }
             double north = -90, south = 90, east = -180, west = 180;
             for (LatLng p : points) {
-                north = Math.max(north, p.d());
-                south = Math.min(south, p.d());
-                east = Math.max(east, p.e());
-                west = Math.min(west, p.e());
+                north = Math.max(north, p.getLatitude());
+                south = Math.min(south, p.getLatitude());
+                east = Math.max(east, p.getLongitude());
+                west = Math.min(west, p.getLongitude());
             }
             return new LatLngBounds(north, east, south, west);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LocationComponent (native renderer, not served): on activation it holds a real
+// Stand-in for the Mapbox Maps SDK's LocationComponent (needs the native renderer, which cannot run here): on activation it holds a real
 // LocationEngine (mapbox-android-core) and, while enabled, follows its fixes.
 package com.mapbox.mapboxsdk.location;
 
@@ -47,8 +47,7 @@ public final class LocationComponent {
         activated = true;
     }
 
-    /** setLocationComponentEnabled */
-    public void U(boolean enable) {
+    public void setLocationComponentEnabled(boolean enable) {
         if (!activated) {
             throw new IllegalStateException("The LocationComponent has to be activated with one of the "
                     + "LocationComponent#activateLocationComponent overloads before any other methods are invoked.");
@@ -76,13 +75,11 @@ public final class LocationComponent {
         return enabled;
     }
 
-    /** setCameraMode */
-    public void P(int mode) {
+    public void setCameraMode(int mode) {
         cameraMode = mode;
     }
 
-    /** setRenderMode */
-    public void Y(int mode) {
+    public void setRenderMode(int mode) {
         renderMode = mode;
     }
 
@@ -94,13 +91,12 @@ public final class LocationComponent {
         return renderMode;
     }
 
-    /** getLocationEngine */
-    public LocationEngine B() {
+    public LocationEngine getLocationEngine() {
         return engine;
     }
 
-    /** onDestroy: stops following the fixes. */
-    public void G() {
+    /** Stops following the fixes. */
+    public void onDestroy() {
         if (enabled && engine != null) {
             engine.removeLocationUpdates(puck);
         }

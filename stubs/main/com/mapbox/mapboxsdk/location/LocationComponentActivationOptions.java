@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LocationComponentActivationOptions (native SDK, not served).
+// Stand-in for the Mapbox Maps SDK's LocationComponentActivationOptions (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.location;
 
 import android.content.Context;
@@ -38,14 +38,12 @@ public final class LocationComponentActivationOptions {
             return this;
         }
 
-        /** useDefaultLocationEngine */
-        public Builder c(boolean use) {
+        public Builder useDefaultLocationEngine(boolean use) {
             useDefaultLocationEngine = use;
             return this;
         }
 
-        /** build */
-        public LocationComponentActivationOptions a() {
+        public LocationComponentActivationOptions build() {
             return new LocationComponentActivationOptions(this);
         }
     }

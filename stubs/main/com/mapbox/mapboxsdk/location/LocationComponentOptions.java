@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LocationComponentOptions (native SDK, not served): the puck's look, kept only.
+// Stand-in for the Mapbox Maps SDK's LocationComponentOptions (needs the native renderer, which cannot run here): the puck's look, kept only.
 package com.mapbox.mapboxsdk.location;
 
 import android.content.Context;
@@ -20,32 +20,28 @@ public final class LocationComponentOptions {
     public static final class Builder {
         private final Map<String, Integer> values = new HashMap<>();
 
-        /** accuracyAlpha */
-        public Builder i(int value) {
+        public Builder accuracyAlpha(int value) {
             values.put("accuracyAlpha", value);
             return this;
         }
 
-        /** foregroundTintColor */
-        public Builder w(int value) {
+        public Builder foregroundTintColor(int value) {
             values.put("foregroundTintColor", value);
             return this;
         }
 
-        /** bearingTintColor */
-        public Builder n(int value) {
+        public Builder bearingTintColor(int value) {
             values.put("bearingTintColor", value);
             return this;
         }
 
-        /** the puck's drawable */
-        public Builder o(int resource) {
+        /** The puck's drawable */
+        public Builder foregroundDrawable(int resource) {
             values.put("foregroundDrawable", resource);
             return this;
         }
 
-        /** build */
-        public LocationComponentOptions q() {
+        public LocationComponentOptions build() {
             return new LocationComponentOptions(values);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's MapView (a native map renderer, not served): a plain view that hands out its map asynchronously.
+// Stand-in for the Mapbox Maps SDK's MapView (a native map renderer, which cannot run here): a plain view that hands out its map asynchronously.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.mapbox.mapboxsdk.t.a.l_2;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MapView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final MapboxMap map;
     /** The symbol managers built on this view, for taps. */
-    final List<l_2> symbolManagers = new ArrayList<>();
+    final List<SymbolManager> symbolManagers = new ArrayList<>();
     private String state = "new";
 
     public MapView(Context context) {
@@ -24,34 +24,28 @@ public class MapView extends FrameLayout {
         map = new MapboxMap(this);
     }
 
-    /** onCreate */
-    public void A(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         state = "created";
     }
 
-    /** onDestroy */
-    public void B() {
+    public void onDestroy() {
         state = "destroyed";
         main.removeCallbacksAndMessages(null);
     }
 
-    /** onPause */
-    public void C() {
+    public void onPause() {
         state = "paused";
     }
 
-    /** onResume */
-    public void D() {
+    public void onResume() {
         state = "resumed";
     }
 
-    /** onStart */
-    public void E() {
+    public void onStart() {
         state = "started";
     }
 
-    /** onStop */
-    public void F() {
+    public void onStop() {
         state = "stopped";
     }
 
@@ -62,22 +56,22 @@ public class MapView extends FrameLayout {
     public void getMapAsync(final OnMapReadyCallback callback) {
         main.post(() -> {
             if (!"destroyed".equals(state)) {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }
 
-    public List<l_2> getSymbolManagers() {
+    public List<SymbolManager> getSymbolManagers() {
         return symbolManagers;
     }
 
-    public void addSymbolManager(l_2 manager) {
+    public void addSymbolManager(SymbolManager manager) {
         symbolManagers.add(manager);
     }
 
     /** A tap on the symbol with this id, as the renderer would find it under the finger. */
     public boolean tapSymbol(long id) {
-        for (l_2 manager : new ArrayList<>(symbolManagers)) {
+        for (SymbolManager manager : new ArrayList<>(symbolManagers)) {
             if (manager.click(id)) {
                 return true;
             }

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's MapboxMap (native renderer, not served): keeps the style, the camera and the location component.
+// Stand-in for the Mapbox Maps SDK's MapboxMap (needs the native renderer, which cannot run here): keeps the style, the camera and the location component.
 package com.mapbox.mapboxsdk.maps;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -29,23 +29,20 @@ public class MapboxMap {
         view.postWhileAlive(() -> {
             style = loading;
             if (callback != null) {
-                callback.a(loading);
+                callback.onStyleLoaded(loading);
             }
         });
     }
 
-    /** getStyle */
-    public Style z() {
+    public Style getStyle() {
         return style;
     }
 
-    /** getLocationComponent */
-    public LocationComponent s() {
+    public LocationComponent getLocationComponent() {
         return locationComponent;
     }
 
-    /** moveCamera */
-    public void h(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         setCameraPosition(update.getCameraPosition(this));
     }
 
@@ -60,13 +57,12 @@ public class MapboxMap {
         return camera;
     }
 
-    /** setMinZoomPreference */
-    public void g0(double zoom) {
+    public void setMinZoomPreference(double zoom) {
         minZoom = zoom;
     }
 
-    /** the logo's visibility */
-    public void k0(boolean enabled) {
+    /** The logo's visibility (the SDK has it on the map's UiSettings) */
+    public void setLogoEnabled(boolean enabled) {
         logoEnabled = enabled;
     }
 

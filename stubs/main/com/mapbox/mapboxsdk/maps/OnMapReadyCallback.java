@@ -1,7 +1,6 @@
-// Stand-in for the Mapbox Maps SDK's OnMapReadyCallback (native renderer, not served).
+// Stand-in for the Mapbox Maps SDK's OnMapReadyCallback (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.maps;
 
 public interface OnMapReadyCallback {
-    /** onMapReady */
-    void a(MapboxMap mapboxMap);
+    void onMapReady(MapboxMap mapboxMap);
 }

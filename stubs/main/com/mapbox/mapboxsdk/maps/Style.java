@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's Style (native renderer, not served): keeps the images, sources and layers.
+// Stand-in for the Mapbox Maps SDK's Style (needs the native renderer, which cannot run here): keeps the images, sources and layers.
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.Bitmap;
@@ -11,8 +11,7 @@ import java.util.Map;
 
 public class Style {
     public interface OnStyleLoaded {
-        /** onStyleLoaded */
-        void a(Style style);
+        void onStyleLoaded(Style style);
     }
 
     private final String uri;
@@ -28,39 +27,35 @@ public class Style {
         return uri;
     }
 
-    /** getImage */
-    public Bitmap j(String id) {
+    public Bitmap getImage(String id) {
         return images.get(id);
     }
 
-    /** addImage */
-    public void a(String id, Bitmap image) {
+    public void addImage(String id, Bitmap image) {
         images.put(id, image);
     }
 
-    /** addSource: an id already in use is refused, as the renderer refuses it. */
-    public void h(Source source) {
+    /** An id already in use is refused, as the renderer refuses it. */
+    public void addSource(Source source) {
         if (sources.containsKey(source.getId())) {
             throw new IllegalStateException("Source " + source.getId() + " already exists");
         }
         sources.put(source.getId(), source);
     }
 
-    /** addLayer */
-    public void d(Layer layer) {
+    public void addLayer(Layer layer) {
         if (layers.containsKey(layer.getId())) {
             throw new IllegalStateException("Layer " + layer.getId() + " already exists");
         }
         layers.put(layer.getId(), layer);
     }
 
-    /** removeLayer */
-    public boolean u(String layerId) {
+    public boolean removeLayer(String layerId) {
         return layers.remove(layerId) != null;
     }
 
-    /** removeSource: a source that a layer still uses stays. */
-    public boolean v(String sourceId) {
+    /** A source that a layer still uses stays. */
+    public boolean removeSource(String sourceId) {
         for (Layer layer : layers.values()) {
             if (sourceId.equals(layer.getSourceId())) {
                 return false;

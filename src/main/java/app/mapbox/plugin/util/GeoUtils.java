@@ -17,7 +17,7 @@ public class GeoUtils {
     private static final double EARTH_RADIUS_METERS = 6371008.8;
 
     public static Point toPoint(LatLng latLng) {
-        return Point.fromLngLat(latLng.e(), latLng.d());
+        return Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude());
     }
 
     /**

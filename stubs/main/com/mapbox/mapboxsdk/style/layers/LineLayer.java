@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LineLayer (native renderer, not served).
+// Stand-in for the Mapbox Maps SDK's LineLayer (needs the native renderer, which cannot run here).
 package com.mapbox.mapboxsdk.style.layers;
 
 public class LineLayer extends Layer {

@@ -1,31 +1,26 @@
-// Stand-in for the Mapbox Maps SDK's PropertyFactory (native renderer, not served): the line properties.
+// Stand-in for the Mapbox Maps SDK's PropertyFactory (needs the native renderer, which cannot run here): the line properties.
 package com.mapbox.mapboxsdk.style.layers;
 
-import com.mapbox.mapboxsdk.u.a.a;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
 
 public class PropertyFactory {
-    /** lineGradient */
-    public static PropertyValue<a> A(a expression) {
+    public static PropertyValue<Expression> lineGradient(Expression expression) {
         return new PropertyValue<>("line-gradient", expression);
     }
 
-    /** lineJoin */
-    public static PropertyValue<String> B(String value) {
+    public static PropertyValue<String> lineJoin(String value) {
         return new PropertyValue<>("line-join", value);
     }
 
-    /** linePattern */
-    public static PropertyValue<String> D(String value) {
+    public static PropertyValue<String> linePattern(String value) {
         return new PropertyValue<>("line-pattern", value);
     }
 
-    /** lineWidth */
-    public static PropertyValue<Float> F(Float value) {
+    public static PropertyValue<Float> lineWidth(Float value) {
         return new PropertyValue<>("line-width", value);
     }
 
-    /** lineCap */
-    public static PropertyValue<String> x(String value) {
+    public static PropertyValue<String> lineCap(String value) {
         return new PropertyValue<>("line-cap", value);
     }
 }

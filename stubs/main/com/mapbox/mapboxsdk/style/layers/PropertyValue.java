@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's PropertyValue (native renderer, not served): one style property.
+// Stand-in for the Mapbox Maps SDK's PropertyValue (needs the native renderer, which cannot run here): one style property.
 package com.mapbox.mapboxsdk.style.layers;
 
 public class PropertyValue<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's GeoJsonSource (native renderer, not served): keeps its features and options.
+// Stand-in for the Mapbox Maps SDK's GeoJsonSource (needs the native renderer, which cannot run here): keeps its features and options.
 package com.mapbox.mapboxsdk.style.sources;
 
 import com.mapbox.geojson.FeatureCollection;

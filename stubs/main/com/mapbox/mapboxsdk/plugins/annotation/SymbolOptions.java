@@ -1,9 +1,9 @@
-// Stand-in for the Mapbox annotation plugin's SymbolOptions (not served).
-package com.mapbox.mapboxsdk.t.a;
+// Stand-in for the Mapbox annotation plugin's SymbolOptions (needs the Maps SDK's native renderer, which cannot run here).
+package com.mapbox.mapboxsdk.plugins.annotation;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-public class m_2 {
+public class SymbolOptions {
     LatLng latLng;
     String iconImage;
     String iconAnchor;
@@ -12,44 +12,37 @@ public class m_2 {
     Float textSize;
     String textColor;
 
-    /** withLatLng */
-    public m_2 f(LatLng latLng) {
+    public SymbolOptions withLatLng(LatLng latLng) {
         this.latLng = latLng;
         return this;
     }
 
-    /** withIconAnchor */
-    public m_2 d(String anchor) {
+    public SymbolOptions withIconAnchor(String anchor) {
         this.iconAnchor = anchor;
         return this;
     }
 
-    /** withIconImage */
-    public m_2 e(String image) {
+    public SymbolOptions withIconImage(String image) {
         this.iconImage = image;
         return this;
     }
 
-    /** withTextField */
-    public m_2 i(String text) {
+    public SymbolOptions withTextField(String text) {
         this.textField = text;
         return this;
     }
 
-    /** withTextAnchor */
-    public m_2 g(String anchor) {
+    public SymbolOptions withTextAnchor(String anchor) {
         this.textAnchor = anchor;
         return this;
     }
 
-    /** withTextSize */
-    public m_2 j(float size) {
+    public SymbolOptions withTextSize(float size) {
         this.textSize = size;
         return this;
     }
 
-    /** withTextColor */
-    public m_2 h(String color) {
+    public SymbolOptions withTextColor(String color) {
         this.textColor = color;
         return this;
     }

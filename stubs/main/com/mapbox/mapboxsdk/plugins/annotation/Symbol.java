@@ -1,27 +1,25 @@
-// Stand-in for the Mapbox annotation plugin's Symbol (not served): a point with an icon and a label.
-package com.mapbox.mapboxsdk.t.a;
+// Stand-in for the Mapbox annotation plugin's Symbol (needs the Maps SDK's native renderer, which cannot run here): a point with an icon and a label.
+package com.mapbox.mapboxsdk.plugins.annotation;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-public class j_2 extends a {
+public class Symbol extends Annotation {
     private LatLng latLng;
     private String iconImage;
-    final m_2 options;
+    final SymbolOptions options;
 
-    j_2(long id, m_2 options) {
+    Symbol(long id, SymbolOptions options) {
         super(id);
         this.options = options;
         this.latLng = options.latLng;
         this.iconImage = options.iconImage;
     }
 
-    /** setLatLng */
-    public void m(LatLng latLng) {
+    public void setLatLng(LatLng latLng) {
         this.latLng = latLng;
     }
 
-    /** setIconImage */
-    public void l(String iconImage) {
+    public void setIconImage(String iconImage) {
         this.iconImage = iconImage;
     }
 
