@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 import app.mapbox.service.LocationService;
 
-import com.mapbox.dlnavigation.ui.v;
+import com.mapbox.dlnavigation.ui.NavigationView;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
@@ -86,8 +86,8 @@ public class MapboxLines {
         });
         script.tapHandlers.add((words, line) -> {
             for (PlatformView view : script.views.values()) {
-                if (view.getView() instanceof v && "cancel".equals(words[1])) {
-                    ((v) view.getView()).getCancelButton().performClick();
+                if (view.getView() instanceof NavigationView && "cancel".equals(words[1])) {
+                    ((NavigationView) view.getView()).getCancelButton().performClick();
                 } else if (view.getView() instanceof MapView && words[1].matches("\\d+")) {
                     ((MapView) view.getView()).tapSymbol(Long.parseLong(words[1]));
                 }

@@ -136,15 +136,15 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler {
             // The callbacks only post messages, apart from the Toast, so channel is never touched
             // from the caller's thread.
             DirectionsRequester.requestRoute(context, token, start, end, new
-                    f.i.h.b.l.a.d_2() {
+                    f.i.h.b.l.a.RoutesRequestCallback() {
                         @Override
-                        public void a(Throwable throwable, RouteOptions request) {
+                        public void onRoutesRequestFailure(Throwable throwable, RouteOptions request) {
                             Log.v("MapboxPlugin", "onRoutesRequestFailure");
                             handler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void b(List<? extends DirectionsRoute> list) {
+                        public void onRoutesReady(List<? extends DirectionsRoute> list) {
                             Log.v("MapboxPlugin", " onRoutesReady list:" + list.size());
                             if (list.size() > 0) {
                                 DirectionsRoute route = list.get(0);
@@ -161,7 +161,7 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler {
                         }
 
                         @Override
-                        public void c(RouteOptions request) {
+                        public void onRoutesRequestCanceled(RouteOptions request) {
                             Log.v("MapboxPlugin",
                                     "onRoutesRequestCanceled");
                             handler.sendEmptyMessage(0);

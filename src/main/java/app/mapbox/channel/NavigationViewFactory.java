@@ -75,9 +75,9 @@ public class NavigationViewFactory extends PlatformViewFactory {
             // Stopping navigation pauses, stops and destroys the view when location updates ran;
             // otherwise that is done here.
             if (!navigationView.stopNavigation()) {
-                navigationView.e1();
-                navigationView.h1();
-                navigationView.d1();
+                navigationView.onPause();
+                navigationView.onStop();
+                navigationView.onDestroy();
             }
 
         }

@@ -16,9 +16,9 @@ import com.mapbox.android.core.location.LocationEngineResult;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
 import com.mapbox.api.directions.v5.models.LegStep;
 import com.mapbox.api.directions.v5.models.RouteLeg;
-import com.mapbox.dlnavigation.ui.b0;
-import com.mapbox.dlnavigation.ui.v;
-import com.mapbox.dlnavigation.ui.z;
+import com.mapbox.dlnavigation.ui.NavigationView;
+import com.mapbox.dlnavigation.ui.NavigationViewOptions;
+import com.mapbox.dlnavigation.ui.OnNavigationReadyCallback;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
@@ -39,27 +39,27 @@ import org.json.JSONObject;
 /**
  * 原生NavigationView
  */
-public class NativeNavigationView extends v implements b0 {
+public class NativeNavigationView extends NavigationView implements OnNavigationReadyCallback {
 
     private Activity activity;
-    private v navigationView;
+    private NavigationView navigationView;
     private MapboxMap mapboxMap;
     private String navigationProfile;
     private DirectionsRoute route;
     private LocationEngine locationEngine;
 
-    private f.i.h.b.a navigation;
+    private f.i.h.b.MapboxNavigation navigation;
     private NavigationViewChannel methodChannel;
 
     //到达监听
-    private f.i.h.b.k.b_2 arrivalListener = new f.i.h.b.k.b_2() {
+    private f.i.h.b.k.ArrivalObserver arrivalListener = new f.i.h.b.k.ArrivalObserver() {
         @Override
-        public void a(f.i.h.a.h.a.a waypointArrival) {
+        public void onNextRouteLegStart(f.i.h.a.h.a.RouteLegProgress legProgress) {
 
         }
 
         @Override
-        public void d(f.i.h.a.h.a.b_2 routeProgress) {
+        public void onFinalDestinationArrival(f.i.h.a.h.a.RouteProgress routeProgress) {
             Log.v("MapboxPlugin", "onFinalDestinationArrival");
             // Arrival reaches the channel as message 2 through handler.
             handler.sendEmptyMessage(2);
@@ -67,10 +67,10 @@ public class NativeNavigationView extends v implements b0 {
     };
 
     //路线进度回调
-    private f.i.h.b.u.b.k_2 routeProgressListener = new f.i.h.b.u.b.k_2() {
+    private f.i.h.b.u.b.RouteProgressObserver routeProgressListener = new f.i.h.b.u.b.RouteProgressObserver() {
 
         @Override
-        public void b(f.i.h.a.h.a.b_2 routeProgress) {
+        public void onRouteProgressChanged(f.i.h.a.h.a.RouteProgress routeProgress) {
             if (routeProgress == null) {
                 return;
             }
@@ -78,15 +78,15 @@ public class NativeNavigationView extends v implements b0 {
             // stepProgress, which counts within that leg, is used as an index into that list.
             List<LegStep> stepList = new ArrayList<LegStep>(); //线路节点列表
             //获取节点列表数据
-            List<DirectionsRoute> driveRouteModels = navigationView.k1().g();
+            List<DirectionsRoute> driveRouteModels = navigationView.retrieveMapboxNavigation().getRoutes();
             if (driveRouteModels != null && driveRouteModels.size() > 0) {
-                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(routeProgress.b().b());
+                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(routeProgress.currentLegProgress().legIndex());
                 stepList = driveRouteLegModel.steps();
             }
-            f.i.h.a.h.a.d_2 stepProgress = routeProgress.b().a();//当前步骤
-            int remainDistance = (int) routeProgress.d(); //路起点到终点剩余距离
-            int stepRemainDistance = (int) stepProgress.a();//当前步骤节点到下个节点剩余距离
-            int curStepIndex = stepProgress.e(); //当前步骤节点位置
+            f.i.h.a.h.a.RouteStepProgress stepProgress = routeProgress.currentLegProgress().currentStepProgress();//当前步骤
+            int remainDistance = (int) routeProgress.distanceRemaining(); //路起点到终点剩余距离
+            int stepRemainDistance = (int) stepProgress.distanceRemaining();//当前步骤节点到下个节点剩余距离
+            int curStepIndex = stepProgress.stepIndex(); //当前步骤节点位置
             String currentRoad = stepList.get(curStepIndex).name(); //当前道路
             int nextStepIndex = curStepIndex + 1; //下个步骤节点位置
             String curIconType;//当前图标
@@ -113,16 +113,16 @@ public class NativeNavigationView extends v implements b0 {
                 nextRoad = stepList.get(nextStepIndex).name();
             }
             // The remaining duration is cast to int, which drops any fraction.
-            int durationRemaining = (int) routeProgress.f(); //剩余转程时间
+            int durationRemaining = (int) routeProgress.durationRemaining(); //剩余转程时间
             //发送消息
             sendNavigationUpdate(remainDistance, curIconType, stepRemainDistance, nextIconType, nextStepDistance, currentRoad, nextRoad, durationRemaining);
         }
     };
 
     //导航事件监听
-    private com.mapbox.dlnavigation.ui.j0.d_2 navigationEventListener = new com.mapbox.dlnavigation.ui.j0.d_2() {
+    private com.mapbox.dlnavigation.ui.j0.NavigationListener navigationEventListener = new com.mapbox.dlnavigation.ui.j0.NavigationListener() {
         @Override
-        public void a() {
+        public void onNavigationFinished() {
             Log.v("MapboxPlugin", "onNavigationFinished");
             // Both finishing and cancelling close the page through the channel. A disposed view
             // finishes its navigation without a channel.
@@ -132,13 +132,13 @@ public class NativeNavigationView extends v implements b0 {
         }
 
         @Override
-        public void b() {
+        public void onCancelNavigation() {
             Log.v("MapboxPlugin", "onCancelNavigation");
             methodChannel.sendCancelNavigation(); //关闭页面
         }
 
         @Override
-        public void c() {
+        public void onNavigationRunning() {
             Log.v("MapboxPlugin", "onNavigationRunning");
         }
     };
@@ -233,7 +233,7 @@ public class NativeNavigationView extends v implements b0 {
     public NativeNavigationView(String profile) {
         super(MapboxPlugin.getActivity());
         this.activity = MapboxPlugin.getActivity();
-        this.navigationView = (v) this;
+        this.navigationView = this;
         this.navigationProfile = profile;
         Log.v("MapboxPlugin", "NativeNavigationView new");
     }
@@ -274,29 +274,29 @@ public class NativeNavigationView extends v implements b0 {
     }
 
     @Override
-    public void d1() {
+    public void onDestroy() {
         Log.v("MapboxPlugin", "onDestroy");
-        super.d1();
+        super.onDestroy();
     }
 
     @Override
     @SuppressLint("MissingPermission")
-    public void e(boolean running) {
+    public void onNavigationReady(boolean running) {
         Log.v("MapboxPlugin", "onNavigationReady");
         // Exceptions during view setup are logged, so the location startup below still runs.
         try {
-            if (navigationView.l1() != null) {
-                navigationView.l1();
+            if (navigationView.retrieveNavigationMapboxMap() != null) {
+                navigationView.retrieveNavigationMapboxMap();
                 if (navigation == null) {
                     // 初始化navigation
-                    navigation = BaseMapActivity.createMap(activity, navigationProfile);
+                    navigation = BaseMapActivity.createNavigation(activity, navigationProfile);
                 }
                 Log.v("MapboxPlugin", "navigationView onNavigationReady");
                 methodChannel.sendMapReady();
                 navigationView.setAccessibilityLiveRegion(0);
                 navigationView.setForceDarkAllowed(true);
                 navigationView.setWayNameVisibility(false);
-                navigationView.z();
+                navigationView.recenter();
                 navigationView.setSummaryBehaviorHideable(true);
 
                 navigationView.setHasTransientState(false);
@@ -320,36 +320,36 @@ public class NativeNavigationView extends v implements b0 {
     }
 
     @Override
-    public void e1() {
+    public void onPause() {
         Log.v("MapboxPlugin", "onPause");
-        super.e1();
+        super.onPause();
     }
 
     @Override
-    public void f1() {
+    public void onResume() {
         Log.v("MapboxPlugin", "onResume");
-        super.f1();
+        super.onResume();
     }
 
 
     public void startMap() {
-        g1();
+        onStart();
     }
 
     public void resumeMap() {
-        f1();
+        onResume();
     }
 
     @Override
-    public void g1() {
+    public void onStart() {
         Log.v("MapboxPlugin", "onStart");
-        super.g1();
+        super.onStart();
     }
 
     @Override
-    public void h1() {
+    public void onStop() {
         Log.v("MapboxPlugin", "onStop");
-        super.h1();
+        super.onStop();
     }
 
     /**
@@ -360,22 +360,22 @@ public class NativeNavigationView extends v implements b0 {
     }
 
     public void initNavigationView() {
-        navigationView.c1(null);
-        navigationView.H0(this);
+        navigationView.onCreate(null);
+        navigationView.initialize(this);
     }
 
     /**
-     * Returns true only when location updates were active. Only in that case are e1, h1 and d1
-     * run, in the order their overrides log as onPause, onStop and onDestroy.
+     * Returns true only when location updates were active. Only in that case are onPause, onStop
+     * and onDestroy run, in that order.
      */
     public boolean stopNavigation() {
         Log.v("MapboxPlugin", "navigationView stopNavigation");
         if (locationEngine != null) {
             locationEngine.removeLocationUpdates(locationEngineCallback);
             locationEngine = null;
-            navigationView.e1();
-            navigationView.h1();
-            navigationView.d1();
+            navigationView.onPause();
+            navigationView.onStop();
+            navigationView.onDestroy();
             return true;
         }
         return false;
@@ -399,17 +399,17 @@ public class NativeNavigationView extends v implements b0 {
         Log.v("MapboxPlugin", "navigationView startNavigation");
         // data must be route JSON, and it is parsed into the route before the options are built.
         route = DirectionsRoute.fromJson(data); //转换Route数据
-        z.a builder = z.d(activity)
-                .d(route)
-                .l(simulating) //是否模拟导航
-                .k(routeProgressListener) //地图路径进度回调
-                .i(navigationEventListener)
-                .g(voiceInstructions) //是否语音通知
-                .e(false)
-                .a(arrivalListener) //目的地到达监听
-                .m(false)
-                .c(new com.mapbox.dlnavigation.ui.g0.k_2());
-        navigationView.o1(builder.b()); //启动导航
+        NavigationViewOptions.Builder builder = NavigationViewOptions.builder(activity)
+                .directionsRoute(route)
+                .shouldSimulateRoute(simulating) //是否模拟导航
+                .routeProgressObserver(routeProgressListener) //地图路径进度回调
+                .navigationListener(navigationEventListener)
+                .muted(voiceInstructions) //是否语音通知
+                .feedback(false)
+                .arrivalObserver(arrivalListener) //目的地到达监听
+                .routeRefresh(false)
+                .camera(new com.mapbox.dlnavigation.ui.g0.SimpleCamera());
+        navigationView.startNavigation(builder.build()); //启动导航
     }
 
 }

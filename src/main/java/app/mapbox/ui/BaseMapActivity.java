@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import f.i.h.a.d.d_2;
+import f.i.h.a.d.NavigationOptions;
 
 import java.util.Locale;
 
@@ -24,24 +24,24 @@ public class BaseMapActivity extends AppCompatActivity {
     /**
      * accessToken is used only on the build branch; when the else branch is taken it is ignored.
      */
-    public static f.i.h.b.a createMap(Context context, String accessToken){
-        f.i.h.b.a mapboxMap;
-        if(!f.i.h.b.c_2.b()){
-            f.i.h.b.n.b.a.a_2 mapOptionsBuilder = new f.i.h.b.n.b.a.a_2(context);
-            mapOptionsBuilder.b(Locale.getDefault());
-            mapOptionsBuilder.d("undefined");
-            mapOptionsBuilder.c(25);
-            f.i.h.b.n.b.a mapOptions = mapOptionsBuilder.a();
-            d_2.a requestBuilder = new d_2.a(context);
-            requestBuilder.a(accessToken);
-            requestBuilder.d(mapOptions);
-            requestBuilder.m(-1);
-            d_2 request = requestBuilder.b();
-            mapboxMap = f.i.h.b.c_2.a(request);
+    public static f.i.h.b.MapboxNavigation createNavigation(Context context, String accessToken){
+        f.i.h.b.MapboxNavigation navigation;
+        if(!f.i.h.b.MapboxNavigationProvider.isCreated()){
+            f.i.h.b.n.b.OnboardRouterOptions.Builder routerOptionsBuilder = new f.i.h.b.n.b.OnboardRouterOptions.Builder(context);
+            routerOptionsBuilder.locale(Locale.getDefault());
+            routerOptionsBuilder.tilesVersion("undefined");
+            routerOptionsBuilder.threads(25);
+            f.i.h.b.n.b.OnboardRouterOptions routerOptions = routerOptionsBuilder.build();
+            NavigationOptions.Builder optionsBuilder = new NavigationOptions.Builder(context);
+            optionsBuilder.accessToken(accessToken);
+            optionsBuilder.onboardRouterOptions(routerOptions);
+            optionsBuilder.navigatorPredictionMillis(-1);
+            NavigationOptions options = optionsBuilder.build();
+            navigation = f.i.h.b.MapboxNavigationProvider.create(options);
         }else{
-            mapboxMap = f.i.h.b.c_2.c();
+            navigation = f.i.h.b.MapboxNavigationProvider.retrieve();
         }
-        return mapboxMap;
+        return navigation;
     }
 
     private boolean hasPermission(String permission) {

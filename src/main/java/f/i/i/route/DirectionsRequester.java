@@ -28,16 +28,16 @@ public class DirectionsRequester {
    * @param callback  callback for the generated route sources
    */
   public static void requestRoute(Context context, String token,
-                                  LatLng origin, LatLng dest, f.i.h.b.l.a.d_2 callback) {
+                                  LatLng origin, LatLng dest, f.i.h.b.l.a.RoutesRequestCallback callback) {
     // Origin must come before destination, because the list order is the route order.
     List<Point> pointList = new ArrayList<>();
     pointList.add(GeoUtils.toPoint(origin));
     pointList.add(GeoUtils.toPoint(dest));
 
-    f.i.h.b.a mapboxMap = BaseMapActivity.createMap(context, token);
-    // Without a map instance, the callback's a is called with two nulls. NavigationPlugin handles
-    // that as a failed request.
-    if (mapboxMap != null) {
+    f.i.h.b.MapboxNavigation navigation = BaseMapActivity.createNavigation(context, token);
+    // Without a navigation instance, the callback's onRoutesRequestFailure is called with two nulls.
+    // NavigationPlugin handles that as a failed request.
+    if (navigation != null) {
       RouteOptions.Builder builder = RouteOptions.builder();
 
       builder.baseUrl("https://api.mapbox.com/");
@@ -51,9 +51,9 @@ public class DirectionsRequester {
       builder.alternatives(true);
       // Every request uses the fixed strings above, including "cycling" and "polyline6". Nothing
       // here lets a caller change them.
-      mapboxMap.w(builder.build(), callback);
+      navigation.requestRoutes(builder.build(), callback);
     } else {
-      callback.a(null, null);
+      callback.onRoutesRequestFailure(null, null);
     }
   }
 

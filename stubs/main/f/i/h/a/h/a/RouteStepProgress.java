@@ -1,22 +1,21 @@
 // Stand-in for the Mapbox navigation core's RouteStepProgress (not served).
 package f.i.h.a.h.a;
 
-public class d_2 {
+public class RouteStepProgress {
     private final int stepIndex;
     private final float distanceRemaining;
 
-    public d_2(int stepIndex, float distanceRemaining) {
+    public RouteStepProgress(int stepIndex, float distanceRemaining) {
         this.stepIndex = stepIndex;
         this.distanceRemaining = distanceRemaining;
     }
 
-    /** distanceRemaining, metres to the step's end */
-    public float a() {
+    /** Metres to the step's end */
+    public float distanceRemaining() {
         return distanceRemaining;
     }
 
-    /** stepIndex */
-    public int e() {
+    public int stepIndex() {
         return stepIndex;
     }
 }

@@ -3,13 +3,13 @@ package f.i.h.a.h.a;
 
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
 
-public class b_2 {
+public class RouteProgress {
     private final DirectionsRoute route;
-    private final a currentLegProgress;
+    private final RouteLegProgress currentLegProgress;
     private final float distanceRemaining;
     private final double durationRemaining;
 
-    public b_2(DirectionsRoute route, a currentLegProgress, float distanceRemaining, double durationRemaining) {
+    public RouteProgress(DirectionsRoute route, RouteLegProgress currentLegProgress, float distanceRemaining, double durationRemaining) {
         this.route = route;
         this.currentLegProgress = currentLegProgress;
         this.distanceRemaining = distanceRemaining;
@@ -20,18 +20,17 @@ public class b_2 {
         return route;
     }
 
-    /** currentLegProgress */
-    public a b() {
+    public RouteLegProgress currentLegProgress() {
         return currentLegProgress;
     }
 
-    /** distanceRemaining, metres */
-    public float d() {
+    /** Metres */
+    public float distanceRemaining() {
         return distanceRemaining;
     }
 
-    /** durationRemaining, seconds */
-    public double f() {
+    /** Seconds */
+    public double durationRemaining() {
         return durationRemaining;
     }
 }

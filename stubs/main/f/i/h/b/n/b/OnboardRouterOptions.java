@@ -5,46 +5,43 @@ import android.content.Context;
 
 import java.util.Locale;
 
-public class a {
+public class OnboardRouterOptions {
     public final Locale locale;
     public final String tilesVersion;
     public final int threads;
 
-    a(a_2 builder) {
+    OnboardRouterOptions(Builder builder) {
         locale = builder.locale;
         tilesVersion = builder.tilesVersion;
         threads = builder.threads;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Locale locale;
         private String tilesVersion;
         private int threads;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        /** locale */
-        public a_2 b(Locale locale) {
+        public Builder locale(Locale locale) {
             this.locale = locale;
             return this;
         }
 
-        /** tiles version */
-        public a_2 d(String version) {
+        public Builder tilesVersion(String version) {
             this.tilesVersion = version;
             return this;
         }
 
-        /** worker threads */
-        public a_2 c(int threads) {
+        /** Worker threads */
+        public Builder threads(int threads) {
             this.threads = threads;
             return this;
         }
 
-        /** build */
-        public a a() {
-            return new a(this);
+        public OnboardRouterOptions build() {
+            return new OnboardRouterOptions(this);
         }
     }
 }

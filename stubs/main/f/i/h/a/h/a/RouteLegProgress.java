@@ -1,22 +1,20 @@
 // Stand-in for the Mapbox navigation core's RouteLegProgress (not served).
 package f.i.h.a.h.a;
 
-public class a {
+public class RouteLegProgress {
     private final int legIndex;
-    private final d_2 currentStepProgress;
+    private final RouteStepProgress currentStepProgress;
 
-    public a(int legIndex, d_2 currentStepProgress) {
+    public RouteLegProgress(int legIndex, RouteStepProgress currentStepProgress) {
         this.legIndex = legIndex;
         this.currentStepProgress = currentStepProgress;
     }
 
-    /** currentStepProgress */
-    public d_2 a() {
+    public RouteStepProgress currentStepProgress() {
         return currentStepProgress;
     }
 
-    /** legIndex */
-    public int b() {
+    public int legIndex() {
         return legIndex;
     }
 }

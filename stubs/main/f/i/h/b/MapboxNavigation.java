@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class a {
+public class MapboxNavigation {
     /** A rider's pace, metres a second. */
     public static final double RIDING_SPEED = 4.5;
     /** A simulated ride runs this many times faster than a real one, one update a second. */
@@ -34,11 +34,11 @@ public class a {
     private static final double ARRIVAL_METERS = 15;
     private static final String[] COMPASS = {"North", "East", "South", "West"};
 
-    private final f.i.h.a.d.d_2 options;
+    private final f.i.h.a.d.NavigationOptions options;
     private final Handler main = new Handler(Looper.getMainLooper());
     private List<DirectionsRoute> routes = new ArrayList<>();
-    private final List<f.i.h.b.u.b.k_2> progressObservers = new ArrayList<>();
-    private final List<f.i.h.b.k.b_2> arrivalObservers = new ArrayList<>();
+    private final List<f.i.h.b.u.b.RouteProgressObserver> progressObservers = new ArrayList<>();
+    private final List<f.i.h.b.k.ArrivalObserver> arrivalObservers = new ArrayList<>();
     private List<Point> line;
     private double[] along;
     private double[] stepEnds;
@@ -72,18 +72,18 @@ public class a {
         }
     };
 
-    a(f.i.h.a.d.d_2 options) {
+    MapboxNavigation(f.i.h.a.d.NavigationOptions options) {
         this.options = options;
     }
 
-    /** requestRoutes: answered on the main thread; a route that can be ridden becomes this navigation's route. */
-    public void w(final RouteOptions routeOptions, final f.i.h.b.l.a.d_2 callback) {
+    /** Answered on the main thread; a route that can be ridden becomes this navigation's route. */
+    public void requestRoutes(final RouteOptions routeOptions, final f.i.h.b.l.a.RoutesRequestCallback callback) {
         main.post(() -> {
             DirectionsRoute route;
             try {
                 route = ride(routeOptions);
             } catch (RuntimeException e) {
-                callback.a(e, routeOptions);
+                callback.onRoutesRequestFailure(e, routeOptions);
                 return;
             }
             List<DirectionsRoute> found = route == null
@@ -91,12 +91,11 @@ public class a {
             if (route != null) {
                 routes = found;
             }
-            callback.b(found);
+            callback.onRoutesReady(found);
         });
     }
 
-    /** getRoutes */
-    public List<DirectionsRoute> g() {
+    public List<DirectionsRoute> getRoutes() {
         return routes;
     }
 
@@ -104,11 +103,11 @@ public class a {
         this.routes = routes;
     }
 
-    public void registerRouteProgressObserver(f.i.h.b.u.b.k_2 observer) {
+    public void registerRouteProgressObserver(f.i.h.b.u.b.RouteProgressObserver observer) {
         progressObservers.add(observer);
     }
 
-    public void registerArrivalObserver(f.i.h.b.k.b_2 observer) {
+    public void registerArrivalObserver(f.i.h.b.k.ArrivalObserver observer) {
         arrivalObservers.add(observer);
     }
 
@@ -177,15 +176,15 @@ public class a {
         }
         double remaining = total - travelled;
         double duration = total > 0 ? route.duration() * remaining / total : 0;
-        f.i.h.a.h.a.b_2 progress = new f.i.h.a.h.a.b_2(route, new f.i.h.a.h.a.a(stepLegs[step],
-                new f.i.h.a.h.a.d_2(stepIndices[step], (float) Math.max(0, stepEnds[step] - travelled))), (float) remaining, duration);
-        for (f.i.h.b.u.b.k_2 observer : new ArrayList<>(progressObservers)) {
-            observer.b(progress);
+        f.i.h.a.h.a.RouteProgress progress = new f.i.h.a.h.a.RouteProgress(route, new f.i.h.a.h.a.RouteLegProgress(stepLegs[step],
+                new f.i.h.a.h.a.RouteStepProgress(stepIndices[step], (float) Math.max(0, stepEnds[step] - travelled))), (float) remaining, duration);
+        for (f.i.h.b.u.b.RouteProgressObserver observer : new ArrayList<>(progressObservers)) {
+            observer.onRouteProgressChanged(progress);
         }
         if (remaining <= ARRIVAL_METERS) {
             stopTripSession();
-            for (f.i.h.b.k.b_2 observer : new ArrayList<>(arrivalObservers)) {
-                observer.d(progress);
+            for (f.i.h.b.k.ArrivalObserver observer : new ArrayList<>(arrivalObservers)) {
+                observer.onFinalDestinationArrival(progress);
             }
         }
     }

@@ -1,27 +1,24 @@
 // Stand-in for the Mapbox navigation core's MapboxNavigationProvider (not served): one navigation per process.
 package f.i.h.b;
 
-import f.i.h.a.d.d_2;
+import f.i.h.a.d.NavigationOptions;
 
-public class c_2 {
-    private static a navigation;
+public class MapboxNavigationProvider {
+    private static MapboxNavigation navigation;
 
-    /** isCreated */
-    public static synchronized boolean b() {
+    public static synchronized boolean isCreated() {
         return navigation != null;
     }
 
-    /** create */
-    public static synchronized a a(d_2 options) {
+    public static synchronized MapboxNavigation create(NavigationOptions options) {
         if (navigation != null) {
             throw new IllegalStateException("MapboxNavigation has already been created.");
         }
-        navigation = new a(options);
+        navigation = new MapboxNavigation(options);
         return navigation;
     }
 
-    /** retrieve */
-    public static synchronized a c() {
+    public static synchronized MapboxNavigation retrieve() {
         if (navigation == null) {
             throw new IllegalStateException("MapboxNavigation has not been created.");
         }

@@ -5,18 +5,18 @@ import android.content.Context;
 
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
 
-public class z {
+public class NavigationViewOptions {
     public final DirectionsRoute route;
     public final boolean simulate;
-    public final f.i.h.b.u.b.k_2 progressObserver;
-    public final f.i.h.b.k.b_2 arrivalObserver;
-    public final com.mapbox.dlnavigation.ui.j0.d_2 navigationListener;
+    public final f.i.h.b.u.b.RouteProgressObserver progressObserver;
+    public final f.i.h.b.k.ArrivalObserver arrivalObserver;
+    public final com.mapbox.dlnavigation.ui.j0.NavigationListener navigationListener;
     public final boolean muted;
     public final boolean feedbackEnabled;
     public final boolean routeRefresh;
-    public final com.mapbox.dlnavigation.ui.g0.k_2 camera;
+    public final com.mapbox.dlnavigation.ui.g0.SimpleCamera camera;
 
-    z(a builder) {
+    NavigationViewOptions(Builder builder) {
         route = builder.route;
         simulate = builder.simulate;
         progressObserver = builder.progressObserver;
@@ -28,79 +28,69 @@ public class z {
         camera = builder.camera;
     }
 
-    /** builder */
-    public static a d(Context context) {
-        return new a();
+    public static Builder builder(Context context) {
+        return new Builder();
     }
 
-    public static class a {
+    public static class Builder {
         private DirectionsRoute route;
         private boolean simulate;
-        private f.i.h.b.u.b.k_2 progressObserver;
-        private f.i.h.b.k.b_2 arrivalObserver;
-        private com.mapbox.dlnavigation.ui.j0.d_2 navigationListener;
+        private f.i.h.b.u.b.RouteProgressObserver progressObserver;
+        private f.i.h.b.k.ArrivalObserver arrivalObserver;
+        private com.mapbox.dlnavigation.ui.j0.NavigationListener navigationListener;
         private boolean muted;
         private boolean feedbackEnabled;
         private boolean routeRefresh;
-        private com.mapbox.dlnavigation.ui.g0.k_2 camera;
+        private com.mapbox.dlnavigation.ui.g0.SimpleCamera camera;
 
-        /** arrivalObserver */
-        public a a(f.i.h.b.k.b_2 observer) {
+        public Builder arrivalObserver(f.i.h.b.k.ArrivalObserver observer) {
             arrivalObserver = observer;
             return this;
         }
 
-        /** camera */
-        public a c(com.mapbox.dlnavigation.ui.g0.k_2 camera) {
+        public Builder camera(com.mapbox.dlnavigation.ui.g0.SimpleCamera camera) {
             this.camera = camera;
             return this;
         }
 
-        /** directionsRoute */
-        public a d(DirectionsRoute route) {
+        public Builder directionsRoute(DirectionsRoute route) {
             this.route = route;
             return this;
         }
 
-        /** feedback */
-        public a e(boolean enabled) {
+        public Builder feedback(boolean enabled) {
             feedbackEnabled = enabled;
             return this;
         }
 
-        /** muted: no spoken instructions */
-        public a g(boolean muted) {
+        /** No spoken instructions */
+        public Builder muted(boolean muted) {
             this.muted = muted;
             return this;
         }
 
-        /** navigationListener */
-        public a i(com.mapbox.dlnavigation.ui.j0.d_2 listener) {
+        public Builder navigationListener(com.mapbox.dlnavigation.ui.j0.NavigationListener listener) {
             navigationListener = listener;
             return this;
         }
 
-        /** routeProgressObserver */
-        public a k(f.i.h.b.u.b.k_2 observer) {
+        public Builder routeProgressObserver(f.i.h.b.u.b.RouteProgressObserver observer) {
             progressObserver = observer;
             return this;
         }
 
-        /** shouldSimulateRoute */
-        public a l(boolean simulate) {
+        public Builder shouldSimulateRoute(boolean simulate) {
             this.simulate = simulate;
             return this;
         }
 
-        /** route refresh */
-        public a m(boolean enabled) {
+        public Builder routeRefresh(boolean enabled) {
             routeRefresh = enabled;
             return this;
         }
 
-        /** build */
-        public z b() {
-            return new z(this);
+        public NavigationViewOptions build() {
+            return new NavigationViewOptions(this);
         }
     }
 }

@@ -20,31 +20,32 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import java.util.Collections;
 
-public class v extends FrameLayout implements OnMapReadyCallback {
+public class NavigationView extends FrameLayout implements OnMapReadyCallback {
     private final MapView mapView;
     private final LinearLayout summary;
     private final FrameLayout soundLayout;
     private TextView instruction;
     private final Button cancel;
-    private b0 readyCallback;
+    private OnNavigationReadyCallback readyCallback;
     private MapboxMap map;
     private boolean styleLoaded;
-    private f.i.h.b.a navigation;
-    private z options;
+    private f.i.h.b.MapboxNavigation navigation;
+    private NavigationViewOptions options;
     private boolean running;
     private boolean wayNameVisible = true;
     private boolean summaryHideable;
 
-    private final f.i.h.b.u.b.k_2 banner = progress -> {
-        LegStep step = progress.route().legs().get(progress.b().b()).steps().get(progress.b().a().e());
-        instruction.setText(step.maneuver().instruction() + " (" + Math.round(progress.b().a().a()) + " m)");
+    private final f.i.h.b.u.b.RouteProgressObserver banner = progress -> {
+        LegStep step = progress.route().legs().get(progress.currentLegProgress().legIndex()).steps()
+                .get(progress.currentLegProgress().currentStepProgress().stepIndex());
+        instruction.setText(step.maneuver().instruction() + " (" + Math.round(progress.currentLegProgress().currentStepProgress().distanceRemaining()) + " m)");
         if (map != null) {
             map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(
                     step.maneuver().location().latitude(), step.maneuver().location().longitude())).build());
         }
     };
 
-    public v(Context context) {
+    public NavigationView(Context context) {
         super(context);
         mapView = new MapView(context);
         addView(mapView);
@@ -55,7 +56,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         cancel.setText("Cancel");
         cancel.setOnClickListener(view -> {
             if (options != null && options.navigationListener != null) {
-                options.navigationListener.b();
+                options.navigationListener.onCancelNavigation();
             }
         });
         summary.addView(instruction);
@@ -66,13 +67,12 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         addView(soundLayout);
     }
 
-    /** onCreate */
-    public void c1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
     }
 
-    /** initialize: the map, then its style, then the callback. */
-    public void H0(b0 callback) {
+    /** The map, then its style, then the callback. */
+    public void initialize(OnNavigationReadyCallback callback) {
         readyCallback = callback;
         mapView.getMapAsync(this);
     }
@@ -83,25 +83,25 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         mapboxMap.setStyle("mapbox://styles/mapbox/navigation-guidance-day-v4", style -> {
             styleLoaded = true;
             if (readyCallback != null) {
-                readyCallback.e(running);
+                readyCallback.onNavigationReady(running);
             }
         });
     }
 
-    /** retrieveNavigationMapboxMap: null until the style has loaded. */
-    public MapboxMap l1() {
+    /** Null until the style has loaded. */
+    public MapboxMap retrieveNavigationMapboxMap() {
         return styleLoaded ? map : null;
     }
 
-    /** retrieveMapboxNavigation: null until started. */
-    public f.i.h.b.a k1() {
+    /** Null until started. */
+    public f.i.h.b.MapboxNavigation retrieveMapboxNavigation() {
         return navigation;
     }
 
-    /** recenter: the camera back on the current step. */
-    public void z() {
-        if (navigation != null && map != null && !navigation.g().isEmpty()) {
-            LegStep step = navigation.g().get(0).legs().get(0).steps().get(0);
+    /** The camera back on the current step. */
+    public void recenter() {
+        if (navigation != null && map != null && !navigation.getRoutes().isEmpty()) {
+            LegStep step = navigation.getRoutes().get(0).legs().get(0).steps().get(0);
             map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(
                     step.maneuver().location().latitude(), step.maneuver().location().longitude())).build());
         }
@@ -115,12 +115,12 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         summaryHideable = hideable;
     }
 
-    /** startNavigation */
-    public void o1(z options) {
+    public void startNavigation(NavigationViewOptions options) {
         stopRunning();
         this.options = options;
-        navigation = f.i.h.b.c_2.b() ? f.i.h.b.c_2.c()
-                : f.i.h.b.c_2.a(new f.i.h.a.d.d_2.a(getContext()).a(Mapbox.getAccessToken()).b());
+        navigation = f.i.h.b.MapboxNavigationProvider.isCreated() ? f.i.h.b.MapboxNavigationProvider.retrieve()
+                : f.i.h.b.MapboxNavigationProvider.create(
+                new f.i.h.a.d.NavigationOptions.Builder(getContext()).accessToken(Mapbox.getAccessToken()).build());
         navigation.setRoutes(Collections.singletonList(options.route));
         navigation.registerRouteProgressObserver(banner);
         if (options.progressObserver != null) {
@@ -131,7 +131,7 @@ public class v extends FrameLayout implements OnMapReadyCallback {
         }
         running = true;
         if (options.navigationListener != null) {
-            options.navigationListener.c();
+            options.navigationListener.onNavigationRunning();
         }
         navigation.startTripSession(options.simulate, getContext());
     }
@@ -142,34 +142,30 @@ public class v extends FrameLayout implements OnMapReadyCallback {
             navigation.stopTripSession();
             navigation.unregisterObservers();
             if (options.navigationListener != null) {
-                options.navigationListener.a();
+                options.navigationListener.onNavigationFinished();
             }
         }
     }
 
-    /** onDestroy: a running navigation is finished. */
-    public void d1() {
+    /** A running navigation is finished. */
+    public void onDestroy() {
         stopRunning();
         mapView.onDestroy();
     }
 
-    /** onPause */
-    public void e1() {
+    public void onPause() {
         mapView.onPause();
     }
 
-    /** onResume */
-    public void f1() {
+    public void onResume() {
         mapView.onResume();
     }
 
-    /** onStart */
-    public void g1() {
+    public void onStart() {
         mapView.onStart();
     }
 
-    /** onStop */
-    public void h1() {
+    public void onStop() {
         mapView.onStop();
     }
 

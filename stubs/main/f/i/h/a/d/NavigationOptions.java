@@ -3,50 +3,46 @@ package f.i.h.a.d;
 
 import android.content.Context;
 
-public class d_2 {
+public class NavigationOptions {
     public final Context context;
     public final String accessToken;
-    public final f.i.h.b.n.b.a routerOptions;
+    public final f.i.h.b.n.b.OnboardRouterOptions routerOptions;
     public final long navigatorPredictionMillis;
 
-    d_2(a builder) {
+    NavigationOptions(Builder builder) {
         context = builder.context;
         accessToken = builder.accessToken;
         routerOptions = builder.routerOptions;
         navigatorPredictionMillis = builder.navigatorPredictionMillis;
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
         private String accessToken;
-        private f.i.h.b.n.b.a routerOptions;
+        private f.i.h.b.n.b.OnboardRouterOptions routerOptions;
         private long navigatorPredictionMillis;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        /** accessToken */
-        public a a(String accessToken) {
+        public Builder accessToken(String accessToken) {
             this.accessToken = accessToken;
             return this;
         }
 
-        /** onboard router options */
-        public a d(f.i.h.b.n.b.a options) {
+        public Builder onboardRouterOptions(f.i.h.b.n.b.OnboardRouterOptions options) {
             this.routerOptions = options;
             return this;
         }
 
-        /** navigator prediction */
-        public a m(long millis) {
+        public Builder navigatorPredictionMillis(long millis) {
             this.navigatorPredictionMillis = millis;
             return this;
         }
 
-        /** build */
-        public d_2 b() {
-            return new d_2(this);
+        public NavigationOptions build() {
+            return new NavigationOptions(this);
         }
     }
 }
