@@ -9,7 +9,6 @@ import android.widget.Toast;
 import f.i.i.route.DirectionsRequester;
 import app.mapbox.plugin.util.GeoUtils;
 
-import com.mapbox.api.directions.v5.models.DirectionsJsonObject;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
 import com.mapbox.api.directions.v5.models.RouteOptions;
 import com.mapbox.geojson.Point;
@@ -148,10 +147,9 @@ public class NavigationPlugin implements MethodChannel.MethodCallHandler {
                             Log.v("MapboxPlugin", " onRoutesReady list:" + list.size());
                             if (list.size() > 0) {
                                 DirectionsRoute route = list.get(0);
-                                DirectionsJsonObject r = (DirectionsJsonObject) route;
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.obj = r.toJson();
+                                msg.obj = route.toJson();
                                 handler.sendMessage(msg);
                             } else {
                                 Toast.makeText(context, "规划路线失败", Toast

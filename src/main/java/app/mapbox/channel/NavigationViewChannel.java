@@ -43,25 +43,24 @@ public class NavigationViewChannel implements MethodChannel.MethodCallHandler {
   }
 
   /**
-   * Parameter names differ from the keys sent. mKilometer becomes "remainDistance", mTurnIconType
-   * becomes "nextIconType", and mRoadRemainDistance becomes "nextStepDistance".
+   * Each value is sent under its parameter's name, duration as "durationRemaining".
    */
-  public void sendNavigationInfo(int mKilometer,
-                                 String mCurIcon,
-                                 int mCurRoadRemainDistance,
-                                 String mTurnIconType,
-                                 int mRoadRemainDistance,
-                                 String mCurRoadName,
-                                 String mNextRoadName,
+  public void sendNavigationInfo(int remainDistance,
+                                 String curIconType,
+                                 int curStepRemainDistance,
+                                 String nextIconType,
+                                 int nextStepDistance,
+                                 String currentRoad,
+                                 String nextRoad,
                                  int duration) {
     Map<String, Object> settings = new HashMap<>();
-    settings.put("remainDistance", mKilometer);
-    settings.put("curIconType", mCurIcon);
-    settings.put("curStepRemainDistance", mCurRoadRemainDistance);
-    settings.put("nextIconType", mTurnIconType);
-    settings.put("nextStepDistance", mRoadRemainDistance);
-    settings.put("currentRoad", mCurRoadName);
-    settings.put("nextRoad", mNextRoadName);
+    settings.put("remainDistance", remainDistance);
+    settings.put("curIconType", curIconType);
+    settings.put("curStepRemainDistance", curStepRemainDistance);
+    settings.put("nextIconType", nextIconType);
+    settings.put("nextStepDistance", nextStepDistance);
+    settings.put("currentRoad", currentRoad);
+    settings.put("nextRoad", nextRoad);
     settings.put("durationRemaining", duration);
     channel.invokeMethod("onNavigationInfo", settings);
   }
@@ -116,11 +115,11 @@ public class NavigationViewChannel implements MethodChannel.MethodCallHandler {
               .get("enableTts");
       boolean simulation = (boolean) ((Map) call.arguments)
               .get("simulation");
-      String odirectionRoute = (String) ((Map) call.arguments)
+      String directionRoute = (String) ((Map) call.arguments)
               .get("directionRoute");
       Log.v("MapboxPlugin", "startNavigation enableTts:" + enableTts + ",simulation:" + simulation);
       // The third argument is the inverse of enableTts, so it is true when speech is off.
-      navigationView.startNavigation(odirectionRoute, simulation, !enableTts);
+      navigationView.startNavigation(directionRoute, simulation, !enableTts);
       result.success(null);
     } else if ("setLayoutVisible".equals(call.method)) {
       // Hidden views use INVISIBLE, so they keep their layout space.

@@ -110,16 +110,16 @@ public class SearchPlugin implements MethodChannel.MethodCallHandler {
                 public void onPlacesLoaded(List<GeocodingApi.SearchResult> lists) {
                     Log.v("MapboxPlugin", "onSuccess lists:" + lists.size());
                     JSONArray array = new JSONArray();
-                    for (GeocodingApi.SearchResult r : lists) {
+                    for (GeocodingApi.SearchResult place : lists) {
                         // The logged JSON still has distance 0, because distance is set on the
                         // next line.
-                        Log.v("MapboxPlugin", "onSuccess result:" +r.toJson());
+                        Log.v("MapboxPlugin", "onSuccess result:" +place.toJson());
                         // Longitude comes before latitude for both points. Results farther than
                         // 100000, in calculateDistance's units, are dropped.
-                        r.distance = (int) GeoUtils.calculateDistance(
-                                longitude, latitude, r.longitude, r.latitude);
-                        if (r.distance <= 100000) {
-                            array.put(r.toJson());
+                        place.distance = (int) GeoUtils.calculateDistance(
+                                longitude, latitude, place.longitude, place.latitude);
+                        if (place.distance <= 100000) {
+                            array.put(place.toJson());
                         }
 
                     }

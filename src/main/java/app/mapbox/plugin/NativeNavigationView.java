@@ -44,7 +44,7 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
     private Activity activity;
     private NavigationView navigationView;
     private MapboxMap mapboxMap;
-    private String navigationProfile;
+    private String accessToken;
     private DirectionsRoute route;
     private LocationEngine locationEngine;
 
@@ -230,11 +230,11 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
      * The activity comes from MapboxPlugin and is used both for the view itself and for the later
      * location activation.
      */
-    public NativeNavigationView(String profile) {
+    public NativeNavigationView(String accessToken) {
         super(MapboxPlugin.getActivity());
         this.activity = MapboxPlugin.getActivity();
         this.navigationView = this;
-        this.navigationProfile = profile;
+        this.accessToken = accessToken;
         Log.v("MapboxPlugin", "NativeNavigationView new");
     }
 
@@ -289,7 +289,7 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
                 navigationView.retrieveNavigationMapboxMap();
                 if (navigation == null) {
                     // 初始化navigation
-                    navigation = BaseMapActivity.createNavigation(activity, navigationProfile);
+                    navigation = BaseMapActivity.createNavigation(activity, accessToken);
                 }
                 Log.v("MapboxPlugin", "navigationView onNavigationReady");
                 methodChannel.sendMapReady();
@@ -395,7 +395,7 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
         }
     }
 
-    public void startNavigation(String data, boolean simulating, boolean voiceInstructions) {
+    public void startNavigation(String data, boolean simulating, boolean muted) {
         Log.v("MapboxPlugin", "navigationView startNavigation");
         // data must be route JSON, and it is parsed into the route before the options are built.
         route = DirectionsRoute.fromJson(data); //转换Route数据
@@ -404,7 +404,7 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
                 .shouldSimulateRoute(simulating) //是否模拟导航
                 .routeProgressObserver(routeProgressListener) //地图路径进度回调
                 .navigationListener(navigationEventListener)
-                .muted(voiceInstructions) //是否语音通知
+                .muted(muted) //是否语音通知
                 .feedback(false)
                 .arrivalObserver(arrivalListener) //目的地到达监听
                 .routeRefresh(false)

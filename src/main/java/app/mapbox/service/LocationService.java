@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -17,24 +18,24 @@ import android.util.Log;
  */
 public class LocationService extends Service {
     private Context context;
-    private NotificationManager nm = null;
+    private NotificationManager notificationManager = null;
     boolean channelCreated = false;
 
     @SuppressLint("NewApi")
     private Notification buildNotification(String title, String content) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (this.nm == null)
-                this.nm = ((NotificationManager) context.getSystemService("notification"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (this.notificationManager == null)
+                this.notificationManager = ((NotificationManager) context.getSystemService("notification"));
             String channelId = context.getPackageName();
             // The flag is per service instance; creating a channel with an existing id keeps the
             // existing channel rather than adding a second one.
             if (!this.channelCreated) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "BackgroundLocation", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableLights(true);
-                notificationChannel.setLightColor(-16776961);
+                notificationChannel.setLightColor(Color.BLUE);
                 notificationChannel.setShowBadge(true);
-                this.nm.createNotificationChannel(notificationChannel);
+                this.notificationManager.createNotificationChannel(notificationChannel);
                 this.channelCreated = true;
             }
             builder = new Notification.Builder(context.getApplicationContext(), channelId);
@@ -46,7 +47,7 @@ public class LocationService extends Service {
             .setContentTitle(title)
             .setContentText(content)
             .setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             return builder.build();
         return builder.getNotification();
     }

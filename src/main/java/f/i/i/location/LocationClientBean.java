@@ -33,7 +33,7 @@ public class LocationClientBean {
      * @return request instance
      */
     public static LocationEngineRequest defaultRequest() {
-        // 2000 is passed as the priority argument of buildRequest, not as an interval.
+        // 2000 is passed as the interval argument of buildRequest, in milliseconds.
         return buildRequest(2000);
     }
 
@@ -42,16 +42,16 @@ public class LocationClientBean {
      *
      * @param context     app context
      * @param token     sdk token
-     * @param defaultMode value passed to the request builder
+     * @param interval    the request interval in milliseconds
      * @return location client instance
      */
     public static LocationClientBean getInstance(
-            Context context, String token, int defaultMode) {
-        // Only the first call's context, token and mode are used. Later calls get the same
+            Context context, String token, int interval) {
+        // Only the first call's context, token and interval are used. Later calls get the same
         // instance and their arguments are ignored.
         if (instance == null) {
             Log.v("MapboxPlugin","LocationClientBean getInstance");
-            instance = new LocationClientBean(context, token, defaultMode);
+            instance = new LocationClientBean(context, token, interval);
         }
         return instance;
     }
@@ -61,18 +61,18 @@ public class LocationClientBean {
     private Context context;
     private LocationEngineRequest locationRequest;
 
-    private LocationClientBean(Context context, String token, int defaultMode) {
+    private LocationClientBean(Context context, String token, int interval) {
         // The token is registered with Mapbox before any request or engine is created.
         Mapbox.getInstance(context, token);
         this.context = context;
-        locationRequest = buildRequest(defaultMode);
+        locationRequest = buildRequest(interval);
     }
 
-    private static LocationEngineRequest buildRequest(int priority) {
-        // The priority value goes to the builder constructor; both interval setters get
+    private static LocationEngineRequest buildRequest(int interval) {
+        // The interval goes to the builder constructor; the max wait and fastest interval get
         // DEFAULT_INTERVAL_IN_MILLISECONDS.
-        LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(priority);
-        builder.setPriority(0);
+        LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(interval);
+        builder.setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY);
         builder.setMaxWaitTime(DEFAULT_INTERVAL_IN_MILLISECONDS);
         builder.setFastestInterval(DEFAULT_INTERVAL_IN_MILLISECONDS);
         return builder.build();
