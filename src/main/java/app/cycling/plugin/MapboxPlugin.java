@@ -39,10 +39,10 @@ public class MapboxPlugin implements FlutterPlugin, ActivityAware {
     }
 
     @Override
-    public void onAttachedToActivity(ActivityPluginBinding flutterPluginBinding) {
+    public void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         Log.v("MapboxPlugin", "onAttachedToActivity");
         // Reattaching after a config change comes here too, with the new activity.
-        this.activity = flutterPluginBinding.getActivity();
+        this.activity = activityPluginBinding.getActivity();
     }
 
     @Override

@@ -368,13 +368,13 @@ public class NativeMapView extends MapView {
                     PropertyFactory.lineWidth((float) width),
                     PropertyFactory.linePattern(iconId));
         } else {
-            // Color stops are spaced evenly from 0 with step dd = 1/n. For example, 4 colors get
+            // Color stops are spaced evenly from 0 with step stopStep = 1/n. For example, 4 colors get
             // stops at 0, 0.25, 0.5 and 0.75.
             Expression.Stop[] colorstops = new Expression.Stop[colorList.size()];
-            float dd = (float) 1 / colorstops.length;
+            float stopStep = (float) 1 / colorstops.length;
             for (int i = 0; i < colorList.size(); i++) {
-                colorstops[i] = Expression.stop(dd * i, Expression.color(colorList.get(i).intValue()));
-                Log.v("MapboxPlugin", "dd:" + (dd * i));
+                colorstops[i] = Expression.stop(stopStep * i, Expression.color(colorList.get(i).intValue()));
+                Log.v("MapboxPlugin", "dd:" + (stopStep * i));
             }
             // The layer and source names both derive from lineId, and the layer refers to its
             // source by that name. removePolyline rebuilds the names with the same prefixes, and

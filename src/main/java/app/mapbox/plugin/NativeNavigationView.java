@@ -78,10 +78,10 @@ public class NativeNavigationView extends NavigationView implements OnNavigation
             // stepProgress, which counts within that leg, is used as an index into that list.
             List<LegStep> stepList = new ArrayList<LegStep>(); //线路节点列表
             //获取节点列表数据
-            List<DirectionsRoute> driveRouteModels = navigationView.retrieveMapboxNavigation().getRoutes();
-            if (driveRouteModels != null && driveRouteModels.size() > 0) {
-                RouteLeg driveRouteLegModel = driveRouteModels.get(0).legs().get(routeProgress.currentLegProgress().legIndex());
-                stepList = driveRouteLegModel.steps();
+            List<DirectionsRoute> routes = navigationView.retrieveMapboxNavigation().getRoutes();
+            if (routes != null && routes.size() > 0) {
+                RouteLeg leg = routes.get(0).legs().get(routeProgress.currentLegProgress().legIndex());
+                stepList = leg.steps();
             }
             f.i.h.a.h.a.RouteStepProgress stepProgress = routeProgress.currentLegProgress().currentStepProgress();//当前步骤
             int remainDistance = (int) routeProgress.distanceRemaining(); //路起点到终点剩余距离
