@@ -247,7 +247,7 @@ public class NativeMapView extends MapView {
         if (locationComponent != null) {
             locationComponent.onDestroy(); //禁用定位配置
         }
-        // onDestroy() is only reached once a map has been delivered; before that, only the timer and
+        // mapView.onDestroy() is only reached once a map has been delivered; before that, only the timer and
         // location component are released.
         if (mapboxMap == null) {
             return;
