@@ -52,10 +52,10 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.sendCmd;
+                BleState state = BleState.sendCmd;
                 // Bike info is read when the runnable runs on the main thread, not when the
                 // callback fired, so it reflects the state at delivery time.
-                Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, data, null);
+                Map event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, data, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -78,8 +78,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.firmwareUpgradeFailed;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, errorInfo, null);
+                BleState state = BleState.firmwareUpgradeFailed;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, errorInfo, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -94,8 +94,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.firmwarePrepareUpgrade;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, result, null);
+                BleState state = BleState.firmwarePrepareUpgrade;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, result, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -112,8 +112,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.firmwareDuringUpgrade;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, progress, null);
+                BleState state = BleState.firmwareDuringUpgrade;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, progress, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -130,8 +130,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.sendCmdFailed;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, data, null);
+                BleState state = BleState.sendCmdFailed;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, data, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -146,10 +146,10 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.discover;
+                BleState state = BleState.discover;
                 // Each found device produces two events: a discover state and a plain device map
                 // on "scanListener".
-                Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, device.toMap());
+                Map event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), null, null, device.toMap());
                 channel.invokeMethod("stateListener", event);
                 channel.invokeMethod("scanListener", device.toMap());
             }
@@ -172,8 +172,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.didConnect;
-                Map event = ProtocolUtil.buildResultMap(s, device, null, null, null);
+                BleState state = BleState.didConnect;
+                Map event = ProtocolUtil.buildResultMap(state, device, null, null, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -202,8 +202,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 }
                 else if (newState == BluetoothGatt.STATE_DISCONNECTED)
                 {
-                    BleState s = BleState.disConnect;
-                    Map event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                    BleState state = BleState.disConnect;
+                    Map event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), null, null, null);
                     channel.invokeMethod("stateListener", event);
                 }
                 channel.invokeMethod("connectListener", ok);
@@ -220,8 +220,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.firmwareUpgradeSuccess;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, null, null);
+                BleState state = BleState.firmwareUpgradeSuccess;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, null, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -235,8 +235,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.sendCmdSuccess;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), command, result, null);
+                BleState state = BleState.sendCmdSuccess;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), command, result, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -251,10 +251,10 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.updateValue;
+                BleState state = BleState.updateValue;
                 // The characteristic value itself is not forwarded. Dart only learns that an
                 // update arrived, along with the current bike info.
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), null, null, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
@@ -270,8 +270,8 @@ public class BlePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                BleState s = BleState.discoverService;
-                Map<String, Object> event = ProtocolUtil.buildResultMap(s, bleManager.getCurrentBikeInfo(), null, null, null);
+                BleState state = BleState.discoverService;
+                Map<String, Object> event = ProtocolUtil.buildResultMap(state, bleManager.getCurrentBikeInfo(), null, null, null);
                 channel.invokeMethod("stateListener", event);
             }
         };
