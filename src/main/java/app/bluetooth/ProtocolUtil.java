@@ -455,22 +455,22 @@ public class ProtocolUtil {
      * positive.
      */
     public static byte[][] splitBytes(byte[] data, int max) {
-        double double_max = Double.parseDouble(max + "");
+        double maxDouble = Double.parseDouble(max + "");
 
         //需要分割的包的个数
-        int group_L = (int) Math.ceil(data.length / double_max);
+        int groupCount = (int) Math.ceil(data.length / maxDouble);
 
-        byte[][] result = new byte[group_L][];
+        byte[][] result = new byte[groupCount][];
         for (int i = 0; i < result.length; i++) {
             // Chunk i starts at i * max, and the end is clipped to data.length for the final
             // chunk.
-            int s_start = (int) (i * double_max);
-            int s_end = (int) (s_start + double_max);
-            if (s_end > data.length) {
-                s_end = data.length;
+            int start = (int) (i * maxDouble);
+            int end = (int) (start + maxDouble);
+            if (end > data.length) {
+                end = data.length;
             }
 
-            result[i] = Arrays.copyOfRange(data, s_start, s_end);
+            result[i] = Arrays.copyOfRange(data, start, end);
         }
 
         return result;
