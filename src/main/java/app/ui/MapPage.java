@@ -20,8 +20,8 @@ public abstract class MapPage {
             return (int)dp;
         }
         // Scale is densityDpi over 160, so 480 dpi gives 3 and 10 dp becomes 30 px after rounding.
-        float density_x = activity.getResources().getDisplayMetrics().densityDpi / 160f;
-        return (int)(dp * density_x + 0.5f);
+        float density = activity.getResources().getDisplayMetrics().densityDpi / 160f;
+        return (int)(dp * density + 0.5f);
     }
 
     public abstract RelativeLayout createLayout();
